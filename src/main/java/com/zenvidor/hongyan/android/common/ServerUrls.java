@@ -1,0 +1,42 @@
+package com.zenvidor.hongyan.android.common;
+
+import com.zenvidor.hongyan.android.function.account.AccountManager;
+
+public class ServerUrls {
+
+    private static String apiBase = "http://testapi.service-one.example/";
+    private static String webBase = "http://mtest.service-one.example/";
+    private static String beautyApiBase;
+
+    static {
+        apiBase = "http://api.service-two.example/";
+        beautyApiBase = "http://api.service-two.example/beauty/";
+        webBase = "http://m.service-two.example/";
+    }
+
+    public static String buildApiUrl(String urlPiece) {
+
+        return apiBase + urlPiece;
+    }
+
+    public static String buildBeautyApiUrl(String urlPiece) {
+        return beautyApiBase + urlPiece;
+    }
+
+    public static String buildUrl(String urlPiece) {
+        AccountManager accountManager = AccountManager.getInstance();
+        if (accountManager.isLogin()) {
+            return buildApiUrl(urlPiece);
+        } else {
+            return buildBeautyApiUrl(urlPiece);
+        }
+    }
+
+    public static String buildWebUrl(String pathAndSpec) {
+        return webBase + pathAndSpec;
+    }
+
+    public static String buildThumbnailUrl(String originalUrl, int w, int h) {
+        return originalUrl + "?imageView/2/1/w/" + w + "/h/" + h;
+    }
+}

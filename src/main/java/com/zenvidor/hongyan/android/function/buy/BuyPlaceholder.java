@@ -1,0 +1,6 @@
+package com.zenvidor.hongyan.android.function.buy;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class BuyPlaceholder {}

@@ -1,0 +1,100 @@
+package com.zenvidor.hongyan.android.utils.network;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.k;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.zenvidor.hongyan.android.log.AppLog;
+import com.zenvidor.hongyan.android.utils.NetworkUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadRequest extends Request {
+
+    private MultipartBody body;
+    Map<String, String> headers = new HashMap<>(1);
+    private final Response.Listener<JSONObject> listener;
+
+    @Override
+    protected void deliverResponse(Object response) {
+        notifyListener((JSONObject) response);
+    }
+
+    public UploadRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(Request.Method.POST, url, errorListener);
+        this.listener = listener;
+    }
+
+    public void setBody(MultipartBody body) {
+        this.body = body;
+    }
+
+    @Override
+    public String p() {
+        return body != null ? body.getContentTypeHeader().getValue() : null;
+    }
+
+    @Override
+    public Map<String, String> i() throws AuthFailureError {
+        return headers;
+    }
+
+    @Override
+    public byte[] q() {
+
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try {
+            body.writeTo(bos);
+        } catch (IOException e) {
+            AppLog.e("", "IOException writing to ByteArrayOutputStream");
+        }
+        byte[] bodyInByte = bos.toByteArray();
+        return bodyInByte;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        try {
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+
+            Object json;
+            Response<JSONObject> result;
+            json = new JSONObject(jsonString);
+
+            result = Response.success((JSONObject) json,
+                    HttpHeaderParser.parseCacheHeaders(response));
+
+            return result;
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new k(e));
+        } catch (JSONException je) {
+            return Response.error(new k(je));
+        }
+    }
+
+    /**
+     * Delivers the parsed response to the listener the Request was
+     * initialized with.
+     *
+     * @param result Response from the network after parsing
+     */
+    protected void notifyListener(JSONObject result) {
+        if (listener != null) {
+            listener.onResponse(result);
+        }
+    }
+
+    public void addHeader(String deviceId) {
+        NetworkUtils.addHeader(headers, deviceId);
+    }
+}
