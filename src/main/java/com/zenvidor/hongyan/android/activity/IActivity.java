@@ -72,7 +72,7 @@ public class IActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 RongIMClient.getInstance().logout();
                 showKickOutDialog();
             }

@@ -190,7 +190,7 @@ public class LaunchPageActivity extends IActivity {
                     }
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onFailure(RequestError error) {
 
                     }
                 });
@@ -214,7 +214,7 @@ public class LaunchPageActivity extends IActivity {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 // If the 2 s delay has already passed, login opens now. Otherwise clearing
                 // isLoggedIn makes message 3 route to login.
                 if (timerExpired && !isFinishing()) {

@@ -50,7 +50,7 @@ public class AppUpdateHelper {
             }
 
             @Override
-            public void onError(RequestError requestError) {
+            public void onFailure(RequestError requestError) {
             }
         });
         request.post();

@@ -12,6 +12,11 @@ public class ServerUrls {
         apiBase = "http://api.service-two.example/";
         beautyApiBase = "http://api.service-two.example/beauty/";
         webBase = "http://m.service-two.example/";
+        // A setting may point the app at another server: the tests and the start run point it at
+        // the API server stand-in.
+        apiBase = System.getProperty("hongyan.api", apiBase);
+        beautyApiBase = System.getProperty("hongyan.beautyApi", beautyApiBase);
+        webBase = System.getProperty("hongyan.web", webBase);
     }
 
     public static String buildApiUrl(String urlPiece) {

@@ -66,7 +66,7 @@ public class PurchaseHelper {
                     }
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onFailure(RequestError error) {
                         if (callback != null) {
                             callback.onError(error);
                         }

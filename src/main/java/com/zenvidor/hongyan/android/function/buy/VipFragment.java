@@ -184,7 +184,7 @@ public class VipFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 loadingBar.setVisibility(View.GONE);
                 ToastUtils.show(error.getErrorMessage());
             }

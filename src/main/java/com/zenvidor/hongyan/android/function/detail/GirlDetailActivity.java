@@ -608,7 +608,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 loadingView.setVisibility(View.GONE);
             }
         };
@@ -639,7 +639,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 ToastUtils.show(error.getFirstMessage());
             }
         };
@@ -665,7 +665,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 handleLoadError(error);
             }
         };
@@ -691,7 +691,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 ToastUtils.showError(error);
             }
         }, girlId).get();

@@ -184,7 +184,7 @@ public class FloatingNotificationView implements View.OnClickListener {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
 
             }
         }).get();

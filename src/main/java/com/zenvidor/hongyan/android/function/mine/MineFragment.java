@@ -184,7 +184,7 @@ public class MineFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(RequestError error) {
+                public void onFailure(RequestError error) {
                     ToastUtils.show(error.getFirstMessage());
                 }
             }).post();

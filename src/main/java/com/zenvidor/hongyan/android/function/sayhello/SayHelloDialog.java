@@ -120,7 +120,7 @@ public class SayHelloDialog extends BaseDialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onFailure(RequestError error) {
                         dismiss();
                     }
                 });

@@ -164,7 +164,7 @@ public abstract class BaseJsonRequest<T> {
         loading = false;
         AppLog.d(logTag, "Request error= " + requestError.toString());
         if (listener != null) {
-            listener.onError(requestError);
+            listener.onFailure(requestError);
         }
         if (indexedListener != null) {
             indexedListener.onError(requestError, position);
@@ -175,7 +175,7 @@ public abstract class BaseJsonRequest<T> {
 
         void onSuccess(T data);
 
-        void onError(RequestError requestError);
+        void onFailure(RequestError requestError);
     }
 
     public interface PositionedCallback<T> {

@@ -37,6 +37,14 @@ public class RequestError {
         return errors != null && errors.size() > 0 ? errors.get(0).getMessage() : null;
     }
 
+    public String getErrorMessage() {
+        return getFirstMessage();
+    }
+
+    public String getMessage() {
+        return getFirstMessage();
+    }
+
     public int getFirstCode() {
         return errors != null && errors.size() > 0 ? errors.get(0).getCode() : 0;
     }

@@ -4,7 +4,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.k;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.zenvidor.hongyan.android.log.AppLog;
 import com.zenvidor.hongyan.android.utils.NetworkUtils;
@@ -39,17 +39,17 @@ public class UploadRequest extends Request {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return body != null ? body.getContentTypeHeader().getValue() : null;
     }
 
     @Override
-    public Map<String, String> i() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return headers;
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
@@ -76,9 +76,9 @@ public class UploadRequest extends Request {
 
             return result;
         } catch (UnsupportedEncodingException e) {
-            return Response.error(new k(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return Response.error(new k(je));
+            return Response.error(new ParseError(je));
         }
     }
 

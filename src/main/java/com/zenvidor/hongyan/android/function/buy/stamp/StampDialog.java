@@ -142,7 +142,7 @@ public class StampDialog extends BaseDialog {
                 StampDialog.this.dismiss();
             }
 
-            @Override public void onError(RequestError error) {
+            @Override public void onFailure(RequestError error) {
                 loadingBar.setVisibility(View.GONE);
                 ToastUtils.showToast(error.getFirstMessage());
             }
@@ -189,7 +189,7 @@ public class StampDialog extends BaseDialog {
                     }
                 }
 
-                @Override public void onError(RequestError error) {
+                @Override public void onFailure(RequestError error) {
                     ToastUtils.showToast(error.getFirstMessage());
                     if (listener != null) {
                         listener.onFailure();

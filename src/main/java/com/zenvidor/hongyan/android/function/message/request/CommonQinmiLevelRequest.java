@@ -1,8 +1,8 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.message.bean.CommonQinmiLevelBean;
-import com.zenvidor.hongyan.android.log.LogUtils;
+import com.zenvidor.hongyan.android.log.AppLog;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.google.gson.Gson;
 
@@ -21,7 +21,7 @@ public class CommonQinmiLevelRequest extends BaseJsonRequest {
      * PublicImUserInfoRequest uses.
      */
     public CommonQinmiLevelRequest(String userId, SimpleCallback callback) {
-        super(Urls.buildApiUrl("common_qinmilevel"), callback);
+        super(ServerUrls.buildApiUrl("common_qinmilevel"), callback);
         this.userId = userId;
         generateToken();
     }
@@ -43,7 +43,7 @@ public class CommonQinmiLevelRequest extends BaseJsonRequest {
      * CommonQinmiLevelBean.
      */
     public CommonQinmiLevelBean parseQinmiLevel(JSONObject response)  throws JSONException, IllegalStateException {
-        LogUtils.d("dev", "CommonQinmiLevelRequest=========" + response.toString());
+        AppLog.d("dev", "CommonQinmiLevelRequest=========" + response.toString());
         Gson gson = new Gson();
         return gson.fromJson(response.toString(),CommonQinmiLevelBean.class);
     }

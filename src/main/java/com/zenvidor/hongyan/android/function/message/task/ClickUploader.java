@@ -165,7 +165,7 @@ public class ClickUploader {
                 }
 
                 @Override
-                public void onError(RequestError error) {
+                public void onFailure(RequestError error) {
                     // On failure the group's rows stay in the database and entries are not marked
                     // uploaded. The chain still moves on.
                     ClickUploader.this.enteredBeauties.clear();

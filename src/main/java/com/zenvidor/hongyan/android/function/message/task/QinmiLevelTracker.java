@@ -159,7 +159,7 @@ public class QinmiLevelTracker {
         }
         database.queryBeautyCounts(selfId, peerId, new DbQueryCallback() {
             @Override
-            public void onQueryResult(Cursor cursor) {
+            public void onQuery(Cursor cursor) {
                 int matched;
                 int receive;
                 int send;

@@ -57,7 +57,7 @@ public class QinmiduConfigLoader {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 // On failure the waiter is dropped without being called. A later requestConfig
                 // triggers a new request.
                 pendingCallback = null;

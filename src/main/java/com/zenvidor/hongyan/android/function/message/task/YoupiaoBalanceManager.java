@@ -109,7 +109,7 @@ public class YoupiaoBalanceManager {
 
             // A failed upload leaves the record in the database for uploadUnsavedRecords.
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
 
             }
         }).post();

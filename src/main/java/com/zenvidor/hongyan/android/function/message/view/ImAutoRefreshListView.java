@@ -256,7 +256,7 @@ public class ImAutoRefreshListView extends ListView {
                 }
 
                 @Override
-                public void onError (RequestError error) {
+                public void onFailure (RequestError error) {
                 }
             }).post();
         }

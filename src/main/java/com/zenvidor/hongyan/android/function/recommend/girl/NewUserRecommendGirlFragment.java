@@ -123,7 +123,7 @@ public class NewUserRecommendGirlFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 goToMain();
             }
         });

@@ -1,0 +1,6 @@
+package com.zenvidor.hongyan.android.db;
+
+public interface DbCallback {
+
+    void onDeleted(int rows);
+}

@@ -1,0 +1,92 @@
+// Stand-in for the app's own HTTP API server (see ApiServer): its in-memory state, seeded from
+// seed.json. Image paths in the seed ("/img/...") are served by the stand-in itself.
+package standin.api;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.UUID;
+
+public class State {
+
+    public final JsonObject data;
+    private final Map<String, String> sessions = new HashMap<>();
+
+    State(ApiServer server) {
+        data = absolute(ApiServer.readSeed(), server.baseUrl()).getAsJsonObject();
+    }
+
+    private static JsonElement absolute(JsonElement element, String base) {
+        if (element.isJsonObject()) {
+            for (Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                entry.setValue(absolute(entry.getValue(), base));
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, absolute(array.get(i), base));
+            }
+        } else if (element.isJsonPrimitive() && element.getAsString().startsWith("/img/")) {
+            return new JsonPrimitive(base + element.getAsString());
+        }
+        return element;
+    }
+
+    public JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** The first entry of list name whose field key equals value, or null. */
+    public JsonObject find(String name, String key, String value) {
+        for (JsonElement element : list(name)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.has(key) && item.get(key).getAsString().equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public JsonObject user(String uid) throws ApiServer.ApiError {
+        JsonObject user = find("users", "uid", uid);
+        if (user == null) {
+            throw new ApiServer.ApiError(201, "no user " + uid);
+        }
+        return user;
+    }
+
+    /** Starts a session for the user and returns its token. */
+    public String signIn(JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, user.get("uid").getAsString());
+        return token;
+    }
+
+    JsonObject userByToken(String token) {
+        String uid = token != null ? sessions.get(token) : null;
+        return uid != null ? find("users", "uid", uid) : null;
+    }
+
+    /** The record that list name keeps for the pair (a, b), made with zero counts when absent. */
+    public JsonObject pair(String name, String a, String b) {
+        for (JsonElement element : list(name)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("a").getAsString().equals(a) && item.get("b").getAsString().equals(b)) {
+                return item;
+            }
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("a", a);
+        item.addProperty("b", b);
+        list(name).add(item);
+        return item;
+    }
+}
