@@ -83,6 +83,15 @@ public class ApiServer {
         server.start();
         reset();
         CoreEndpoints.register(this);
+        LiveEndpoints.register(this);
+        ChatEndpoints.register(this);
+        RecommendEndpoints.register(this);
+        MsgListEndpoints.register(this);
+        GiftEndpoints.register(this);
+        MineEndpoints.register(this);
+        BuyEndpoints.register(this);
+        NotifyEndpoints.register(this);
+        DetailEndpoints.register(this);
     }
 
     /** The running server, started on first use. */
@@ -139,6 +148,9 @@ public class ApiServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(readAll(exchange.getRequestBody()), "UTF-8"), params);
+        } else if (type.startsWith("multipart/form-data")) {
+            parseMultipart(new String(readAll(exchange.getRequestBody()), "ISO-8859-1"),
+                    type.substring(type.indexOf("boundary=") + 9), params);
         }
         String piece = path.replaceFirst("^/api/", "");
         JsonObject answer = new JsonObject();
@@ -186,6 +198,23 @@ public class ApiServer {
             if (eq > 0) {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
+        }
+    }
+
+    /** Text parts by name; a file part's value is its file name. */
+    private static void parseMultipart(String body, String boundary, Map<String, String> params) throws IOException {
+        for (String part : body.split("--" + boundary)) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            int fileAt = part.indexOf("filename=\"");
+            String value = fileAt >= 0 && fileAt < headEnd
+                    ? part.substring(fileAt + 10, part.indexOf('"', fileAt + 10))
+                    : new String(part.substring(headEnd + 4, part.length() - 2).getBytes("ISO-8859-1"), "UTF-8");
+            params.put(name, value);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -63,6 +64,18 @@ public class RongIM {
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
         RongIMClient.registerMessageType(type);
+    }
+
+    public static void registerConversationTemplate(IContainerItemProvider.ConversationProvider provider) {
+        RongContext.getInstance().registerConversationTemplate(provider);
+    }
+
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
+        RongContext.getInstance().registerMessageTemplate(provider);
+    }
+
+    public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
+        RongContext.getInstance().setConversationBehaviorListener(listener);
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
@@ -163,9 +176,28 @@ public class RongIM {
         });
     }
 
+    /**
+     * Stores a message locally (RongIMClient.insertMessage); once stored it is posted on the bus like
+     * a sent one, so an open chat shows it.
+     */
     public void insertMessage(Conversation.ConversationType type, String targetId, String senderUserId,
-                              MessageContent content, RongIMClient.ResultCallback<Message> callback) {
-        RongIMClient.getInstance().insertMessage(type, targetId, senderUserId, content, callback);
+                              MessageContent content, final RongIMClient.ResultCallback<Message> callback) {
+        RongIMClient.getInstance().insertMessage(type, targetId, senderUserId, content, new RongIMClient.ResultCallback<Message>() {
+            @Override
+            public void onSuccess(Message message) {
+                RongContext.getInstance().getEventBus().post(message);
+                if (callback != null) {
+                    callback.onSuccess(message);
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                if (callback != null) {
+                    callback.onError(errorCode);
+                }
+            }
+        });
     }
 
     public void getUnreadCount(Conversation.ConversationType[] types, RongIMClient.ResultCallback<Integer> callback) {

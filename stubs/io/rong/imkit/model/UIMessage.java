@@ -2,6 +2,7 @@
 package io.rong.imkit.model;
 
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 
 /**
  * A message as a list row shows it: a copy of the message's fields that keeps the message itself.
@@ -9,6 +10,7 @@ import io.rong.imlib.model.Message;
 public class UIMessage extends Message {
 
     private Message message;
+    private boolean isHistoryMessage;
 
     public static UIMessage obtain(Message message) {
         UIMessage uiMessage = new UIMessage();
@@ -29,5 +31,19 @@ public class UIMessage extends Message {
 
     public Message getMessage() {
         return message;
+    }
+
+    /** Whether the row came from the stored history rather than arriving while the chat was open. */
+    public boolean getIsHistoryMessage() {
+        return isHistoryMessage;
+    }
+
+    public void setIsHistoryMessage(boolean isHistoryMessage) {
+        this.isHistoryMessage = isHistoryMessage;
+    }
+
+    /** The sender's info sent along with the message; the stand-in sends none (RongIM.setMessageAttachedUserInfo). */
+    public UserInfo getUserInfo() {
+        return null;
     }
 }

@@ -30,4 +30,12 @@ public class RongDateUtils {
         }
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
+
+    /**
+     * The time of day for today, else the date with the time, as the chat shows above a message.
+     */
+    public static String getConversationFormatDate(long time, Context context) {
+        String date = getConversationListFormatDate(time, context);
+        return date.contains(":") ? date : date + " " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));
+    }
 }

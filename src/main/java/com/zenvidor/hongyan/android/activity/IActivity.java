@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.umeng.analytics.MobclickAgent;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.AppEventDispatcher;
 import com.zenvidor.hongyan.android.application.ShutUpDialog;
@@ -153,14 +154,14 @@ public class IActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.e.a.b_2.b(this);
+        MobclickAgent.onResume(this);
         stopped = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.e.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -169,6 +170,7 @@ public class IActivity extends AppCompatActivity {
         sfApplication.unregisterActivity(this);
         ActivityStack.getInstance().popActivity(this);
         if (kickDialog != null) {
+            kickDialog.dismiss();
             kickDialog = null;
         }
         messageNotifier.release();

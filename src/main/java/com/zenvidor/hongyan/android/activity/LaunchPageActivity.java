@@ -10,6 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.AppEventDispatcher;
 import com.zenvidor.hongyan.android.application.RongConnectionStatusListener;
@@ -21,7 +23,8 @@ import com.zenvidor.hongyan.android.function.gift.GiftManager;
 import com.zenvidor.hongyan.android.function.recommend.girl.GreetHelper;
 import com.zenvidor.hongyan.android.function.recommend.starbeauty.StarBeautyManager;
 import com.zenvidor.hongyan.android.utils.ManagerHelper;
-import com.zenvidor.hongyan.android.utils.image.ImageDisplayHelper;
+import com.zenvidor.hongyan.android.utils.NetworkUtils;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
 
@@ -95,7 +98,7 @@ public class LaunchPageActivity extends IActivity {
 
         GiftManager.getInstance().load();
         StarBeautyManager.getInstance().load();
-        com.e.a.b_2.a(false);
+        MobclickAgent.openActivityDurationTrack(false);
         GreetHelper.init();
 
         launchImageView = (ImageView) findViewById(R.id.launch_page_iv);
@@ -142,7 +145,7 @@ public class LaunchPageActivity extends IActivity {
     private void startLoginPage() {
         // Cancels the IM timeout so it cannot call this method a second time.
         handler.removeMessages(2);
-        if (!sfApplication.getNetworkMonitor().isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // While offline this polls every 100 ms with no upper bound.
             handler.sendEmptyMessageDelayed(4, 100);
         } else {
@@ -160,7 +163,7 @@ public class LaunchPageActivity extends IActivity {
     }
 
     private void startHomeActivity() {
-        if (!sfApplication.getNetworkMonitor().isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             handler.sendEmptyMessageDelayed(5, 100);
         } else {
             // The original launch intent is reused so its extras and data reach the home screen.
@@ -202,12 +205,17 @@ public class LaunchPageActivity extends IActivity {
             @Override
             public void onSuccess(String result) {
                 if (!isFinishing()) {
-                    // Sets a 5 s IM timeout. Message 2 disconnects and falls back to login unless
-                    // onConnected removes it first.
-                    handler.sendEmptyMessageDelayed(2, 5000);
                     if (RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+                        // Already connected: the home screen opens now if the 2 s delay has
+                        // passed, otherwise message 3 opens it.
                         imReady = true;
+                        if (timerExpired) {
+                            startHomeActivity();
+                        }
                     } else {
+                        // Sets a 5 s IM timeout. Message 2 disconnects and falls back to login
+                        // unless onConnected removes it first.
+                        handler.sendEmptyMessageDelayed(2, 5000);
                         connectRongCloud();
                     }
                 }
@@ -241,16 +249,16 @@ public class LaunchPageActivity extends IActivity {
     private void loadCoverImage(String imgUrl, ImageView imageView) {
         // The cover image loads only on Wi-Fi. Otherwise this retries every 100 ms until Wi-Fi
         // connects.
-        if (!sfApplication.getNetworkMonitor().isWifiConnected()) {
+        if (!NetworkUtils.isWifiConnected(this)) {
             handler.sendEmptyMessageDelayed(6, 100);
         } else {
             if (!TextUtils.isEmpty(imgUrl) && imageView != null) {
-                com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2()
-                        .b(false)
-                        .c(true)
-                        .d(true)
-                        .a();
-                ImageDisplayHelper.getInstance().displayImage(imgUrl, imageView, options);
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .resetViewBeforeLoading(false)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build();
+                ImageLoader.getInstance().displayImage(imgUrl, imageView, options);
             }
         }
     }
@@ -258,7 +266,7 @@ public class LaunchPageActivity extends IActivity {
     private void connectRongCloud() {
         AppEventDispatcher.setConnectCallback(new RongIMClient.ConnectCallback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 onConnected((String) o);
             }
 

@@ -28,6 +28,14 @@ public class ConnectChangeReceiver extends BroadcastReceiver {
 			return currentType == 1;
 		}
 
+		public int getLastStatus() {
+			return previousType;
+		}
+
+		public int getCurrentState() {
+			return currentType;
+		}
+
 	}
 
 	private static int currentNetworkType = 0;

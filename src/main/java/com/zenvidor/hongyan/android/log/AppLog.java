@@ -28,4 +28,11 @@ public class AppLog {
     public static void log(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }
+
+    /**
+     * Logs msg with the milliseconds since start.
+     */
+    public static void logDuration(String tag, String msg, long start) {
+        Log.d(tag, msg + " " + (System.currentTimeMillis() - start) + "ms");
+    }
 }

@@ -19,6 +19,10 @@ public class ResUtils {
         return context.getString(resId);
     }
 
+    public static String[] getStringArray(int resId) {
+        return context.getResources().getStringArray(resId);
+    }
+
     public static int getColor(int resId) {
         return ContextCompat.getColor(context, resId);
     }

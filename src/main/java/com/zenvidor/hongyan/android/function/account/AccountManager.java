@@ -4,13 +4,26 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.common.LogoutEvent;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.account.bean.AccountInfo;
+import com.zenvidor.hongyan.android.function.message.BeautyVisitCache;
 import com.zenvidor.hongyan.android.preference.SharedPrefs;
+import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
+import com.zenvidor.hongyan.android.utils.network.RequestError;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import io.rong.imlib.RongIMClient;
 
 /**
  * The signed-in account, kept in preferences across launches. With nobody signed in the account is
- * an empty one (role 0, no uid, no token).
+ * an empty one (no uid, no token) that keeps the last account's role, 0 on a fresh install.
  */
 public class AccountManager {
 
@@ -37,7 +50,82 @@ public class AccountManager {
         return SharedPrefs.getInstance(sfApplication.getAppContext(), PREFS, Context.MODE_PRIVATE);
     }
 
+    private void save() {
+        prefs().putString(KEY_ACCOUNT, new Gson().toJson(account)).save();
+    }
+
+    /**
+     * Keeps the account that signed in.
+     */
+    public void login(AccountInfo info) {
+        account = info;
+        save();
+        BeautyVisitCache.clearInstance();
+    }
+
+    /**
+     * Signs out of the account and of IM; the role stays for the next sign-in screen.
+     */
+    public void logout() {
+        RongIMClient.getInstance().logout();
+        account = new Gson().fromJson("{\"role\":" + account.getRole() + "}", AccountInfo.class);
+        save();
+        BeautyVisitCache.clearInstance();
+        sfApplication.postEvent(new LogoutEvent());
+    }
+
+    /**
+     * Reads the account again (after a purchase) and keeps what the server says now.
+     */
+    public void refresh() {
+        new BaseJsonRequest<JsonObject>(ServerUrls.buildApiUrl("userinfo"), new BaseJsonRequest.SimpleCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                JsonObject merged = new Gson().toJsonTree(account).getAsJsonObject();
+                for (Map.Entry<String, com.google.gson.JsonElement> entry : data.entrySet()) {
+                    merged.add(entry.getKey(), entry.getValue());
+                }
+                login(new Gson().fromJson(merged, AccountInfo.class));
+            }
+
+            @Override
+            public void onFailure(RequestError requestError) {
+            }
+        }) {
+            @Override
+            public JsonObject parseResponse(JSONObject data) {
+                return JsonParser.parseString(data.toString()).getAsJsonObject();
+            }
+
+            @Override
+            public Map<String, String> getParams() {
+                return null;
+            }
+        }.get();
+    }
+
+    public void setRongToken(String rongToken) {
+        account.setRong_token(rongToken);
+        save();
+    }
+
     public AccountInfo getUserInfo() {
+        return account;
+    }
+
+    public AccountInfo getCurrentUser() {
+        return account;
+    }
+
+    public AccountInfo getUser() {
+        return account;
+    }
+
+    public AccountInfo getAccount() {
+        return account;
+    }
+
+    public AccountInfo getAccountInfo() {
         return account;
     }
 
@@ -61,5 +149,98 @@ public class AccountManager {
      */
     public boolean isLogin() {
         return isLoggedIn() && isMainAccount();
+    }
+
+    /**
+     * Chatting needs a signed-in account.
+     */
+    public boolean isChatEnabled() {
+        return isLoggedIn();
+    }
+
+    public boolean isOnline() {
+        return RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED;
+    }
+
+    public boolean isMale() {
+        return account.getSex() == 1;
+    }
+
+    public boolean isVip() {
+        return account.isVip();
+    }
+
+    public void setVip(int vip) {
+        account.setSvip(vip);
+        save();
+    }
+
+    /**
+     * The avatar frame the user earned as a star beauty's fan.
+     */
+    public void setBeautyBorder(int border) {
+        account.setBeauty_border(border);
+        save();
+    }
+
+    /**
+     * The user's level as a star beauty's fan.
+     */
+    public void setBeautyLevel(int level) {
+        account.setBeauty_level(level);
+        save();
+    }
+
+    /**
+     * How many more beauties a non-VIP may start a chat with.
+     */
+    public int getTimesLeft() {
+        return account.getTimes_left();
+    }
+
+    public int getSex() {
+        return account.getSex();
+    }
+
+    public boolean isPrivateVip() {
+        return account.getPrivatevip() == 1;
+    }
+
+    /**
+     * The account owns stamps, or chats for ever without them.
+     */
+    public boolean hasYoupiao() {
+        return account.getYoupiao() > 0 || account.getForever_chat() == 1;
+    }
+
+    public boolean isGiftEnabled() {
+        return account.getGift_open() == 1;
+    }
+
+    public boolean isStampEnabled() {
+        return account.getYoupiao_open() == 1;
+    }
+
+    public boolean isDisplayStar() {
+        return account.getStar_display() == 1;
+    }
+
+    /**
+     * The secretary account takes messages.
+     */
+    public boolean isServiceOpen() {
+        return account.getService_open() == 1;
+    }
+
+    /**
+     * The stamp and VIP offers are for main accounts.
+     */
+    public boolean shouldHideAdvert() {
+        return !isMainAccount();
+    }
+
+    public boolean getAccountFlag() {
+        return isMainAccount();
     }
 }

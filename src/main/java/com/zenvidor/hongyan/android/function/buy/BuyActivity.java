@@ -117,6 +117,11 @@ public class BuyActivity extends SystemBarTintActivity{
         return intent;
     }
 
+    /** Checkout of one VIP plan, weixin preselected. */
+    public static void start(Context context, int buyItemId, int month, int price, int goldAmount) {
+        context.startActivity(createGoldIntent(context, 1, buyItemId, month, price, goldAmount, "", 31, 1, null));
+    }
+
 
     /**
      * On this path selectedPayWay is an index into payways, not a code, so it must be below
@@ -232,7 +237,7 @@ public class BuyActivity extends SystemBarTintActivity{
                 ToastUtils.show(requestError.getErrorMessage());
             }
         });
-        request.execute();
+        request.post();
 
         PayWayForBuyVipRequest payWayForBuyVipRequest = new PayWayForBuyVipRequest(new BaseJsonRequest.SimpleCallback<Map<Integer,String>>() {
             @Override
@@ -252,7 +257,7 @@ public class BuyActivity extends SystemBarTintActivity{
                 noNetworkLayout.setVisibility(View.VISIBLE);
             }
         });
-        payWayForBuyVipRequest.submit();
+        payWayForBuyVipRequest.post();
     }
 
     /**
@@ -532,7 +537,7 @@ public class BuyActivity extends SystemBarTintActivity{
             }
         });
 
-        request.execute();
+        request.post();
     }
 
     public void onEventMainThread(BuyPlaceholder event){
@@ -557,8 +562,8 @@ public class BuyActivity extends SystemBarTintActivity{
 
         final BuySuccessDialog dialog = new BuySuccessDialog(this);
         // The month is wrapped in a colored font tag. The format's first argument is a line break.
-        dialog.setMessage(Html.fromHtml(String.format(getString(R.string.str_buy_vip_success_desc), "<br/>", "<font color=\"#FF4683\">" + month + "</font>")));
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        dialog.setDescText(Html.fromHtml(String.format(getString(R.string.str_buy_vip_success_desc), "<br/>", "<font color=\"#FF4683\">" + month + "</font>")));
+        dialog.setOkListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

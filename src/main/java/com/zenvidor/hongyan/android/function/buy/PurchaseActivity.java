@@ -190,7 +190,7 @@ public class PurchaseActivity extends SystemBarTintActivity {
                 ToastUtils.show(requestError.getErrorMessage());
             }
         });
-        callChargeHistoryRequest.submit();
+        callChargeHistoryRequest.post();
     }
 
     /**

@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.common.MessageDialog;
+import com.zenvidor.hongyan.android.function.message.bean.ToggleBean;
+import com.zenvidor.hongyan.android.function.mine.mywallet.BalanceChangedEvent;
 import com.zenvidor.hongyan.android.function.pay.alipay.AlipayOrderBean;
 import com.zenvidor.hongyan.android.function.pay.alipay.AliPayHelper;
 import com.zenvidor.hongyan.android.function.pay.wxpay.WXOrderBean;
 import com.zenvidor.hongyan.android.function.pay.wxpay.WxPayHelper;
+import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.google.gson.Gson;
@@ -68,11 +73,11 @@ public class PurchaseHelper {
                     @Override
                     public void onFailure(RequestError error) {
                         if (callback != null) {
-                            callback.onError(error);
+                            callback.onFailure(error);
                         }
                     }
                 });
-        buyRequest.execute();
+        buyRequest.post();
     }
 
     public static boolean isEnabled() {
@@ -81,6 +86,32 @@ public class PurchaseHelper {
 
     public static void setEnabled(boolean enable) {
         enabled = enable;
+    }
+
+    /**
+     * A pay SDK's answer: once paid, the app hears what was bought: coins (buy type 0), VIP (1) or
+     * stamps (2).
+     */
+    public static void onPayResult(boolean paid, int buyType) {
+        if (!paid) {
+            ToastUtils.show(R.string.msg_pay_cancel);
+            return;
+        }
+        ToastUtils.show(R.string.msg_pay_success);
+        if (buyType == 0) {
+            BalanceChangedEvent event = new BalanceChangedEvent();
+            event.changed = true;
+            sfApplication.post(event);
+            return;
+        }
+        AccountManager.getInstance().refresh();
+        if (buyType == 1) {
+            sfApplication.post(new BuyPlaceholder());
+        } else if (buyType == 2) {
+            ToggleBean event = new ToggleBean();
+            event.enabled = enabled;
+            sfApplication.post(event);
+        }
     }
 
     private void showPriceTip(final Activity activity, final JSONObject response) {

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
-import com.zenvidor.hongyan.android.utils.api.ApiCallbacks;
-import com.zenvidor.hongyan.android.utils.api.RequestError;
+import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
+import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -86,7 +86,7 @@ public class VIPActivity extends SystemBarTintActivity {
 	}
 
 	private void loadConfig() {
-		new VipConfigRequest(new ApiCallbacks.RequestCallback<VIPConfigBean>() {
+		new VipConfigRequest(new BaseJsonRequest.SimpleCallback<VIPConfigBean>() {
 			@Override
 			public void onSuccess(VIPConfigBean vipConfigBean) {
 				loadingBar.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class VIPActivity extends SystemBarTintActivity {
 				loadingBar.setVisibility(View.GONE);
 				ToastUtils.show(error.getMessage());
 			}
-		}).execute();
+		}).post();
 	}
 
 	/**
@@ -121,11 +121,11 @@ public class VIPActivity extends SystemBarTintActivity {
 			vipDesc.setText(getString(R.string.vip_desc_text));
 		}
 
-		ImageLoader.display(vipConfig.getUser_info().getHeader(), headerImage);
+		ImageLoader.getInstance().display(vipConfig.getUser_info().getHeader(), headerImage);
 
 		List<VIPConfigBean.Advert> adverts = vipConfig.getAdvert();
 		if (adverts != null && adverts.size() > 0 && !TextUtils.isEmpty(adverts.get(0).getSrc())) {
-			ImageLoader.display(adverts.get(0).getSrc(), advertImage);
+			ImageLoader.getInstance().display(adverts.get(0).getSrc(), advertImage);
 		} else {
 			advertImage.setVisibility(View.GONE);
 		}
@@ -173,7 +173,7 @@ public class VIPActivity extends SystemBarTintActivity {
 		if (vipConfig.getSvip_instruction().size() > 0) {
 			for (int i = 0; i < vipConfig.getSvip_instruction().size(); i++) {
 				View itemView = LayoutInflater.from(this).inflate(R.layout.vip_privilege_item, null);
-				ImageLoader.display(vipConfig.getSvip_instruction().get(i).getIcon(), (ImageView) itemView.findViewById(R.id.iv_privilege));
+				ImageLoader.getInstance().display(vipConfig.getSvip_instruction().get(i).getIcon(), (ImageView) itemView.findViewById(R.id.iv_privilege));
 				((TextView) itemView.findViewById(R.id.tv_privilege_name)).setText(vipConfig.getSvip_instruction().get(i).getTitle());
 				((TextView) itemView.findViewById(R.id.tv_privilege_desc)).setText(vipConfig.getSvip_instruction().get(i).getText());
 				if (i == vipConfig.getSvip_instruction().size() - 1) {

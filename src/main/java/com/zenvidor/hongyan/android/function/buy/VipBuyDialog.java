@@ -21,7 +21,7 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.cache.CacheManager;
 import com.zenvidor.hongyan.android.common.bean.Discount;
 import com.zenvidor.hongyan.android.function.mine.view.BaseDialog;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest.SimpleCallback;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
@@ -135,7 +135,7 @@ public class VipBuyDialog extends BaseDialog {
                     // Only a loaded config with an empty pay_way list blocks payment. Before
                     // loading, the request goes out with the initial values (way 0, index 0).
                     if (vipConfig != null && 0 >= vipConfig.getPay_way().length) {
-                        ToastUtils.show(R.string.msg_buy_stamp);
+                        ToastUtils.show(R.string.msg_cannot_pay);
                         break;
                     }
                     requestPay(selectedPayWay,selectedIndex);
@@ -244,15 +244,16 @@ public class VipBuyDialog extends BaseDialog {
 
 
     /**
-     * vipConfig is stored first because showDescription and the adapter read it. pay_way must be
-     * non-empty.
+     * vipConfig is stored first because showDescription and the adapter read it.
      */
     private void bindConfig(VIPConfigBean vipConfig) {
         this.vipConfig = vipConfig;
         monthAdapter.setConfig(vipConfig);
         // A default of -1 is allowed only with at most one pay way. Otherwise it is used directly
         // as an index.
-        if (1 >= this.vipConfig.getPay_way().length && this.vipConfig.getDefault_selected_pay_way() == -1) {//不支持多种支付方式,而且不用选
+        if (0 == this.vipConfig.getPay_way().length) {
+            // 没有支付方式：付款时提示
+        } else if (1 >= this.vipConfig.getPay_way().length && this.vipConfig.getDefault_selected_pay_way() == -1) {//不支持多种支付方式,而且不用选
             selectedPayWay = this.vipConfig.getPay_way()[0];
         } else {
             // The default is a position in pay_way, not a pay code. For example, pay_way [1,0]
@@ -348,7 +349,7 @@ public class VipBuyDialog extends BaseDialog {
             holder.moneyView.setText(context.getString(R.string.str_rmb_id, configs.get(position).getMoney()));
             if (!TextUtils.isEmpty(configs.get(position).getIcon())) {
                 holder.tagView.setVisibility(View.VISIBLE);
-                ImageLoader.displayImage(configs.get(position).getIcon(), holder.tagView);
+                ImageLoader.getInstance().displayImage(configs.get(position).getIcon(), holder.tagView);
             } else {
                 holder.tagView.setVisibility(View.GONE);
             }

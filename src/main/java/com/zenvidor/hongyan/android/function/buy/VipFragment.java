@@ -189,7 +189,7 @@ public class VipFragment extends BaseFragment {
                 ToastUtils.show(error.getErrorMessage());
             }
         });
-        configRequest.request();
+        configRequest.post();
     }
 
 
@@ -224,7 +224,7 @@ public class VipFragment extends BaseFragment {
                                 selectedConfig.getGold(),
                                 selectedConfig.getSonghuafei(),
                                 getArguments().getInt("scene"),
-                                vipConfig.getDefault_selected_pay_way(),
+                                vipConfig.getPay_way()[vipConfig.getDefault_selected_pay_way()],
                                 vipConfig.getZhekou()
                         ), 200);
                     }

@@ -203,7 +203,7 @@ public class ChargeActivity extends IActivity {
 
         checkedListener = new FlowRadioGroup.OnItemCheckedListener() {
             @Override
-            public void onCheckedChanged(FlowRadioGroup group, int checkedId) {
+            public void onItemChecked(FlowRadioGroup group, int checkedId) {
                 // checkedId is the package index because the item ids were set to list positions.
                 selectedChargeIndex = checkedId;
             }

@@ -63,6 +63,7 @@ import com.zenvidor.hongyan.android.view.CustomAdaptiveHGridView;
 import com.zenvidor.hongyan.android.view.HeaderView;
 import com.zenvidor.hongyan.android.view.LockableScrollView;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
+import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -204,7 +205,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
                 switch (v.getId()) {
                     case R.id.rl_charisma:
                         //我的魅力值
-                        com.e.a.b_2.a(GirlDetailActivity.this, "beautyroom_meilizhi");
+                        MobclickAgent.onEvent(GirlDetailActivity.this, "beautyroom_meilizhi");
 
                         Intent intent5 = new Intent(GirlDetailActivity.this, HoneyListActivity.class);
                         intent5.putExtra("girlbean", girlDetail.getmGirlBean());
@@ -253,7 +254,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
                         break;
                     case R.id.rl_detail_relation_list:  //亲密榜那一行
                         //统计事件
-                        com.e.a.b_2.a(GirlDetailActivity.this, "beautyroom_gongxianbang");
+                        MobclickAgent.onEvent(GirlDetailActivity.this, "beautyroom_gongxianbang");
 
                         Intent intent = new Intent(GirlDetailActivity.this, HoneyListActivity.class);
                         intent.putExtra("girlbean", girlDetail.getmGirlBean());
@@ -747,15 +748,15 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
         girlDetail = GirlDetailCache.getInstance().getGirlDetail();
 
         // type 8 shows the report toast, 11 reloads the album, and 12 sets the blacklist flag,
-        // each according to reason.success as written below.
+        // each according to reason.blacklisted as written below.
         switch (reason.type) {
             case 8:
-                if (!reason.success) {
+                if (!reason.blacklisted) {
                     ToastUtils.show(getString(R.string.str_report_success));
                 }
                 break;
             case 11:
-                if (!reason.success) {
+                if (!reason.blacklisted) {
                     // Reloads the album from page 1 after emptying the cached list. It only runs
                     // when the event reports success as false.
                     page = 1;
@@ -766,9 +767,9 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
                     page++;
                 }
                 break;
-            // inBlacklist ends up as the opposite of success.
+            // inBlacklist ends up as the opposite of blacklisted.
             case 12:
-                if (reason.success) {
+                if (reason.blacklisted) {
                     inBlacklist = false;
                 } else {
                     inBlacklist = true;
@@ -797,12 +798,12 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
         if (!event.getEnabled()) {
             findViewById(R.id.tv_attention).setEnabled(true);
             attentionNum--;
-            attentionNumText.setText(getString(R.string.title_attention_num, attentionNum));
+            showAttentionNum();
             setTextWithColor(findViewById(R.id.tv_attention), R.color.title_bar_background, R.string.title_attent_her);
             girlDetail.getmGirlBean().setAttention(0);
         } else {
             attentionNum++;
-            attentionNumText.setText(getString(R.string.title_attention_num, attentionNum));
+            showAttentionNum();
             findViewById(R.id.tv_attention).setEnabled(false);
             setTextWithColor(findViewById(R.id.tv_attention), R.color.selected_text_color, R.string.title_attented);
             girlDetail.getmGirlBean().setAttention(1);
@@ -865,16 +866,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
         // attentionNum is seeded from the server here. Follow and unfollow events change it
         // locally, with no new request.
         attentionNum = girlDetail.getmGirlBean().getAttention_num();//关注数
-        if (attentionNum <= 99999) {
-            //有几人喜欢
-            attentionNumText.setText(getString(R.string.title_attention_num, attentionNum));
-        } else {
-            // Counts above 99999 are shown in units of ten thousand by integer division: 123456
-            // becomes 12. From here on, attentionNum holds the divided value, and the later ++ and
-            // -- in onEventMainThread(SwitchStateBean) work on it.
-            attentionNum = attentionNum / 10000;
-            attentionNumText.setText(getString(R.string.msg_attention_num_ten_thousand, attentionNum));
-        }
+        showAttentionNum();
         if (girlDetail.getmGirlBean().getAttention() == 1) { //当前用户 已经对他喜欢了
             findViewById(R.id.tv_attention).setEnabled(false);//没办法继续关注
             attendIcon.setImageResource(R.drawable.icon_attented_girldetail);//已关注图标
@@ -903,6 +895,17 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
         bindBasicInfo();
     }
 
+    private void showAttentionNum() {
+        if (attentionNum <= 99999) {
+            //有几人喜欢
+            attentionNumText.setText(getString(R.string.title_attention_num, attentionNum));
+        } else {
+            // Counts above 99999 are shown in units of ten thousand by integer division: 123456
+            // becomes 12. attentionNum keeps the full count, which follow and unfollow change.
+            attentionNumText.setText(getString(R.string.msg_attention_num_ten_thousand, attentionNum / 10000));
+        }
+    }
+
     private void bindTags() {
         purposeText.setText(girlDetail.getmGirlBean().getJiaoyoumudi());
         loveConceptText.setText(girlDetail.getmGirlBean().getLianaiguannian());
@@ -915,7 +918,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
         ageText.setText(getString(R.string.girl_age, String.valueOf(girlDetail.getmGirlBean().getAge())));
         heightText.setText(getString(R.string.girl_height, String.valueOf(girlDetail.getmGirlBean().getHeight())));
         jobText.setText(girlDetail.getmGirlBean().getJob());
-        constellationText.setText(girlDetail.getmGirlBean().getStar());
+        constellationText.setText(girlDetail.getmGirlBean().getZodiac_sign());
     }
 
     /**
@@ -960,7 +963,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
     private void updateAlbumToggle(boolean expended) {
         // expended is the albumExpanded value at click time: true means show everything now. Each
         // call flips albumExpanded, so the next click does the opposite. The collapsed branch
-        // always takes the first 24 items of the cached list.
+        // takes at most the first 24 items of the cached list.
         if (expended) {
             albumExpanded = false;
             albumAdapter.setPhotos(girlDetail.getmHeadVideoUrlBeans());
@@ -971,7 +974,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
 
         } else {
             albumExpanded = true;
-            albumAdapter.setPhotos(girlDetail.getmHeadVideoUrlBeans().subList(0, 24));
+            albumAdapter.setPhotos(girlDetail.getmHeadVideoUrlBeans().subList(0, Math.min(24, girlDetail.getmHeadVideoUrlBeans().size())));
             albumToggleText.setText(getString(R.string.title_album_down));
             Drawable drawable = getResources().getDrawable(R.drawable.icon_down_girldetail);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -985,9 +988,8 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
     private void showHoneyTop(HoneyTopBean honeyTopBean) {
         relationCountText.setText(honeyTopBean.getmCount() + getString(R.string.str_people));//几个人给她贡献过魅力
         List<HoneyUserBean> result = honeyTopBean.getmHoneyUserBean();
-        // The first slot only checks that the list is not null. The second and third slots also
-        // check the size, so a list of one or two fills only the first slots.
-        if (result != null) {
+        // Each slot checks the size, so a list of one or two fills only the first slots.
+        if (result != null && result.size() > 0) {
             if (result.get(0) != null) {
                 relationIconOne.setHeaderUrl(result.get(0).getHeader());//用贡献过他魅力的人 生成头像
                 if (result.get(0).getSvip() == 1) {

@@ -20,7 +20,7 @@ public class GiftCountAdapter extends ListDataAdapter<GiftCountAdapter.CountItem
         }
     }
 
-    public static final int[] COUNTS = new int[]{};
+    public static final int[] COUNTS = new int[]{1, 10, 30, 66, 188, 520, 1314};
 
     public GiftCountAdapter(Context context) {
         super(context);

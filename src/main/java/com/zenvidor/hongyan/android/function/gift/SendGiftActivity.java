@@ -25,7 +25,7 @@ import com.zenvidor.hongyan.android.common.DebouncedClickListener;
 import com.zenvidor.hongyan.android.common.FundsMessages;
 import com.zenvidor.hongyan.android.component.CirclePageIndicator;
 import com.zenvidor.hongyan.android.component.CustomBasePagerAdapter;
-import com.zenvidor.hongyan.android.storage.SharedPrefs;
+import com.zenvidor.hongyan.android.preference.SharedPrefs;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.account.login.LoginActivity;
 import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
@@ -117,7 +117,7 @@ public class SendGiftActivity extends IActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_send_gift);
-        baseFeatureEnabled = false;
+        canShowNotice = false;
         girlId = getIntent().getStringExtra("girlId");
         scene = getIntent().getIntExtra("scene", 0);
         relateId = getIntent().getIntExtra("relateid", 0);
@@ -521,7 +521,7 @@ public class SendGiftActivity extends IActivity {
         }
 
         @Override
-        public View createPage(int position, View convertView, ViewGroup container) {
+        public View bindView(int position, View convertView, ViewGroup container) {
             LineGridView page = null;
             if (gifts == null) {
                 return null;

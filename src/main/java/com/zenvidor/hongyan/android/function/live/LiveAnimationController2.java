@@ -17,9 +17,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.b.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.common.IBean;
 import com.zenvidor.hongyan.android.function.common.ExtInfo;
@@ -29,7 +30,7 @@ import com.zenvidor.hongyan.android.function.live.message.LiveGiftMessage;
 import com.zenvidor.hongyan.android.function.live.view.BigGiftFinishListener;
 import com.zenvidor.hongyan.android.function.live.view.LiveBigGiftLayout;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.view.HeaderView;
 
 import io.rong.imlib.model.MessageContent;
@@ -249,7 +250,8 @@ public class LiveAnimationController2 {
                             handler.removeMessages(0);
                         }
                     } else {
-                        List<AnimItem> animItems = new ArrayList<>();
+                        // Joins the sender's gifts already waiting, if any, rather than replacing them.
+                        List<AnimItem> animItems = pendingQueues.get(animItem.uid, new ArrayList<AnimItem>());
                         animItems.add(animItem);
                         pendingQueues.put(animItem.uid, animItems);
                     }
@@ -263,7 +265,8 @@ public class LiveAnimationController2 {
                             handler.removeMessages(1);
                         }
                     } else {
-                        List<AnimItem> animItems = new ArrayList<>();
+                        // Joins the sender's gifts already waiting, if any, rather than replacing them.
+                        List<AnimItem> animItems = pendingQueues.get(animItem.uid, new ArrayList<AnimItem>());
                         animItems.add(animItem);
                         pendingQueues.put(animItem.uid, animItems);
                     }
@@ -347,22 +350,22 @@ public class LiveAnimationController2 {
             secondExiting = true;
         }
 
-        i anim = i.a(repeatView, "translationY", new float[]{
+        ObjectAnimator anim = ObjectAnimator.ofFloat(repeatView, "translationY", new float[]{
                 0, -repeatView.getHeight() * 2 / 3
         });
-        anim.b(200);
+        anim.setDuration(200);
 
-        i alphaAnim = i.a(repeatView,
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(repeatView,
                 "alpha", new float[]{1.0f, 0.1f}
         );
-        alphaAnim.b(200);
+        alphaAnim.setDuration(200);
 
-        com.b.a.c_2 animatorSet = new com.b.a.c_2();
-        animatorSet.a(anim, alphaAnim);
-        animatorSet.a();
-        animatorSet.a(new b_2() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(anim, alphaAnim);
+        animatorSet.start();
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The same view is reused for the next sender, so translation and alpha go back to
                 // rest before it is hidden.
                 resetViewState(repeatView);
@@ -402,41 +405,41 @@ public class LiveAnimationController2 {
                 repeatView.findViewById(R.id.count_container).setVisibility(View.GONE);
                 final View infoLayout = repeatView.findViewById(R.id.info_layout);
 
-                i anim = i.a(infoLayout, "translationX", new float[]{
+                ObjectAnimator anim = ObjectAnimator.ofFloat(infoLayout, "translationX", new float[]{
                         -infoLayout.getWidth(),
                         0
                 });
-                anim.b(300);
-                anim.a(slideInterpolator);
-                anim.a(new b_2() {
+                anim.setDuration(300);
+                anim.setInterpolator(slideInterpolator);
+                anim.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         playCountAnimation(repeatView.findViewById(R.id.count_container), slot);
                     }
                 });
-                anim.a();
+                anim.start();
 
                 final View giftView = repeatView.findViewById(R.id.gift);
                 giftView.setAlpha(0.0f);
                 // The gift image starts at -(info width - gift width), the left edge of the info
                 // layout. Example: info 300 px and gift 60 px start at -240.
-                i anim2 = i.a(giftView, "translationX", new float[]{
+                ObjectAnimator anim2 = ObjectAnimator.ofFloat(giftView, "translationX", new float[]{
                         -(infoLayout.getWidth() - giftView.getWidth()),
                         0
                 });
-                anim2.b(300);
-                anim.a(slideInterpolator);
+                anim2.setDuration(300);
+                anim2.setInterpolator(slideInterpolator);
 
-                i alphaAnim = i.a(giftView,
+                ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(giftView,
                         "alpha", new float[]{0.0f, 1.0f}
                 );
-                alphaAnim.b(300);
+                alphaAnim.setDuration(300);
 
-                com.b.a.c_2 animatorSet = new com.b.a.c_2();
-                animatorSet.a(anim2, alphaAnim);
-                animatorSet.b(100);
-                animatorSet.c(300);
-                animatorSet.a();
+                AnimatorSet animatorSet = new AnimatorSet();
+                animatorSet.playTogether(anim2, alphaAnim);
+                animatorSet.setDuration(100);
+                animatorSet.setStartDelay(300);
+                animatorSet.start();
             }
         });
         // Making the view visible triggers the layout pass that runs the listener. The slot is
@@ -540,7 +543,7 @@ public class LiveAnimationController2 {
         giftDescText.setText(context.getString(R.string.live_send_a_gift, item.giftName));
 
         ImageView giftImage = (ImageView) repeatView.findViewById(R.id.gift);
-        ImageLoader.displayGift(item.giftUrl, giftImage, item.giftId);
+        ImageLoader.getInstance().displayImage(item.giftUrl, giftImage);
 
         updateCountDigits(repeatView, item.count);
     }

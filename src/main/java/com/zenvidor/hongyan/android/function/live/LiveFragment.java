@@ -23,13 +23,13 @@ import com.zenvidor.hongyan.android.function.live.bean.LiveBean;
 import com.zenvidor.hongyan.android.function.live.bean.ShowLiveListEvent;
 import com.zenvidor.hongyan.android.function.live.request.GetLiveSomeInfoRequest;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
-import com.zenvidor.hongyan.android.utils.network.ApiCallbacks;
+import com.zenvidor.hongyan.android.utils.http.ApiCallbacks;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.zenvidor.hongyan.android.view.CustomPtrFrameLayout;
 import com.zenvidor.hongyan.android.view.CustomPtrHeader;
 import com.zenvidor.hongyan.android.view.LoadMoreRecyclerView;
 import com.zenvidor.hongyan.android.view.RecyclerViewHeader;
-import com.zenvidor.hongyan.android.view.listener.OnUpDownScrollListener;
+import com.zenvidor.hongyan.android.view.listener.UpDownScrollListener;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -63,7 +63,7 @@ public class LiveFragment extends BaseFragment {
 
     @Override
     protected String getTitle() {
-        return AccountManager.getInstance().isNormalUser() ? getString(R.string.tab_xiuse) : getString(R.string.tab_live);
+        return AccountManager.getInstance().isMainAccount() ? getString(R.string.tab_xiuse) : getString(R.string.tab_live);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class LiveFragment extends BaseFragment {
                 if (liveList != null && liveList.size() > 0 && recyclerView != null && recyclerView.getChildCount() != 0) {
                     try {
                         // Clamped at 0 so a negative start never indexes liveList.
-                        int start = Math.max(0, layoutManager.n());
-                        int end = layoutManager.o();
+                        int start = Math.max(0, layoutManager.findFirstVisibleItemPosition());
+                        int end = layoutManager.findLastVisibleItemPosition();
                         ids = new ArrayList<String>();
                         // Bounded by liveList.size() as well as end, so a larger end never reads
                         // past the list.
@@ -115,7 +115,7 @@ public class LiveFragment extends BaseFragment {
 
         actionBarHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_height);
 
-        if (AccountManager.getInstance().isNormalUser()) {
+        if (AccountManager.getInstance().isMainAccount()) {
             titleBar.addIcon(R.drawable.ic_home_vip, R.id.ic_vip);
             View vipView = titleBar.findViewById(R.id.ic_vip);
             vipView.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class LiveFragment extends BaseFragment {
         layoutParams.topMargin = actionBarHeight;
         ptrLayout.getCustomPtrHeader().setLayoutParams(layoutParams);
 
-        recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
+        recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (presenter != null) {
@@ -210,7 +210,7 @@ public class LiveFragment extends BaseFragment {
                         emptyView = emptyStub.inflate();
                         // Only non-normal users get the alternate empty text. Normal users keep
                         // the layout's default.
-                        if (!AccountManager.getInstance().isNormalUser()){
+                        if (!AccountManager.getInstance().isMainAccount()){
                             ((TextView)emptyView.findViewById(R.id.live_empty_text)).setText(R.string.live_list_empty_beauty);
                         }
                         emptyView.findViewById(R.id.tv_look).setOnClickListener(new View.OnClickListener() {
@@ -242,11 +242,11 @@ public class LiveFragment extends BaseFragment {
                 ptrLayout.refreshComplete();
             }
         });
-        recyclerView.enableLoadMore();
-        recyclerView.setOnUpDownScrollListener(new OnUpDownScrollListener() {
+        recyclerView.initLoadMore();
+        recyclerView.setOnUpDownScrollListener(new UpDownScrollListener() {
             @Override
-            public void onScrolled(int dx, int dy, int scrollY) {
-                float delta = -dy;
+            public void onScrollChanged(int l, int t, int oldt) {
+                float delta = oldt - t;
                 // The title bar moves opposite to dy, clamped to [-actionBarHeight, 0]. Example: y
                 // -10, dy 20, height 48 gives -30; dy 60 gives -48.
                 float nextY = Math.min(Math.max(titleBar.getY() + delta, -actionBarHeight), 0);
@@ -254,7 +254,7 @@ public class LiveFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollEnded() {
+            public void onScrollEnd() {
                 // When scrolling ends, livePresenter is deactivated. Only onVisible and onResume
                 // turn it back on.
                 setPresenterActive(false);
@@ -302,7 +302,7 @@ public class LiveFragment extends BaseFragment {
         // reset and the list is scrolled to the top.
         if (!presenter.isLoading()) {
             titleBar.setY(0);
-            recyclerView.a_(0);
+            recyclerView.scrollToPosition(0);
             ptrLayout.autoRefresh();
             presenter.load();
         }
@@ -373,12 +373,12 @@ public class LiveFragment extends BaseFragment {
                 liveList = adapter.reorder(liveList);
                 adapter.setData(liveList);
             } else if (needNotify) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onFailure(RequestError error) {
+        public void onError(RequestError error) {
             // Failures are ignored
         }
 

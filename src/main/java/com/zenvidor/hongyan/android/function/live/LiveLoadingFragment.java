@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.BaseFragment;
 import com.zenvidor.hongyan.android.utils.BlurUtils;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * Loading screen with a blurred picture and a title, taken from the arguments "url", "title" and
@@ -56,20 +60,20 @@ public class LiveLoadingFragment extends BaseFragment {
      * Blurs each loaded bitmap with radius 20. It returns null once the fragment has no activity,
      * because the blur needs a context.
      */
-    private com.c.a.b.c_2 displayOptions = new com.c.a.b.c_2.a_2()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a((Drawable) null)
-            .b(null)
-            .c(null)
-            .a(new com.c.a.b.g.a_2(){
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .showImageOnLoading((Drawable) null)
+            .showImageForEmptyUri((Drawable) null)
+            .showImageOnFail((Drawable) null)
+            .preProcessor(new BitmapProcessor(){
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap process(Bitmap bitmap) {
                     return getActivity() != null ? BlurUtils.blur(getActivity(), bitmap, 20):null;
                 }
             })
-            .a(new com.c.a.b.c.b_2()).a();
+            .displayer(new SimpleBitmapDisplayer()).build();
 
 
     /**
@@ -78,7 +82,7 @@ public class LiveLoadingFragment extends BaseFragment {
     public void setLoadingPic(String pic){
         picUrl = pic;
         if (picView != null){
-            com.c.a.b.d_2.a().a(picUrl, picView, displayOptions);
+            ImageLoader.getInstance().displayImage(picUrl, picView, displayOptions);
         }
     }
 }

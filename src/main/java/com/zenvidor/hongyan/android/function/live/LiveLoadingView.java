@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.utils.BlurUtils;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * View form of the loading screen, using the same layout. Title, percent and picture come through
@@ -77,25 +81,25 @@ public class LiveLoadingView extends FrameLayout {
     /**
      * Same options as LiveLoadingFragment: blur radius 20, using this view's context.
      */
-    private com.c.a.b.c_2 displayOptions = new com.c.a.b.c_2.a_2()
-            .b(true)
-            .c(true)
-            .a(true)
-            .a((Drawable) null)
-            .b(null)
-            .c(null)
-            .a(new com.c.a.b.g.a_2(){
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(true)
+            .showImageOnLoading((Drawable) null)
+            .showImageForEmptyUri((Drawable) null)
+            .showImageOnFail((Drawable) null)
+            .preProcessor(new BitmapProcessor(){
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap process(Bitmap bitmap) {
                     return BlurUtils.blur(getContext(), bitmap, 20);
                 }
             })
-            .a(new com.c.a.b.c.b_2()).a();
+            .displayer(new SimpleBitmapDisplayer()).build();
 
     public void setLoadingPic(String pic){
         picUrl = pic;
         if (picView != null){
-            com.c.a.b.d_2.a().a(picUrl, picView, displayOptions);
+            ImageLoader.getInstance().displayImage(picUrl, picView, displayOptions);
         }
     }
 

@@ -31,7 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
-import com.zenvidor.hongyan.android.activity.ActivityNavigator;
+import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.activity.BaseFragment;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.BaseRecyclerAdapter;
@@ -68,23 +68,23 @@ import com.zenvidor.hongyan.android.function.live.message.ShareMessage;
 import com.zenvidor.hongyan.android.function.live.message.ZhenAiMessage;
 import com.zenvidor.hongyan.android.function.live.request.LiveGirlRequest;
 import com.zenvidor.hongyan.android.function.message.bean.BeautyStarGiftRankBean;
-import com.zenvidor.hongyan.android.function.message.request.StarRankLoader;
+import com.zenvidor.hongyan.android.function.message.request.BeautyStarGiftRankRequest;
 import com.zenvidor.hongyan.android.function.message.view.MessageOptionsDialog;
 import com.zenvidor.hongyan.android.function.recommend.girl.StarRecommendHelper;
 import com.zenvidor.hongyan.android.function.recommend.girl.bean.GirlBean;
 import com.zenvidor.hongyan.android.function.recommend.starbeauty.StarBeautyManager;
 import com.zenvidor.hongyan.android.function.share.ShareEvent;
 import com.zenvidor.hongyan.android.utils.BitmapUtils;
-import com.zenvidor.hongyan.android.utils.CommonUtils;
+import com.zenvidor.hongyan.android.utils.CustomerServiceHelper;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.InputMethodUtils;
 import com.zenvidor.hongyan.android.utils.KeyboardHelper;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.http.ApiCallbacks.RequestCallback;
-import com.zenvidor.hongyan.android.utils.http.RequestError;
+import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.zenvidor.hongyan.android.view.HeaderView;
-import com.zenvidor.hongyan.android.view.MessageDialog;
-import com.zenvidor.hongyan.android.view.StarRankDialog;
+import com.zenvidor.hongyan.android.function.common.MessageDialog;
+import com.zenvidor.hongyan.android.view.BeautyRankDialog;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -118,8 +118,8 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
     private LiveAnimationController2 animationController;
     private MediaControlView mediaControlView;
     private ContributionDialog contributionDialog;
-    private StarRankLoader starRankLoader;
-    private StarRankDialog rankDialog;
+    private BeautyStarGiftRankRequest starRankLoader;
+    private BeautyRankDialog rankDialog;
     private View contentContainer;
     private VideoTextureView videoView;
     private TextView bangdanText, starRankText;
@@ -299,7 +299,7 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
         loadingView.setAlpha(1);
 
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && liveBean == null) {
             liveBean = (LiveBean) bundle.getSerializable("livebean");
         }
         if (liveBean != null) {
@@ -678,7 +678,6 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
                         profileDialog.refreshGirl(liveGirl);
                     }
                 }
-                sendAttendMessage();
             }
         }
     }
@@ -706,8 +705,8 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
         }
         io.rong.imlib.model.Message message = rme.getMessage();
         // The chat room target id is the room id as a decimal string, the same id messages are
-        // sent to. Messages for other rooms are ignored.
-        if (!message.getTargetId().equals(Integer.toString(liveBean.getId()))) {
+        // sent to. Messages for other rooms, and any while the room is still loading, are ignored.
+        if (liveBean == null || !message.getTargetId().equals(Integer.toString(liveBean.getId()))) {
             return;
         }
         if (hasMessage(message)) {
@@ -1116,7 +1115,7 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
      */
     public void showLiveOver() {
         dismissPopups();
-        ActivityNavigator.getInstance().finishActivity(SendGiftActivity.class.getName());
+        ActivityStack.getInstance().finishActivityByClassName(SendGiftActivity.class.getName());
         if (liveOverFragment == null && getActivity() != null) {
             liveOverFragment = LiveOverFragment.newInstance(isLive, personNum, liveGirl);
             getActivity().getSupportFragmentManager().beginTransaction().add(R.id.root_layout, liveOverFragment).commitAllowingStateLoss();
@@ -1230,27 +1229,27 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
             }
             case R.id.star_rank: {
                 if (starRankLoader == null) {
-                    starRankLoader = new StarRankLoader(liveBean.getBeauty_uid(),
+                    starRankLoader = new BeautyStarGiftRankRequest(liveBean.getBeauty_uid(),
                             new RequestCallback<BeautyStarGiftRankBean>() {
                                 @Override
                                 public void onSuccess(BeautyStarGiftRankBean data) {
                                     if (data != null) {
                                         if (rankDialog == null) {
-                                            rankDialog = new StarRankDialog(getActivity());
+                                            rankDialog = new BeautyRankDialog(getActivity());
                                         }
                                         rankDialog.show();
-                                        rankDialog.setRankData(data);
+                                        rankDialog.bindData(data);
                                     }
                                 }
 
                                 @Override
                                 public void onError(RequestError error) {
-                                    CommonUtils.showToast(error.getMessage());
+                                    CustomerServiceHelper.showToast(error.getMessage());
                                 }
                             });
                 }
-                if (!starRankLoader.isRunning()) {
-                    starRankLoader.execute();
+                if (!starRankLoader.isLoading()) {
+                    starRankLoader.post();
                 }
                 break;
             }
@@ -1433,8 +1432,7 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onSuccess(Object o) {
-            Integer messageId = (Integer) o;
+        public void onSuccess(Integer messageId) {
             // The returned id is unused. A text message is added to the comment list only after
             // the send succeeds, unlike share, entry and attention messages, which are added as
             // soon as they are sent.
@@ -1463,7 +1461,7 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
             if (shutUpTime == 1) {
                 ToastUtils.show(R.string.str_shut_up_no_time);
             } else {
-                ToastUtils.show(getString(R.string.str_shut_up_until, CommonUtils.formatShutUpTime(shutUpTime)));
+                ToastUtils.show(getString(R.string.str_shut_up_until, CustomerServiceHelper.formatShutUpTime(shutUpTime)));
             }
         } else if (!AccountManager.getInstance().isLogin()) {
             gotoLogin();

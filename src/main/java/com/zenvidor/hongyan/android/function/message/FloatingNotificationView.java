@@ -18,7 +18,7 @@ import com.zenvidor.hongyan.android.function.message.bean.ExtentionValue;
 import com.zenvidor.hongyan.android.function.message.bean.HongyanImUserInfo;
 import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
 import com.zenvidor.hongyan.android.function.message.request.PublicImUserInfoRequest;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.MessageTextFormatter;
 import com.zenvidor.hongyan.android.utils.ResUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
@@ -144,7 +144,7 @@ public class FloatingNotificationView implements View.OnClickListener {
         rongUserInfo = RongContext.getInstance().getUserInfoFromCache(userId);
         if (rongUserInfo != null) {
             nameText.setText(rongUserInfo.getName());
-            ImageLoader.load(rongUserInfo.getPortraitUri().toString(), headerImage);
+            ImageLoader.getInstance().displayImage(rongUserInfo.getPortraitUri().toString(), headerImage);
         } else {
             fetchUserInfo();
         }
@@ -177,7 +177,7 @@ public class FloatingNotificationView implements View.OnClickListener {
                     if (userInfo != null) {
                         imUserInfo = userInfo;
                         nameText.setText(imUserInfo.getNickname());
-                        ImageLoader.load(imUserInfo.getHeader(), headerImage);
+                        ImageLoader.getInstance().displayImage(imUserInfo.getHeader(), headerImage);
 
                     }
                 }

@@ -18,12 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
 import com.zenvidor.hongyan.android.application.AppEventDispatcher;
 import com.zenvidor.hongyan.android.application.sfApplication;
-import com.zenvidor.hongyan.android.common.SingleClickListener;
+import com.zenvidor.hongyan.android.common.DebouncedClickListener;
 import com.zenvidor.hongyan.android.db.DatabaseManager;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.buy.BuyPlaceholder;
@@ -32,7 +34,7 @@ import com.zenvidor.hongyan.android.function.buy.stamp.StampDialog;
 import com.zenvidor.hongyan.android.function.common.MessageDialog;
 import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
 import com.zenvidor.hongyan.android.function.detail.bean.BlacklistEvent;
-import com.zenvidor.hongyan.android.function.detail.request.AttentionRequest;
+import com.zenvidor.hongyan.android.function.detail.data.AttentionRequest;
 import com.zenvidor.hongyan.android.function.gift.SendGiftActivity;
 import com.zenvidor.hongyan.android.function.honey.HoneyActivity;
 import com.zenvidor.hongyan.android.function.message.bean.BeautyStarGiftRankBean;
@@ -263,16 +265,16 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                 // area. With left 100, width 200 and a tip width of 90, x is 100 + 100 − 30 = 170.
                 // y is the balance area's height; positionConsumeTips adds the title bar height.
                 positionConsumeTips(youpiaoLayout.getMeasuredWidth() / 2 + youpiaoLayout.getLeft() - consumeTipsView.getMeasuredWidth() / 3, youpiaoLayout.getMeasuredHeight());
-                h animator = h.a(consumeTipsView, "translationY", 0.0f, DensityUtils.dip2px(6.0f), 0.0f);
-                animator.a(1000L);
-                animator.a(3);
-                animator.a(new com.b.a.b_2() {
+                ObjectAnimator animator = ObjectAnimator.ofFloat(consumeTipsView, "translationY", 0.0f, DensityUtils.dip2px(6.0f), 0.0f);
+                animator.setDuration(1000L);
+                animator.setRepeatCount(3);
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.b.a.a_2 anim) {
+                    public void onAnimationEnd(Animator anim) {
                         removeConsumeTips();
                     }
                 });
-                animator.a();
+                animator.start();
                 prefs.putBoolean("has_youpiao_consume_tips" + AccountManager.getInstance().getCurrentUser().getUid(), true);
                 prefs.apply();
             }
@@ -415,18 +417,18 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                 HoneyActivity.start(ImConversationActivity.this, currentChatUserId);
             }
         });
-        sendGiftButton.setOnClickListener(new SingleClickListener() {
+        sendGiftButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClickDebounced(View v) {
                 // The target id must be a numeric string, or parseInt throws.
                 SendGiftActivity.start(ImConversationActivity.this, currentChatUserId, 1, Integer.parseInt(currentChatUserId));
             }
         });
-        postageView.setOnClickListener(new SingleClickListener() {
+        postageView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClickDebounced(View v) {
                 if (toolbarHelper != null) {
-                    toolbarHelper.recordPostageClick();
+                    toolbarHelper.recordClick1();
                 }
                 // With no balance loaded yet, the stamp dialog also opens; only chat-forever users
                 // get the already-purchased toast.
@@ -437,24 +439,26 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                 }
             }
         });
-        qqCheckView.setOnClickListener(new SingleClickListener() {
+        qqCheckView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClickDebounced(View v) {
                 if (toolbarHelper != null) {
-                    toolbarHelper.recordQqClick();
+                    toolbarHelper.recordClick2();
                 }
-                if (AccountManager.getInstance().getCurrentUser().isVip()) {
-                    showContactDialog(getString(R.string.title_qq), conversationFragment.infoPanel.getmMeiNvVideoBean().getQq_show());
-                } else {
-                    showPurchaseDialog(1);
+                if (youpiaoInfo != null && conversationFragment.infoPanel.getmMeiNvVideoBean() != null) {
+                    if (AccountManager.getInstance().getCurrentUser().isVip()) {
+                        showContactDialog(getString(R.string.title_qq), conversationFragment.infoPanel.getmMeiNvVideoBean().getQq_show());
+                    } else {
+                        showPurchaseDialog(1);
+                    }
                 }
             }
         });
-        weichatView.setOnClickListener(new SingleClickListener() {
+        weichatView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClickDebounced(View v) {
                 if (toolbarHelper != null) {
-                    toolbarHelper.recordWeixinClick();
+                    toolbarHelper.recordClick3();
                 }
                 if (youpiaoInfo != null && conversationFragment.infoPanel.getmMeiNvVideoBean() != null) {
                     if (AccountManager.getInstance().getCurrentUser().isVip()) {
@@ -465,9 +469,9 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                 }
             }
         });
-        attendView.setOnClickListener(new SingleClickListener() {
+        attendView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClickDebounced(View v) {
                 attendOrUnattend();
             }
         });
@@ -476,7 +480,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
             @Override
             public void onClick(View v) {
                 if (toolbarHelper != null) {
-                    toolbarHelper.recordChatLimitClick();
+                    toolbarHelper.recordUnpaidClick();
                 }
                 showStampDialog();
             }
@@ -844,7 +848,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                                 loadStarBeauty();
                             }
 
-                            conversationFragment.infoPanel.bindUser(ImConversationActivity.this.userInfo, ImConversationActivity.this);
+                            conversationFragment.infoPanel.loadVideoInfo(ImConversationActivity.this.userInfo, ImConversationActivity.this);
                             RongIM.getInstance().setSendMessageListener(AppEventDispatcher.getDefaultSendMessageListener());
                             if (!TextUtils.isEmpty(ImConversationActivity.this.userInfo.getDistance())) {
                                 distanceView.setVisibility(View.VISIBLE);
@@ -869,6 +873,8 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                             hideSendGiftViews();
                             hideLoading();
                         }
+                    } else {
+                        hideLoading();
                     }
                     conversationFragment.getHeaderView().setUserInfo(ImConversationActivity.this.userInfo);
                 }
@@ -883,6 +889,8 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
     }
 
     private void loadYoupiaoAndCounts() {
+        youpiaoLoaded = false;
+        talkLimitLoaded = false;
         loadYoupiaoInfo();
         loadGiftCount();
         tryApplyYoupiao();

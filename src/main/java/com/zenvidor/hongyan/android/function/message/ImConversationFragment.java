@@ -79,7 +79,7 @@ public class ImConversationFragment extends ConversationFragment {
     public void onPause() {
         super.onPause();
         if (messageListAdapter != null) {
-            messageListAdapter.pause();
+            messageListAdapter.stopVideo();
         }
     }
 

@@ -14,7 +14,7 @@ import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.ConnectChangeReceiver;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.buy.BuyPlaceholder;
-import com.zenvidor.hongyan.android.function.message.adapter.ImConversationListAdapter;
+import com.zenvidor.hongyan.android.function.message.adapter.HongyanConversationAdapter;
 import com.zenvidor.hongyan.android.function.message.bean.SwitchBean;
 import com.zenvidor.hongyan.android.function.message.bean.ToggleBean;
 import com.zenvidor.hongyan.android.function.message.task.ImUserInfoUpdater;
@@ -44,7 +44,7 @@ import java.util.List;
 public class ImConversationListFragment extends ConversationListFragment {
 
     private SwipeMenuListView swipeListView;
-    private ImConversationListAdapter conversationAdapter;
+    private HongyanConversationAdapter conversationAdapter;
 
     private MessageHeaderView headerView;
     private MessageListRefresher bannerHelper;
@@ -58,9 +58,9 @@ public class ImConversationListFragment extends ConversationListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // These casts depend on the layout's list being a SwipeMenuListView and on createAdapter
-        // returning ImConversationListAdapter.
+        // returning HongyanConversationAdapter.
         swipeListView = (SwipeMenuListView) listView;
-        conversationAdapter = (ImConversationListAdapter) adapter;
+        conversationAdapter = (HongyanConversationAdapter) adapter;
         readReporter = new ImUserInfoUpdater(getContext(), conversationAdapter);
 
         // readReporter must exist before the scroll listener can report. initHeader adds the
@@ -96,7 +96,7 @@ public class ImConversationListFragment extends ConversationListFragment {
 
     @Override
     public ConversationListAdapter createAdapter(Context context) {
-        return new ImConversationListAdapter(context);
+        return new HongyanConversationAdapter(context);
     }
 
     private void initHeader() {
@@ -113,15 +113,15 @@ public class ImConversationListFragment extends ConversationListFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Reports only when scrolling settles. It uses the range onScroll last recorded
-                // and skips null items.
+                // Reports only when scrolling settles. It uses the range onScroll last recorded,
+                // shifted past the header rows to adapter indices, and skips null items.
                 if (scrollState != SCROLL_STATE_IDLE) {
                     return;
                 }
 
                 List<String> targetIds = new ArrayList<>();
                 for (int i = firstVisibleIndex; i < firstVisibleIndex + visibleCount; i++) {
-                    UIConversation conversation = adapter.getItem(i);
+                    UIConversation conversation = adapter.getItem(i - listView.getHeaderViewsCount());
                     if (conversation != null) {
                         targetIds.add(conversation.getConversationTargetId());
                     }
@@ -149,16 +149,16 @@ public class ImConversationListFragment extends ConversationListFragment {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                int first = listView.getFirstVisiblePosition();
+                int first = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
                 // getLastVisiblePosition() is inclusive
-                int last = listView.getLastVisiblePosition() + 1;
-                // Example: first 3 and last 8 give 6 rows. The loop then reads that many items
-                // from the top of the adapter.
+                int last = listView.getLastVisiblePosition() + 1 - listView.getHeaderViewsCount();
+                // Example: first 3 and last 8 give the 6 rows from adapter index 3 on (list
+                // positions count the header rows, adapter indices do not).
                 int visibleCount = last - first;
 
                 List<String> targetIds = new ArrayList<>();
                 for (int i = 0; i < visibleCount; i++) {
-                    UIConversation item = adapter.getItem(i);
+                    UIConversation item = adapter.getItem(first + i);
                     if (item != null && item.getConversationTargetId() != null) {
                         targetIds.add(item.getConversationTargetId());
                     }

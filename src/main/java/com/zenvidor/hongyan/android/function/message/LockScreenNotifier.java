@@ -116,6 +116,13 @@ public class LockScreenNotifier implements View.OnClickListener {
             appNameText = (TextView) rootView.findViewById(R.id.app_name_tv);
             appNameText.setText(ResUtils.getString(R.string.app_name) + ResUtils.getString(R.string.str_msg));
             rootView.setOnClickListener(this);
+            // The close button only takes the view away; it opens nothing.
+            closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    removeView();
+                }
+            });
         }
     }
 
@@ -150,6 +157,10 @@ public class LockScreenNotifier implements View.OnClickListener {
         } else {
             contentText.setText(pushMessage.getPushContent());
         }
+        if (rootView.getParent() == null && !attached) {
+            windowManager.addView(rootView, layoutParams);
+            attached = true;
+        }
     }
 
     /**
@@ -161,9 +172,10 @@ public class LockScreenNotifier implements View.OnClickListener {
         this.message = null;
         if (pushMessage.getObjectName().equals("HY:extention")) {
             showNotification(this.message, this.pushMessage);
+        } else {
+            this.senderId = pushMessage.getSenderId();
+            showContent(MessageTextFormatter.formatPush(pushMessage));
         }
-        this.senderId = pushMessage.getSenderId();
-        showContent(MessageTextFormatter.formatPush(pushMessage));
     }
 
     private void showContent(String content) {

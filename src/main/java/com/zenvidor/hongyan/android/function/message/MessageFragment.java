@@ -51,8 +51,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void onHidden() {
+        super.onHidden();
         isPageVisible = false;
         if (conversationListFragment != null) {
             conversationListFragment.setBannerAutoPlay(false);
@@ -60,8 +60,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onVisible() {
+        super.onVisible();
         isPageVisible = true;
         if (conversationListFragment != null) {
             conversationListFragment.setBannerAutoPlay(true);
@@ -81,6 +81,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (conversationListFragment == null) return; // hidden by the home screen before its view exists
         if (hidden) {
             // Reporting runs only while the list is on screen. Showing it again reports the
             // conversations currently visible.

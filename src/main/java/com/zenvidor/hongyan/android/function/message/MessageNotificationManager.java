@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.application.sfApplication;
-import com.zenvidor.hongyan.android.prefs.SharedPrefs;
+import com.zenvidor.hongyan.android.preference.SharedPrefs;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.message.request.UserInfoRefreshRequest;
 import com.zenvidor.hongyan.android.function.message.bean.MessageHolder;
@@ -233,7 +233,8 @@ public class MessageNotificationManager {
 
     /**
      * True whenever one of the two notification activities is on top, whatever the foreground
-     * state. Otherwise it is true exactly when the app is in the foreground.
+     * state. Otherwise it is true exactly when the app is in the background, where no screen can
+     * show the in-app banner.
      */
     private boolean isNotificationBlocked() {
         boolean blocked;
@@ -243,7 +244,7 @@ public class MessageNotificationManager {
                 || activity instanceof LockedMsgNotificationActivity) {
             blocked = true;
         } else {
-            blocked = foreground;
+            blocked = !foreground;
         }
         return blocked;
     }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.function.detail.BeautyVisitedListActivity;
@@ -20,8 +20,8 @@ import com.zenvidor.hongyan.android.function.message.bean.ExtentionValue;
 import com.zenvidor.hongyan.android.function.message.bean.HongyanImUserInfo;
 import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
 import com.zenvidor.hongyan.android.function.message.request.PublicImUserInfoRequest;
-import com.zenvidor.hongyan.android.utils.DisplayUtils;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.StatusBarUtils;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.MessageTextFormatter;
 import com.zenvidor.hongyan.android.utils.ResUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
@@ -55,7 +55,7 @@ public class MessageNotificationPopup implements View.OnClickListener {
     private Timer timer;
     private TimerTask timerTask;
     private Activity activity;
-    private h animator;
+    private ObjectAnimator animator;
     private HongyanImUserInfo imUserInfo;
     private UserInfo rongUserInfo;
 
@@ -82,7 +82,7 @@ public class MessageNotificationPopup implements View.OnClickListener {
             rootView = LayoutInflater.from(activity).inflate(R.layout.notification_view_layout, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // The top margin equals the status-bar height, so the banner starts just below it.
-            layoutParams.topMargin = DisplayUtils.getStatusBarHeight((Context) activity);
+            layoutParams.topMargin = StatusBarUtils.getStatusBarHeight((Context) activity);
             ((ViewGroup) activity.getWindow().getDecorView()).addView(rootView, layoutParams);
             bindViews();
         }
@@ -105,7 +105,7 @@ public class MessageNotificationPopup implements View.OnClickListener {
             String formatter = MessageTextFormatter.format(message);
             if (rongUserInfo != null) {
                 nameText.setText(rongUserInfo.getName());
-                ImageLoader.displayImage(rongUserInfo.getPortraitUri().toString(), headerImage);
+                ImageLoader.getInstance().displayImage(rongUserInfo.getPortraitUri().toString(), headerImage);
             } else {
                 // When the sender is not cached, the name and avatar come from the server. A
                 // failure keeps the layout defaults.
@@ -119,7 +119,7 @@ public class MessageNotificationPopup implements View.OnClickListener {
                             if (info != null) {
                                 imUserInfo = info;
                                 nameText.setText(imUserInfo.getNickname());
-                                ImageLoader.displayImage(imUserInfo.getHeader(), headerImage);
+                                ImageLoader.getInstance().displayImage(imUserInfo.getHeader(), headerImage);
                             }
                         }
                     }
@@ -149,12 +149,12 @@ public class MessageNotificationPopup implements View.OnClickListener {
     private void slideIn() {
         // A repeated show drops the earlier animator first, so only one is held at a time.
         if (animator != null) {
-            animator.b();
+            animator.cancel();
             animator = null;
         }
-        animator = h.a(rootView, "translationY", new float[]{-500.0F, 0.0F});
-        animator.a(500L);
-        animator.a();
+        animator = ObjectAnimator.ofFloat(rootView, "translationY", new float[]{-500.0F, 0.0F});
+        animator.setDuration(500L);
+        animator.start();
     }
 
     @Override

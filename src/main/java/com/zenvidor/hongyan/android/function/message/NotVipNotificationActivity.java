@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.application.sfApplication;
@@ -18,7 +18,7 @@ import com.zenvidor.hongyan.android.function.message.bean.ExtentionValue;
 import com.zenvidor.hongyan.android.function.message.bean.HongyanImUserInfo;
 import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
 import com.zenvidor.hongyan.android.function.message.request.PublicImUserInfoRequest;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.MessageTextFormatter;
 import com.zenvidor.hongyan.android.utils.ResUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
@@ -53,7 +53,7 @@ public class NotVipNotificationActivity extends Activity implements View.OnClick
     private RelativeLayout notificationLayout;
     private Timer timer;
     private TimerTask timerTask;
-    private h animator;
+    private ObjectAnimator animator;
     private String senderId;
     private HongyanImUserInfo imUserInfo = null;
     private UserInfo userInfo = null;
@@ -162,7 +162,7 @@ public class NotVipNotificationActivity extends Activity implements View.OnClick
         String formatter = MessageTextFormatter.format(message);
         if (userInfo != null) {
             titleText.setText(userInfo.getName());
-            ImageLoader.displayImage(userInfo.getPortraitUri().toString(), headerImage);
+            ImageLoader.getInstance().displayImage(userInfo.getPortraitUri().toString(), headerImage);
         } else {
             loadSenderInfo();
         }
@@ -180,7 +180,7 @@ public class NotVipNotificationActivity extends Activity implements View.OnClick
             contentText.setText(content);
             if (userInfo != null) {
                 titleText.setText(userInfo.getName());
-                ImageLoader.displayImage(userInfo.getPortraitUri().toString(), headerImage);
+                ImageLoader.getInstance().displayImage(userInfo.getPortraitUri().toString(), headerImage);
             } else {
                 loadSenderInfo();
             }
@@ -190,12 +190,12 @@ public class NotVipNotificationActivity extends Activity implements View.OnClick
     private void startSlideIn() {
         // A repeated call drops the earlier animator first, so only one is held at a time.
         if (animator != null) {
-            animator.b();
+            animator.cancel();
             animator = null;
         }
-        animator = h.a(notificationLayout, "translationY", new float[]{-500.0F, 0.0F});
-        animator.a(500L);
-        animator.a();
+        animator = ObjectAnimator.ofFloat(notificationLayout, "translationY", new float[]{-500.0F, 0.0F});
+        animator.setDuration(500L);
+        animator.start();
     }
 
     /**
@@ -214,7 +214,7 @@ public class NotVipNotificationActivity extends Activity implements View.OnClick
                     if (info != null) {
                         imUserInfo = info;
                         titleText.setText(imUserInfo.getNickname());
-                        ImageLoader.displayImage(imUserInfo.getHeader(), headerImage);
+                        ImageLoader.getInstance().displayImage(imUserInfo.getHeader(), headerImage);
                     }
                 }
             }

@@ -49,7 +49,7 @@ import com.zenvidor.hongyan.android.function.mine.view.GiftSendItemView;
 import com.zenvidor.hongyan.android.function.mine.view.MyPicItemView;
 import com.zenvidor.hongyan.android.function.mine.view.pictureview.ImagePagerActivity;
 import com.zenvidor.hongyan.android.log.AppLog;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.BitmapUtils;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.JsonUtils;
@@ -61,7 +61,7 @@ import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.zenvidor.hongyan.android.view.BadgeView;
 import com.zenvidor.hongyan.android.view.HeaderView;
 import com.zenvidor.hongyan.android.view.MedalDialog;
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.joooonho.SelectableRoundedImageView;
@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment {
     public UserBean userBean = null;
 
     private List<UserBean.Photo> photoList = new ArrayList<>();
-    private boolean stopped = false;
+    private boolean stopped = true; // nothing loaded yet
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,6 @@ public class MineFragment extends BaseFragment {
 
             if (userBean == null) {
                 loadingFrame.showError();
-                loadingFrame.showContent();
             } else {
                 bindUserData(userBean);
                 scrollView.setVisibility(View.VISIBLE);
@@ -200,8 +199,8 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Editing opens only after a profile has loaded; before that the menu tap does
-                // nothing beyond the b_2 call.
-                b_2.a(context, "my_edit");
+                // nothing beyond the MobclickAgent call.
+                MobclickAgent.onEvent(context, "my_edit");
                 if (userBean != null) {
                     EditinfoActivity.start(getActivity(), userBean, false, false);
                 }
@@ -329,7 +328,7 @@ public class MineFragment extends BaseFragment {
 
         // The unread-fans badge comes from the stored new_fans_num and is capped for display. For
         // example, 7 shows "7", 150 shows "99+", and 0 hides the badge.
-        int fansnum = sfApplication.getPreferenceManager().preferences.getInt("new_fans_num", 0);
+        int fansnum = sfApplication.getPrefs().getInt("new_fans_num", 0);
         AppLog.log("fansnum:" + fansnum);
         if (fansBadge != null) {
             if (fansnum > 0) {
@@ -354,7 +353,7 @@ public class MineFragment extends BaseFragment {
         if (event.type == 2) {
             fansBadge.hide();
         } else {
-            int fansnum = sfApplication.getPreferenceManager().preferences.getInt("new_fans_num", 0);
+            int fansnum = sfApplication.getPrefs().getInt("new_fans_num", 0);
             if (fansBadge != null) {
                 if (fansnum > 0) {
                     if (userBean != null) {
@@ -427,7 +426,7 @@ public class MineFragment extends BaseFragment {
         headerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                b_2.a(context, "my_header");
+                MobclickAgent.onEvent(context, "my_header");
                 Intent intent = new Intent(getActivity(), ImageDetailActivity.class);
                 intent.putExtra("url", userBean.getHeader());
                 startActivity(intent);
@@ -693,10 +692,10 @@ public class MineFragment extends BaseFragment {
                     continue;
                 } else if (userBean.getMedal().get(i).getHave() == 1) {
                     //有勋章
-                    ImageLoader.displayImage(userBean.getMedal().get(i).getLight(), medal);
+                    ImageLoader.getInstance().displayImage(userBean.getMedal().get(i).getLight(), medal);
                 } else {
                     //没有勋章
-                    ImageLoader.displayImage(userBean.getMedal().get(i).getDark(), medal);
+                    ImageLoader.getInstance().displayImage(userBean.getMedal().get(i).getDark(), medal);
                 }
                 // The Medal is stored as the tag so one click handler can open the dialog for
                 // whichever icon was tapped.
@@ -791,7 +790,7 @@ public class MineFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Loading happens on resume only while the view is visible. If it is hidden, stopped stays
-        // true from onStop, and onFragmentVisible does the load later instead.
+        // true (nothing loaded yet, or since onStop), and onVisible does the load later instead.
         if (getView().getVisibility() == View.VISIBLE) {
             stopped = false;
             loadUserInfo();
@@ -805,10 +804,10 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
-        // This reloads only after an onStop since the last load, so switching tabs alone does not
-        // trigger a request.
+    public void onVisible() {
+        super.onVisible();
+        // This loads only before the first load or after an onStop since the last one, so
+        // switching tabs alone does not trigger a request.
         if (stopped) {
             stopped = false;
             loadUserInfo();
@@ -831,24 +830,24 @@ public class MineFragment extends BaseFragment {
                     EditinfoActivity.start(getActivity(), userBean, false, false);
                     break;
                 case R.id.tv_interest_tag:
-                    b_2.a(context, "my_xingqu");
+                    MobclickAgent.onEvent(context, "my_xingqu");
                     Intent intent = new Intent(getActivity(), InterestSelectActivity.class);
                     startActivity(intent);
                     break;
                 case R.id.rl_mine_ach:
 
-                    b_2.a(context, "my_chengjiu");
+                    MobclickAgent.onEvent(context, "my_chengjiu");
                     Intent achIntent = new Intent(getActivity(), AchEditActivity.class);
                     achIntent.putExtra("chengjiu", userBean.getChengjiu());
                     startActivity(achIntent);
                     break;
                 case R.id.rl_mine_car:
-                    b_2.a(context, "my_cardAuth");
+                    MobclickAgent.onEvent(context, "my_cardAuth");
                     Intent carIntent = new Intent(getActivity(), CarAuthActivity.class);
                     startActivity(carIntent);
                     break;
                 case R.id.rl_mine_id:
-                    b_2.a(context, "my_shenfenAuth");
+                    MobclickAgent.onEvent(context, "my_shenfenAuth");
                     Intent identiIntent = new Intent(getActivity(), IdAuthActivity.class);
                     startActivity(identiIntent);
                     break;
@@ -863,31 +862,30 @@ public class MineFragment extends BaseFragment {
                     startActivity(intent1);
                     break;
                 case R.id.ly_mywallet:
-                    b_2.a(context, "my_wallet");
+                    MobclickAgent.onEvent(context, "my_wallet");
                     Intent myWallet = new Intent(getActivity(), MyWalletActivity.class);
                     myWallet.putExtra("userbean", userBean);
                     startActivity(myWallet);
                     break;
                 case R.id.rl_mine_heroism:
-                    b_2.a(context, "my_haoqizhi");
+                    MobclickAgent.onEvent(context, "my_haoqizhi");
                     Intent heroismInfo = new Intent(getActivity(), HeroismActivity.class);
                     startActivity(heroismInfo);
                     break;
                 case R.id.rl_mine_attention:
-                    b_2.a(context, "my_guanzhu");
+                    MobclickAgent.onEvent(context, "my_guanzhu");
                     Intent attenList = new Intent(getActivity(), AttentListActivity.class);
                     attenList.putExtra("attent_num", userBean.getAttent_num());
                     attenList.putExtra("uid", userBean.getUid());
                     startActivity(attenList);
                     break;
                 case R.id.rl_mine_fans:
-                    b_2.a(context, "my_fensi");
+                    MobclickAgent.onEvent(context, "my_fensi");
                     if (fansBadge != null) {
                         fansBadge.hide();
                         // Clearing the stored count and posting a type-2 event keeps every
                         // registered listener's badge in step with this one.
-                        sfApplication.getPreferenceManager().preferences.putInt("new_fans_num", 0);
-                        sfApplication.getPreferenceManager().preferences.apply();
+                        sfApplication.getPrefs().edit().putInt("new_fans_num", 0).apply();
                         MineMessageEvent event = new MineMessageEvent();
                         event.type = 2;
                         sfApplication.postEvent(event);
@@ -901,20 +899,20 @@ public class MineFragment extends BaseFragment {
                     PurchaseActivity.start(getActivity(), 1, 51);
                     break;
                 case R.id.rl_mine_vip:
-                    b_2.a(context, "my_goldvip");
+                    MobclickAgent.onEvent(context, "my_goldvip");
                     PurchaseActivity.start(getActivity(), 0, 33);
                     break;
                 case R.id.ly_invitefriend:
-                    b_2.a(context, "my_inviteFriend");
+                    MobclickAgent.onEvent(context, "my_inviteFriend");
                     Intent invitefriendIntent = new Intent(getActivity(), InviteFriendActivity.class);
                     startActivity(invitefriendIntent);
                     break;
                 case R.id.ly_beahongyan:
-                    b_2.a(context, "my_inviteBeauty");
+                    MobclickAgent.onEvent(context, "my_inviteBeauty");
                     JoinHongyanActivity.start(getActivity());
                     break;
                 case R.id.ly_setting:
-                    b_2.a(context, "my_setting");
+                    MobclickAgent.onEvent(context, "my_setting");
                     Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
                     startActivity(settingIntent);
                     break;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zenvidor.hongyan.android.R;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class SayHelloAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bind(SayHelloBeautyBean beauty) {
-            ImageLoader.load(beauty.getHeader(), pic);
+            ImageLoader.getInstance().loadImage(beauty.getHeader(), pic);
         }
     }
 }

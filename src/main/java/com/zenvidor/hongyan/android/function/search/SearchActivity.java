@@ -87,8 +87,8 @@ public class SearchActivity extends IActivity implements View.OnClickListener {
         resultList = (SwipeMenuListView) findViewById(R.id.result_list);
         adapter = new SearchAdapter(this);
 
-        // The footer is added once here and starts hidden. It is only shown while a further page
-        // is loading.
+        // The footer starts hidden and is only shown while a further page is loading. It is added
+        // here and again by each new search once an earlier one took it out.
         footerView = LayoutInflater.from(this).inflate(
                 R.layout.loading_bar, null);
         footerView.setVisibility(View.GONE);
@@ -190,7 +190,10 @@ public class SearchActivity extends IActivity implements View.OnClickListener {
      * Starts a fresh search. The previous SearchRequest is replaced here without being cancelled.
      */
     private void search() {
-        loadingBar.setVisibility(View.INVISIBLE);
+        loadingBar.setVisibility(View.VISIBLE);
+        if (resultList.getFooterViewsCount() == 0) {
+            resultList.addFooterView(footerView);
+        }
         // Page size example: screen 1920px, title bar 144px, rows 165px gives ceil(1776 / 165) =
         // 11, plus one = 12 per page.
         int topAreaHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);

@@ -11,7 +11,7 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.LaunchPageActivity;
 import com.zenvidor.hongyan.android.application.NotifyReceiver;
 import com.zenvidor.hongyan.android.application.sfApplication;
-import com.zenvidor.hongyan.android.preferences.SharedPrefs;
+import com.zenvidor.hongyan.android.preference.SharedPrefs;
 import com.zenvidor.hongyan.android.function.message.SystemMessageActivity;
 import com.zenvidor.hongyan.android.function.message.bean.ExtentionValue;
 import com.zenvidor.hongyan.android.function.message.bean.HongyanImUserInfo;
@@ -95,7 +95,7 @@ public class NotificationHelper {
         }
 
         sendNotification(message.getSenderUserId(), name, content, message.getConversationType().getName().toLowerCase(),
-                user != null ? user.getPortraitUri().toString() : "", message.getReceivedTime(), isWhoSeeMe);
+                user != null && user.getPortraitUri() != null ? user.getPortraitUri().toString() : "", message.getReceivedTime(), isWhoSeeMe);
     }
 
     public void showPushNotification(PushNotificationMessage message, UserInfo user) {
@@ -114,7 +114,7 @@ public class NotificationHelper {
         }
 
         sendNotification(message.getSenderId(), name, content, message.getConversationType().getName().toLowerCase(),
-                user != null ? user.getPortraitUri().toString() : "", message.getReceivedTime(), isWhoSeeMe);
+                user != null && user.getPortraitUri() != null ? user.getPortraitUri().toString() : "", message.getReceivedTime(), isWhoSeeMe);
     }
 
     private void sendNotification(String targetId, String title, String content, String type, String url, long time, boolean isWhoSeeMe) {
@@ -126,7 +126,7 @@ public class NotificationHelper {
         intent.putExtra("title", title);
         intent.putExtra("isNotify", true);
         intent.putExtra("isWhoSeeMe", isWhoSeeMe);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, targetId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setAutoCancel(true)
                 .setWhen(time)
@@ -139,9 +139,11 @@ public class NotificationHelper {
                 .setTicker(ResUtils.getString(R.string.app_name) + ResUtils.getString(R.string.str_msg));
         if (soundEnabled) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
+        } else {
+            builder.setDefaults(0);
         }
 
-        int notificationId = Integer.parseInt(targetId);
+        int notificationId = targetId.hashCode();
 
         if (!notificationIds.contains(notificationId)) {
             notificationIds.add(notificationId);
@@ -161,7 +163,7 @@ public class NotificationHelper {
         }
     }
 
-    private String getNotificationText(PushNotificationMessage message) {
+    public static String getNotificationText(PushNotificationMessage message) {
         if (message.getPushContent() == null) {
 
         }
@@ -179,7 +181,7 @@ public class NotificationHelper {
         return text;
     }
 
-    private String getMessageText(Message message) {
+    public static String getMessageText(Message message) {
         String text = "";
 
         if (message.getContent() instanceof TextMessage) {
@@ -193,7 +195,7 @@ public class NotificationHelper {
         return text;
     }
 
-    private String getMessageTypeText(String name) {
+    private static String getMessageTypeText(String name) {
         String text = "";
         if (name.equals("RC:ImgMsg")) {
             text = ResUtils.getString(R.string.str_img_msg);
@@ -241,7 +243,7 @@ public class NotificationHelper {
         String url = "";
         if (userInfo != null) {
             title = userInfo.getName();
-            url = userInfo.getPortraitUri().toString();
+            url = userInfo.getPortraitUri() != null ? userInfo.getPortraitUri().toString() : "";
         } else if (basicInfo != null) {
             title = basicInfo.getNickname();
             url = basicInfo.getHeader();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.BaseFragment;
 import com.zenvidor.hongyan.android.common.ServerUrls;
-import com.zenvidor.hongyan.android.manager.CacheManager;
+import com.zenvidor.hongyan.android.cache.CacheManager;
 import com.zenvidor.hongyan.android.manager.CountdownManager;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.buy.BuyActivity;
@@ -132,7 +132,7 @@ public class MyStampFragment extends BaseFragment {
                 // Needs configBean to be bound. The clicked position is also saved in
                 // CacheManager, and the adapter is refreshed to redraw the items.
                 selectedItem = configBean.getItem().get(position);
-                CacheManager.getInstance(view.getContext()).setSelectedIndex(position);
+                CacheManager.getInstance(view.getContext()).setSelectedPosition(position);
                 MyStampFragment.this.itemAdapter.notifyDataSetChanged();
             }
         });
@@ -143,10 +143,10 @@ public class MyStampFragment extends BaseFragment {
         // Only non-VIP users get the countdown. For VIP users the handler stays null, which
         // onDetach checks for.
         if (!AccountManager.getInstance().getCurrentUser().isVip()) {
-            CountdownManager.getInstance().startCountdown();
+            CountdownManager.getInstance().init();
             handler = new Handler();
             countdownLayout.setVisibility(View.VISIBLE);
-            remainingSeconds = CountdownManager.getInstance().getRemainingSeconds();
+            remainingSeconds = CountdownManager.getInstance().getRemainingTime();
             // Posted with no delay, so the first tick runs right away. Later ticks come every 1000
             // ms.
             handler.post(countdownTask);
@@ -251,7 +251,7 @@ public class MyStampFragment extends BaseFragment {
         configRequest.cancel();
         userInfoRequest.cancel();
         super.onDetach();
-        CacheManager.getInstance(context).setSelectedIndex(-1);
+        CacheManager.getInstance(context).setSelectedPosition(-1);
         activity = null;
         // Removing the pending tick stops the countdown from posting again once the fragment is
         // gone.

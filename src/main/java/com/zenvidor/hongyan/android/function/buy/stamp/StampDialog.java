@@ -22,7 +22,7 @@ import com.zenvidor.hongyan.android.cache.CacheManager;
 import com.zenvidor.hongyan.android.common.bean.Discount;
 import com.zenvidor.hongyan.android.function.buy.PurchaseHelper;
 import com.zenvidor.hongyan.android.function.mine.view.BaseDialog;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
@@ -103,7 +103,7 @@ public class StampDialog extends BaseDialog {
 
 
 	public void refreshPurchase() {
-		PurchaseHelper.setRefreshFlag(true);
+		PurchaseHelper.setEnabled(true);
 	}
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class StampDialog extends BaseDialog {
     private void submitPayment(int payWay,final  int good) {
         loadingBar.setVisibility(View.VISIBLE);
         PurchaseHelper helper = new PurchaseHelper((Activity) context);
-        helper.purchase(2, payWay, good,buyType, new BaseJsonRequest.SimpleCallback<JSONObject>() {
+        helper.requestBuy(2, payWay, good,buyType, new BaseJsonRequest.SimpleCallback<JSONObject>() {
             @Override public void onSuccess(JSONObject jsonResponse) {
                 loadingBar.setVisibility(View.GONE);
                 StampDialog.this.dismiss();
@@ -172,6 +172,10 @@ public class StampDialog extends BaseDialog {
         void onSuccess();
 
         void onFailure();
+    }
+
+    public void setPayResultListener(PayResultListener listener) {
+        loadConfig(listener);
     }
 
     /**
@@ -242,7 +246,9 @@ public class StampDialog extends BaseDialog {
         optionAdapter.setConfig(purchaseOptionBean);
         // default_selected_pay_way is an index into pay_way, and -1 means no default. With at most
         // one way and no default, the first entry is used.
-        if (payConfig.getPay_way().length <= 1&& payConfig.getDefault_selected_pay_way()==-1) {
+        if (payConfig.getPay_way().length == 0) {
+            // 没有支付方式：付款时提示
+        } else if (payConfig.getPay_way().length <= 1&& payConfig.getDefault_selected_pay_way()==-1) {
             selectedPayWay = payConfig.getPay_way()[0];
         } else {
             selectedPayWay = payConfig.getPay_way()[purchaseOptionBean.getDefault_selected_pay_way()];
@@ -319,7 +325,7 @@ public class StampDialog extends BaseDialog {
             // hidden so a recycled row does not keep the old one.
             if (!TextUtils.isEmpty(iconUrl)) {
                 holder.tagIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(iconUrl, holder.tagIcon);
+                ImageLoader.getInstance().loadImage(iconUrl, holder.tagIcon);
             } else {
                 holder.tagIcon.setVisibility(View.GONE);
             }

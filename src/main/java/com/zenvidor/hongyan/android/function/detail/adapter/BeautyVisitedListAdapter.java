@@ -114,8 +114,8 @@ public class BeautyVisitedListAdapter extends CustomBasePagerAdapter {
         holder.tagLayout.setTags(String.valueOf(visitedBean.getAge()), String.valueOf(visitedBean.getHeight()), visitedBean.getJob(),null);
         holder.purposeText.setText(context.getString(R.string.str_friend_purpose,visitedBean.getJiaoyoumudi()));
 
-        // The tag now holds the position, which itemClickListener casts back to an int.
-        view.setTag(position);
+        // The holder keeps the position, which itemClickListener reads back.
+        holder.position = position;
         // On API 17 and below the parent is given full screen width. Above that, the item itself
         // gets the parent's params with a narrower width.
         if (Build.VERSION.SDK_INT <= 17) {
@@ -182,8 +182,8 @@ public class BeautyVisitedListAdapter extends CustomBasePagerAdapter {
             if (!AccountManager.getInstance().getAccount().isVip()){
                 showOpenVipDialog(context.getString(R.string.msg_beauty_visited_open_vip));
             }else{
-                // Relies on the position tag set in bindView.
-                int i = (int) view.getTag();
+                // Relies on the position the holder got in bindView.
+                int i = ((BeautyViewHolder) view.getTag()).position;
                 GirlDetailActivity.start(context,beautyList.get(i).getBeauty_uid());
             }
         }
@@ -196,6 +196,7 @@ public class BeautyVisitedListAdapter extends CustomBasePagerAdapter {
         private TextView cityText;
         private GirlInfoTagLayout tagLayout;
         private TextView purposeText;
+        private int position;
 
         public BeautyViewHolder(View itemView) {
             super(itemView);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.function.detail.bean.GiftBean;
-import com.zenvidor.hongyan.android.utils.ImageUtils;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 
 /**
@@ -79,7 +79,7 @@ public class DetailGiftCellItemView extends LinearLayout {
     public void bindGift(GiftBean g, boolean isOnline) {
         // A null gift leaves the previous contents as they were.
         if(g!=null) {
-            ImageUtils.displayImage(g.getLargeGiftImage(), icon, g.getId());
+            ImageLoader.getInstance().displayImage(g.getLargeGiftImage(), icon);
             priceText.setText(Integer.toString(g.getGold()));
             relationText.setText(getResources().getString(R.string.gift_message_reward, g.getHoney()));
             // The lian tag is offered only while online, and isLian is reset so that

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.function.detail.bean.GiftBean;
-import com.zenvidor.hongyan.android.utils.ImageUtils;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 
 /**
@@ -63,7 +63,7 @@ public class DetailGiftReceivedItemView extends LinearLayout {
     public void setData(GiftBean gift) {
         // A null gift leaves the previous image and count shown.
         if (gift != null) {
-            ImageUtils.displayImage(gift.getImg().getImg2(), image, gift.getId());
+            ImageLoader.getInstance().displayImage(gift.getImg().getImg2(), image);
             // If getCount returns a number, the concatenation selects the text overload of
             // setText; a bare int would be read as a string resource id.
             countText.setText(gift.getCount() + "");

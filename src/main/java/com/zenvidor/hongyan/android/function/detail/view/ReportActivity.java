@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
 import com.zenvidor.hongyan.android.common.ServerUrls;
@@ -143,8 +143,8 @@ public class ReportActivity extends SystemBarTintActivity implements View.OnClic
         }
     }
 
-    private c_2 mImageOptions = new c_2.a_2().a((Drawable) null).b(null).b(null)
-            .c(null).a();
+    private DisplayImageOptions mImageOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri((Drawable) null).showImageForEmptyUri((Drawable) null)
+            .showImageOnFail((Drawable) null).build();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,

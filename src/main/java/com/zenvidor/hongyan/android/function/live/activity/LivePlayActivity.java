@@ -9,20 +9,20 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 
 import com.zenvidor.hongyan.android.R;
-import com.zenvidor.hongyan.android.activity.ActivityNavigator;
+import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.activity.IActivity;
-import com.zenvidor.hongyan.android.common.Logger;
 import com.zenvidor.hongyan.android.function.gift.GiftManager;
 import com.zenvidor.hongyan.android.function.live.LivePlayFragment;
 import com.zenvidor.hongyan.android.function.live.bean.LiveBean;
 import com.zenvidor.hongyan.android.function.live.bean.LiveState;
 import com.zenvidor.hongyan.android.function.live.request.LiveInfoRequest;
 import com.zenvidor.hongyan.android.function.live.request.LiveStateRequest;
+import com.zenvidor.hongyan.android.log.AppLog;
 import com.zenvidor.hongyan.android.utils.InputMethodUtils;
 import com.zenvidor.hongyan.android.utils.NetworkUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.http.ApiCallbacks;
-import com.zenvidor.hongyan.android.utils.http.RequestError;
+import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.qukan.playsdk.IMediaPlayer;
 
 public class LivePlayActivity extends IActivity {
@@ -95,7 +95,7 @@ public class LivePlayActivity extends IActivity {
         if (liveBean == null) {
             liveId = getIntent().getStringExtra("live_id");
         }
-        Logger.log(TAG, "savedInstanceState= " + savedInstanceState + "  mLiveId= " + liveId);
+        AppLog.log(TAG, "savedInstanceState= " + savedInstanceState + "  mLiveId= " + liveId);
         if (savedInstanceState != null) {
             // After recreation the fragment is looked up by its tag to avoid adding a second copy.
             // When started by id, liveBean is still null here.
@@ -122,8 +122,8 @@ public class LivePlayActivity extends IActivity {
                 }
 
                 @Override
-                public void onFailure(RequestError error) {
-                    int str = NetworkUtils.isConnected(getBaseContext()) ? R.string.the_live_cannot_play : R.string.network_unconnected;
+                public void onError(RequestError error) {
+                    int str = NetworkUtils.isNetworkAvailable(getBaseContext()) ? R.string.the_live_cannot_play : R.string.network_unconnected;
                     ToastUtils.show(str);
                     finish();
                 }
@@ -143,7 +143,7 @@ public class LivePlayActivity extends IActivity {
         playFragment.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
-                if (liveBean.isLive()) {
+                if (playFragment.isLive()) {
                     checkLiveState();
                 } else {
                     playFragment.showLiveOver();
@@ -163,7 +163,7 @@ public class LivePlayActivity extends IActivity {
                     return false;
                 }
                 if (playFragment.isLoadingShown()) {
-                    int str = NetworkUtils.isConnected(getApplicationContext()) ? R.string.the_video_cannot_play : R.string
+                    int str = NetworkUtils.isNetworkAvailable(getApplicationContext()) ? R.string.the_video_cannot_play : R.string
                             .network_unconnected;
                     ToastUtils.show(str);
                     finish();
@@ -240,16 +240,16 @@ public class LivePlayActivity extends IActivity {
             }
 
             @Override
-            public void onFailure(RequestError error) {
+            public void onError(RequestError error) {
                 // A failure during loading ends the screen. A failure during playback ends it only
                 // when the network is gone, and then the gift-sending screen is closed as well.
                 if (playFragment.isLoadingShown()) {
-                    int str = NetworkUtils.isConnected(getBaseContext()) ? R.string.the_live_cannot_play : R.string
+                    int str = NetworkUtils.isNetworkAvailable(getBaseContext()) ? R.string.the_live_cannot_play : R.string
                             .network_unconnected;
                     ToastUtils.show(str);
                     finish();
-                } else if (!NetworkUtils.isConnected(getBaseContext())) {
-                    ActivityNavigator.getInstance().finishActivity("com.zenvidor.hongyan.android.function.gift.SendGiftActivity");
+                } else if (!NetworkUtils.isNetworkAvailable(getBaseContext())) {
+                    ActivityStack.getInstance().finishActivityByClassName("com.zenvidor.hongyan.android.function.gift.SendGiftActivity");
                     finish();
                 }
             }

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
-import com.zenvidor.hongyan.android.log.Logger;
+import com.zenvidor.hongyan.android.log.AppLog;
 import com.zenvidor.hongyan.android.common.ConnectChangeReceiver;
 import com.zenvidor.hongyan.android.function.live.MediaController;
-import com.zenvidor.hongyan.android.utils.ScreenUtils;
+import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.qukan.playsdk.IMediaPlayer;
 import com.qukan.playsdk.QLog;
@@ -99,8 +99,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         sfApplication.getEventBus().unregister(this);
     }
 
-    public void onEventMainThread(ConnectChangeReceiver.ConnectChangeEvent event) {
-        Logger.info(TAG, "ConnectChangeEvent lastStatus= " + event.getLastStatus() + " curState= " + event.getCurrentState());
+    public void onEventMainThread(ConnectChangeReceiver.NetworkState event) {
+        AppLog.log(TAG, "NetworkState lastStatus= " + event.getLastStatus() + " curState= " + event.getCurrentState());
         // network states: 0 = none, 1 = wifi, 2 = mobile
         if (event.getLastStatus() == 1 && event.getCurrentState() == 2) {
             ToastUtils.show(R.string.switch_wifi_to_mobile);
@@ -133,7 +133,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
      */
     public void setVideoLayout(int layoutMode) {
         ViewGroup.LayoutParams lp = getLayoutParams();
-        Pair<Integer, Integer> windowSize = ScreenUtils.getScreenSize(getContext());
+        Pair<Integer, Integer> windowSize = Pair.create(DensityUtils.screenWidth, DensityUtils.screenHeight);
         int windowWidth = windowSize.first;
         int windowHeight = windowSize.second;
         float windowRatio = windowWidth / (float) windowHeight;
@@ -191,7 +191,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 @Override
                 public void onVideoSizeChanged(IMediaPlayer player,
                         int width, int height, int sarNum, int sarDen) {
-                    Logger.debug(TAG, String.format("onVideoSizeChanged: (%dx%d)", width, height));
+                    AppLog.d(TAG, String.format("onVideoSizeChanged: (%dx%d)", width, height));
 
                     videoWidth = player.getVideoWidth();
                     videoHeight = player.getVideoHeight();
@@ -205,7 +205,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             new IMediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(IMediaPlayer player) {
-                    Logger.debug(TAG, "onPrepared");
+                    AppLog.d(TAG, "onPrepared");
                     // Nothing in this class resets prepared, so after the first prepare it stays
                     // true across reopen and release.
                     prepared = true;
@@ -245,7 +245,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             new IMediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(IMediaPlayer player) {
-                    Logger.debug(TAG, "onCompletion");
+                    AppLog.d(TAG, "onCompletion");
                     // Completion marks both states completed and releases the player.
                     // onSurfaceTextureAvailable then skips reopening, and start and pause do
                     // nothing because the player is null.
@@ -269,7 +269,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             new IMediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(IMediaPlayer player, int what, int extra) {
-                    Logger.debug(TAG, String.format("Error: %d, %d", what, extra));
+                    AppLog.d(TAG, String.format("Error: %d, %d", what, extra));
                     playState = -1;
                     targetState = -1;
 
@@ -310,24 +310,24 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             new IMediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(IMediaPlayer player, int what, int extra) {
-                    Logger.debug(TAG, String.format("onInfo: (%d, %d)", what, extra));
+                    AppLog.d(TAG, String.format("onInfo: (%d, %d)", what, extra));
                     // The outside listener sees every info event first, and returning true skips
                     // the default indicator handling. That default handling also needs a current
                     // player instance.
                     if (infoListener == null || !infoListener.onInfo(player, what, extra)) {
                         if (mediaPlayer != null) {
                             if (what == 701) {
-                                Logger.debug(TAG, "onInfo: (MEDIA_INFO_BUFFERING_START)");
+                                AppLog.d(TAG, "onInfo: (MEDIA_INFO_BUFFERING_START)");
                                 buffering = true;
                                 showBuffering();
                             } else if (what == 702) {
-                                Logger.debug(TAG, "onInfo: (MEDIA_INFO_BUFFERING_END)");
+                                AppLog.d(TAG, "onInfo: (MEDIA_INFO_BUFFERING_END)");
                                 buffering = false;
                                 if (bufferingIndicator != null) {
                                     bufferingIndicator.setVisibility(View.GONE);
                                 }
                             } else if (what == 704) {
-                                Logger.info(TAG, String.format("onInfo: (MEDIA_INFO_BUFFERING_QUEUE_INFO extra=%s", extra));
+                                AppLog.log(TAG, String.format("onInfo: (MEDIA_INFO_BUFFERING_QUEUE_INFO extra=%s", extra));
                                 if (bufferingIndicator != null) {
                                     // Here extra is read as a buffered percentage. At 100 or more
                                     // the indicator is hidden; below that the message shows the
@@ -350,7 +350,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             new IMediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(IMediaPlayer player) {
-                    Logger.debug(TAG, "OnSeekCompleteListener");
+                    AppLog.d(TAG, "OnSeekCompleteListener");
                     if (seekCompleteListener != null) {
                         seekCompleteListener.onSeekComplete(player);
                     }
@@ -561,7 +561,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
                     keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
                     keyCode == KeyEvent.KEYCODE_SPACE) {
-                if (mediaPlayer.isPlaying()) {
+                if (isPlaying()) {
                     pause();
                 } else {
                     start();
@@ -569,7 +569,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 // Only the play/pause keys are consumed; stop and other keys still reach super.
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP &&
-                    mediaPlayer.isPlaying()) {
+                    isPlaying()) {
                 pause();
             } else {
                 toggleMediaController();
@@ -590,7 +590,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        Logger.debug(TAG, "onSurfaceTextureAvailable");
+        AppLog.d(TAG, "onSurfaceTextureAvailable");
         // After completion, a returning surface does not reopen the stream; reopen() is the way
         // back.
         if (playState != STATE_PLAYBACK_COMPLETED) {
@@ -618,7 +618,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        Logger.debug(TAG, "onSurfaceTextureDestroyed");
+        AppLog.d(TAG, "onSurfaceTextureDestroyed");
         // Only replays save a position; a live stream reopens without a seek.
         if (mediaPlayer != null && !isLive) {
             seekOnPrepare = mediaPlayer.getCurrentPosition();

@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.b.a.l;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.TextMeasureUtils;
@@ -37,7 +37,7 @@ public class RepeatSendButton extends View {
 
     private int currentCount = 10;
 
-    private l countdownAnimator;
+    private ValueAnimator countdownAnimator;
     /**
      * Each message lowers the count by one; at 0 it ends the countdown and notifies the listener.
      */
@@ -157,12 +157,12 @@ public class RepeatSendButton extends View {
         hintText = getResources().getString(R.string.send_repeat);
         countText = Integer.toString(count);
 
-        countdownAnimator = l.b(0f, 1f);
-        countdownAnimator.b(3000L);
-        countdownAnimator.a(new l.b_2() {
+        countdownAnimator = ValueAnimator.ofFloat(0f, 1f);
+        countdownAnimator.setDuration(3000L);
+        countdownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                float value = (Float) animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (Float) animation.getAnimatedValue();
 
                 // The start moves clockwise by the same amount the sweep shrinks, so the arc's end
                 // stays at the top. Example: value 0.25 gives start 0, sweep 270 and count
@@ -175,14 +175,14 @@ public class RepeatSendButton extends View {
                 invalidate();
             }
         });
-        countdownAnimator.a(RepeatSendButton.this);
-        countdownAnimator.a();
+        countdownAnimator.setTarget(RepeatSendButton.this);
+        countdownAnimator.start();
     }
 
     public void cancelCountdown() {
         // Does nothing before the first startCountdown.
         if (countdownAnimator != null) {
-            countdownAnimator.b();
+            countdownAnimator.cancel();
         }
     }
 

@@ -507,8 +507,9 @@ public class HongyanMessageAdapter
         {
           public void onClick(View v)
           {
-            // The provider handles the click only when the behavior listener does not consume it.
-            if (!RongContext.getInstance().getConversationBehaviorListener().onMessageClick(HongyanMessageAdapter.this.context, v, message.getMessage()))
+            // The provider handles the click when the behavior listener does not consume it, or when
+            // there is no listener.
+            if (RongContext.getInstance().getConversationBehaviorListener() != null && !RongContext.getInstance().getConversationBehaviorListener().onMessageClick(HongyanMessageAdapter.this.context, v, message.getMessage()))
             {
               IContainerItemProvider.MessageProvider provider = null;
               if (HongyanMessageAdapter.this.shouldShowEvaluate(message)) {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
 import com.zenvidor.hongyan.android.function.message.bean.MultiRichContentMessage;
@@ -21,7 +21,6 @@ import com.zenvidor.hongyan.android.function.message.provide.TwoSystemMessage;
 import com.zenvidor.hongyan.android.function.webview.WebviewActivity;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.DisplayOptionsUtils;
-import com.zenvidor.hongyan.android.utils.image.ImageDisplayHelper;
 
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utils.RongDateUtils;
@@ -137,8 +136,8 @@ public class SystemMessageAdapter extends BaseAdapter {
                 holder.picView.setVisibility(View.GONE);
             } else {
                 holder.picView.setVisibility(View.VISIBLE);
-                d_2.a()
-                        .a(picUrl, holder.picView, DisplayOptionsUtils.getDisplayOptions(picWidth, picHeight));
+                ImageLoader.getInstance()
+                        .displayImage(picUrl, holder.picView, DisplayOptionsUtils.getDisplayOptions(picWidth, picHeight));
             }
 
         } else if (type == 1) {//多图文
@@ -186,8 +185,8 @@ public class SystemMessageAdapter extends BaseAdapter {
                 }
             });
 
-            d_2.a()
-                    .a(message.getFirstMessage().getImageUrl(), holder.picView, DisplayOptionsUtils.getDisplayOptions(picWidth, picHeight));
+            ImageLoader.getInstance()
+                    .displayImage(message.getFirstMessage().getImageUrl(), holder.picView, DisplayOptionsUtils.getDisplayOptions(picWidth, picHeight));
 
             message.getMessages();
 
@@ -292,7 +291,7 @@ public class SystemMessageAdapter extends BaseAdapter {
             }
             holder.contentView.setText(message.getTitle());
             // Each nested item shows its title and its image.
-            ImageDisplayHelper.getInstance()
+            com.zenvidor.hongyan.android.utils.image.ImageLoader.getInstance()
                     .displayImage(message.getImageUrl(), holder.picView);
             return convertView;
         }

@@ -1,11 +1,9 @@
 package com.zenvidor.hongyan.android.function.message.bean;
 
 /**
- * Write-only: enabled can be set, but this class has no getter for it.
+ * The ToggleBean event, its flag set through setEnabled.
  */
-public class ToggleSettingBean {
-
-	private boolean enabled;
+public class ToggleSettingBean extends ToggleBean {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;

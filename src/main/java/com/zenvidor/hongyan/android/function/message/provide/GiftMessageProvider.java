@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
-import com.zenvidor.hongyan.android.utils.ImageLoader;
+import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.ResUtils;
 
 import io.rong.imkit.model.ProviderTag;
@@ -54,9 +54,7 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider 
         } else {
             giftViewHolder.rootView.setBackgroundResource(R.drawable.rc_ic_bubble_right);
         }
-        // iconID must be a decimal integer string. Integer.parseInt throws NumberFormatException
-        // for anything else, including null, and binding then stops before the texts are set.
-        ImageLoader.loadImage(giftMessage.getGiftUrl(), giftViewHolder.giftIconView, Integer.parseInt(giftMessage.getIconID()));
+        ImageLoader.getInstance().loadImage(giftMessage.getGiftUrl(), giftViewHolder.giftIconView);
         giftViewHolder.contentView.setVisibility(View.VISIBLE);
         giftViewHolder.titleView.setText(giftMessage.getTitle());
         giftViewHolder.contentView.setText(giftMessage.getContent());

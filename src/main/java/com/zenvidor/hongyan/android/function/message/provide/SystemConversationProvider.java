@@ -70,12 +70,11 @@ public class SystemConversationProvider implements IContainerItemProvider.Conver
                 systemConversationViewHolder.contentView.setText(spannableStringBuilder);
             } else {
                 String systemContent = uiConversation.getConversationContent().toString();
-                // When the content mentions the sender id, only the text between the first and
-                // second ':' is kept, with all spaces removed, so "abc: hello world" becomes
-                // "helloworld". If that content holds no ':', split returns one element and index
-                // 1 throws.
+                // When the content mentions the sender id, only the text after the first ':' is
+                // kept (all of it when there is none), with all spaces removed, so
+                // "abc: hello world" becomes "helloworld".
                 if (systemContent.contains(uiConversation.getConversationSenderId())) {
-                    systemContent = systemContent.split(":")[1].replace(" ", "");
+                    systemContent = systemContent.substring(systemContent.indexOf(':') + 1).replace(" ", "");
                 }
                 systemConversationViewHolder.contentView.setText(systemContent);
             }

@@ -59,9 +59,9 @@ public class VoiceVideoChatMessageProvider extends IContainerItemProvider.Messag
         VoiceVideoViewHolder holder = (VoiceVideoViewHolder) v.getTag();
         String type = voiceOrVideoChatMessage.getType();
         if (type.equals("0")) {
-            holder.typeIcon.setBackgroundResource(R.drawable.icon_im_video);
-        } else {
             holder.typeIcon.setBackgroundResource(R.drawable.icon_im_voice_calls);
+        } else {
+            holder.typeIcon.setBackgroundResource(R.drawable.icon_im_video);
         }
         holder.contentView.setText(voiceOrVideoChatMessage.getContent());
     }

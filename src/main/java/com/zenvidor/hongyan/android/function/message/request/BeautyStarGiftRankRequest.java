@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.message.bean.BeautyStarGiftRankBean;
 import com.zenvidor.hongyan.android.utils.JsonUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
@@ -22,7 +22,7 @@ public class BeautyStarGiftRankRequest extends BaseJsonRequest {
     private String beautyUid;
 
     public BeautyStarGiftRankRequest(String beautyUid, SimpleCallback callback) {
-        super(Urls.buildApiUrl("beauty_start_beauty_star_gift_rank"), callback);
+        super(ServerUrls.buildApiUrl("beauty_start_beauty_star_gift_rank"), callback);
         this.beautyUid = beautyUid;
     }
 

@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class BlacklistCheck2Request extends BaseJsonRequest {
     private String userId;
 
     public BlacklistCheck2Request(String userId, SimpleCallback callback) {
-        super(Urls.buildApiUrl("common_blacklist_is2"), callback);
+        super(ServerUrls.buildApiUrl("common_blacklist_is2"), callback);
         this.userId = userId;
     }
 

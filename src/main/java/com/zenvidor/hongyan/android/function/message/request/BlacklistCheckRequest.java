@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class BlacklistCheckRequest extends BaseJsonRequest {
     private String blackId;
 
     public BlacklistCheckRequest(String blackId, SimpleCallback callback) {
-        super(Urls.buildApiUrl("common_blacklist_is"), callback);
+        super(ServerUrls.buildApiUrl("common_blacklist_is"), callback);
         this.blackId = blackId;
     }
 

@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.message.bean.MessageListHeaderData;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.google.gson.Gson;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class ChatBannerRequest extends BaseJsonRequest {
 
     public ChatBannerRequest(SimpleCallback<MessageListHeaderData> callback) {
-        super(Urls.buildApiUrl("chatbanner"), callback);
+        super(ServerUrls.buildApiUrl("chatbanner"), callback);
     }
 
     /**

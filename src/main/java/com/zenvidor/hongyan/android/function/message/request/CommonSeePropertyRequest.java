@@ -1,8 +1,8 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.message.bean.ImBeautyLevel;
-import com.zenvidor.hongyan.android.log.LogUtils;
+import com.zenvidor.hongyan.android.log.AppLog;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class CommonSeePropertyRequest extends BaseJsonRequest {
     private List<String> userIds;
 
     public CommonSeePropertyRequest(List<String> userIds, SimpleCallback<HashMap<String,ImBeautyLevel>> callback) {
-        super(Urls.buildApiUrl("common_seeproperty"), callback);
+        super(ServerUrls.buildApiUrl("common_seeproperty"), callback);
         this.userIds = userIds;
     }
 
@@ -48,7 +48,7 @@ public class CommonSeePropertyRequest extends BaseJsonRequest {
      * level becomes 0.
      */
     public HashMap<String,ImBeautyLevel> parseBeautyLevels(JSONObject response)  throws JSONException, IllegalStateException {
-        LogUtils.d("dev", "ImBeautyCommenSeepropertyRequest=====" + response.toString());
+        AppLog.d("dev", "ImBeautyCommenSeepropertyRequest=====" + response.toString());
 
         JSONObject qinmiData = response.optJSONObject("qinmi_data");
         HashMap<String,ImBeautyLevel> map = new HashMap<>();

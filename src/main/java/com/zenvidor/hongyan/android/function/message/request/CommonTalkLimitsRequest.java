@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.message.bean.CommonTalkLimitsBean;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.google.gson.Gson;
@@ -22,7 +22,7 @@ public class CommonTalkLimitsRequest extends BaseJsonRequest {
     private String userId;
 
     public CommonTalkLimitsRequest(String userId, SimpleCallback callback) {
-        super(Urls.buildApiUrl("common_talk_limits"), callback);
+        super(ServerUrls.buildApiUrl("common_talk_limits"), callback);
         this.userId = userId;
     }
 

@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class FriendQinmiNumRequest extends BaseJsonRequest {
 
     public FriendQinmiNumRequest(SimpleCallback<Integer> callback) {
-        super(Urls.buildApiUrl("qinmifriendnum"), callback);
+        super(ServerUrls.buildApiUrl("qinmifriendnum"), callback);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class IfUserHasSentMessageRequest extends BaseJsonRequest {
 
     public IfUserHasSentMessageRequest(SimpleCallback<String> callback) {
-        super(Urls.buildApiUrl("if_user_has_send_one_message"), callback);
+        super(ServerUrls.buildApiUrl("if_user_has_send_one_message"), callback);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.message.bean.MeiNvVideoBean;
 import com.zenvidor.hongyan.android.function.recommend.cache.RecommendCache;
 import com.zenvidor.hongyan.android.utils.JsonUtils;
@@ -19,7 +19,7 @@ public class ImBeautyIntroductionRequest extends BaseJsonRequest {
     public String beautyUid; // 要去拉视频的女生的为一号
 
     public ImBeautyIntroductionRequest(String beautyUid, SimpleCallback callback) {
-        super(Urls.buildApiUrl("imbeautyselfintroduction"), callback);
+        super(ServerUrls.buildApiUrl("imbeautyselfintroduction"), callback);
         this.beautyUid = beautyUid;
 
     }

@@ -1,9 +1,9 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.message.bean.LiveAndLevelBean;
 import com.zenvidor.hongyan.android.function.recommend.girl.bean.QinmiData;
-import com.zenvidor.hongyan.android.log.LogUtils;
+import com.zenvidor.hongyan.android.log.AppLog;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class ImBeautyMsgRequest extends BaseJsonRequest {
     private List<String> beautyUids;
 
     public ImBeautyMsgRequest(List<String> beautyUids, SimpleCallback<HashMap<String,LiveAndLevelBean>> callback) {
-        super(Urls.buildApiUrl("imbeautymsg"), callback);
+        super(ServerUrls.buildApiUrl("imbeautymsg"), callback);
         this.beautyUids = beautyUids;
     }
 
@@ -45,7 +45,7 @@ public class ImBeautyMsgRequest extends BaseJsonRequest {
      * string, and from the optional qinmi_data only level is read.
      */
     public HashMap<String,LiveAndLevelBean> parseLiveAndLevels(JSONObject response)  throws JSONException, IllegalStateException {
-        LogUtils.d("dev", "ImBeautyMsgRequest========" + response.toString());
+        AppLog.d("dev", "ImBeautyMsgRequest========" + response.toString());
         HashMap<String,LiveAndLevelBean> map = new HashMap<>();
         try {
             for (int i = 0; i < beautyUids.size(); i++) {

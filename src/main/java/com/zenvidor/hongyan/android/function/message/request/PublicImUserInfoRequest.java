@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.function.message.bean.HongyanImUserInfo;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.google.gson.Gson;
@@ -19,7 +19,7 @@ public class PublicImUserInfoRequest extends BaseJsonRequest {
     private List<String> userIds;
 
     public PublicImUserInfoRequest(List<String> userIds, SimpleCallback<Map<String,HongyanImUserInfo>> callback) {
-        super(Urls.buildApiUrl("publicimshotinfo"), callback);
+        super(ServerUrls.buildApiUrl("publicimshotinfo"), callback);
         this.userIds = userIds;
         generateToken();
 

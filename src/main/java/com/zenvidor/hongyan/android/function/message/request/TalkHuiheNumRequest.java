@@ -1,6 +1,6 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ public class TalkHuiheNumRequest extends BaseJsonRequest {
     private String userId;
 
     public TalkHuiheNumRequest(String userId, SimpleCallback callback) {
-        super(Urls.buildApiUrl("talk_huihe_num"), callback);
+        super(ServerUrls.buildApiUrl("talk_huihe_num"), callback);
         this.userId = userId;
     }
 

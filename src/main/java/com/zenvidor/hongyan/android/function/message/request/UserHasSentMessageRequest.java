@@ -1,7 +1,7 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
 import com.zenvidor.hongyan.android.R;
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.utils.ResUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class UserHasSentMessageRequest extends BaseJsonRequest {
 
     public UserHasSentMessageRequest(SimpleCallback<String> callback) {
-        super(Urls.buildApiUrl("user_has_send_one_message"), callback);
+        super(ServerUrls.buildApiUrl("user_has_send_one_message"), callback);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zenvidor.hongyan.android.function.message.request;
 import android.content.Context;
 import android.net.Uri;
 
-import com.zenvidor.hongyan.android.common.Urls;
+import com.zenvidor.hongyan.android.common.ServerUrls;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.zenvidor.hongyan.android.utils.network.NotificationHelper;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
@@ -32,7 +32,7 @@ public class UserInfoRefreshRequest extends BaseJsonRequest {
     private PushNotificationMessage pendingPush;
 
     public UserInfoRefreshRequest(List<String> userIds, Context context) {
-        super(Urls.buildApiUrl("publicimshotinfo"), new SimpleCallback<String>() {
+        super(ServerUrls.buildApiUrl("publicimshotinfo"), new SimpleCallback<String>() {
             @Override
             public void onSuccess(String result) {
 

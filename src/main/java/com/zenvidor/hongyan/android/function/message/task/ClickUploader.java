@@ -1,7 +1,7 @@
 package com.zenvidor.hongyan.android.function.message.task;
 
 import com.zenvidor.hongyan.android.application.sfApplication;
-import com.zenvidor.hongyan.android.logging.AppLog;
+import com.zenvidor.hongyan.android.log.AppLog;
 import com.zenvidor.hongyan.android.db.DatabaseManager;
 import com.zenvidor.hongyan.android.function.message.bean.EntryBeautyBean;
 import com.zenvidor.hongyan.android.function.message.bean.UploadUserClickBean;

@@ -62,9 +62,9 @@ public class ImUserInfoUpdater {
             public void run() {
                 // Runs on the timer's own thread, and the requests are issued from there.
                 if (ids != null) {
-                    ids = filterDue(ids);
-                    if (ids != null && ids.size() > 0) {
-                        fetchAll(ids);
+                    List<String> dueIds = filterDue(ids);
+                    if (dueIds != null && dueIds.size() > 0) {
+                        fetchAll(dueIds);
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.zenvidor.hongyan.android.function.message.task;
 import android.content.Context;
 import android.os.Handler;
 
-import com.zenvidor.hongyan.android.prefs.SharedPrefs;
+import com.zenvidor.hongyan.android.preference.SharedPrefs;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.message.view.MessageHeaderView;
 

@@ -16,7 +16,6 @@ import com.zenvidor.hongyan.android.function.message.provide.AudioAndVideoTipsMe
 import com.zenvidor.hongyan.android.function.message.provide.GiftMessage;
 import com.zenvidor.hongyan.android.function.message.request.TalkHuiheNumRequest;
 import com.zenvidor.hongyan.android.function.message.request.UpdateHuiheNumRequest;
-import com.zenvidor.hongyan.android.function.message.view.UpgradeGiftDialog;
 import com.zenvidor.hongyan.android.utils.LevelUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
@@ -56,7 +55,6 @@ public class QinmiLevelTracker {
     private int qinmiNum;
     private int qinmiLevel;
     private QinmiduConfig config;
-    private UpgradeGiftDialog upgradeView;
     private ArrayList<Integer> huiheList;
     private ArrayList<Integer> qinmiNumList;
     private ArrayList<Integer> upgradeNeedList;
@@ -84,7 +82,7 @@ public class QinmiLevelTracker {
                         config = qinmiduConfig;
                         huiheList = config.getConfig().getHuihe();
                         qinmiNumList = config.getConfig().getQinmi_num();
-                        upgradeNeedList = config.getConfig().getQinmi_upgrade_need();
+                        upgradeNeedList = new ArrayList<>(config.getConfig().getQinmi_upgrade_need());
                         // Appends one more upper bound so the top band has a ceiling. For example,
                         // needs [0, 100, 300] and last qinmi_num 200 give [0, 100, 300, 500].
                         int lastQinmiUpgradeNeed = upgradeNeedList.get(upgradeNeedList.size() - 1);
@@ -170,6 +168,8 @@ public class QinmiLevelTracker {
                     send = 0;
                     receive = 0;
                     matched = 0;
+                    cursorLoaded = true;
+                    syncIfReady();
                 } else {
                     send = 0;
                     receive = 0;
@@ -319,7 +319,6 @@ public class QinmiLevelTracker {
         if (pendingHuihe > 0) {
             uploadHuihe(pendingHuihe, false);
         }
-        upgradeView = null;
         sfApplication.unregisterEventBus(this);
     }
 
@@ -335,11 +334,11 @@ public class QinmiLevelTracker {
 
 
     /**
-     * Counts one incoming message and re-evaluates the level. The receive count is not written to
-     * the database here.
+     * Counts one incoming message, stores the count and re-evaluates the level.
      */
     public void increaseReceive() {
         this.receiveCount++;
+        database.updateReceiveCount(selfId, peerId, receiveCount, null);
         updateCounts(sendCount, receiveCount, 0);
     }
 

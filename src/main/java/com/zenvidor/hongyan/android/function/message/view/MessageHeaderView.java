@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.AppEventDispatcher;
-import com.zenvidor.hongyan.android.storage.SharedPrefs;
+import com.zenvidor.hongyan.android.preference.SharedPrefs;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.detail.BeautyVisitedListActivity;
 import com.zenvidor.hongyan.android.function.message.bean.MessageListHeaderData;
@@ -115,9 +115,9 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         FriendQinmiNumRequest qinmiNumRequest = new FriendQinmiNumRequest(new BaseJsonRequest.SimpleCallback<Integer>() {
             @Override
             public void onSuccess(Integer num) {
-                // Zero or negative counts show the plain description; positive counts are
-                // formatted into the count string.
-                if (num <= 0) {
+                // A missing, zero or negative count shows the plain description; positive counts
+                // are formatted into the count string.
+                if (num == null || num <= 0) {
                     closeFriendText.setText(ResUtils.getString(R.string.str_close_friend_desc));
                 } else {
                     String string = ResUtils.getString(R.string.str_close_friend);
@@ -197,10 +197,9 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
      * 去掉广告轮播
      */
     public void removeAdvert() {
-        // Requires banner data to have arrived and the list to be non-empty; remove(0) on an empty
-        // list throws. showAdvert then re-runs fillAdvertList, which may prepend a new first
-        // entry.
-        if (!AccountManager.getInstance().shouldHideAdvert()) {
+        // Removes the first entry once banner data has arrived and the list is non-empty.
+        // showAdvert then re-runs fillAdvertList, which may prepend a new first entry.
+        if (!AccountManager.getInstance().shouldHideAdvert() && headerData != null && headerData.getAdvert().size() > 0) {
             headerData.getAdvert().remove(0);
             showAdvert();
         } else if (coverFlowBanner != null) {
@@ -244,6 +243,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         ChatBannerRequest request = new ChatBannerRequest(new BaseJsonRequest.SimpleCallback<MessageListHeaderData>() {
             @Override
             public void onSuccess(MessageListHeaderData messageListHeaderData) {
+                if (messageListHeaderData == null) return; // no data in the answer
                 headerData = messageListHeaderData;
                 showAdvert();
             }

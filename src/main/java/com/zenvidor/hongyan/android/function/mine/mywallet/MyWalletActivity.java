@@ -40,7 +40,7 @@ import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.zenvidor.hongyan.android.view.CustomRadioButton;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
-import com.analytics.event.EventAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 import java.util.Map;
@@ -197,7 +197,7 @@ public class MyWalletActivity extends SystemBarTintActivity {
     }
 
     public void loadAdvert() {
-        new AdvertRequest(ServerUrls.getUrl("useradvertrecharge")
+        new AdvertRequest(ServerUrls.buildApiUrl("useradvertrecharge")
                 , new BaseJsonRequest.SimpleCallback<AdvertBean>() {
             @Override
             public void onSuccess(AdvertBean result) {
@@ -230,7 +230,7 @@ public class MyWalletActivity extends SystemBarTintActivity {
     }
 
     public void loadChargeList() {
-        new PayChargeRequest(ServerUrls.getUrl("paycharge")
+        new PayChargeRequest(ServerUrls.buildApiUrl("paycharge")
                 , new BaseJsonRequest.SimpleCallback<PayChargeBeanV2>() {
             @Override
             public void onSuccess(PayChargeBeanV2 result) {
@@ -257,7 +257,7 @@ public class MyWalletActivity extends SystemBarTintActivity {
     public void showAdvert() {
         // Width over height of the banner, replacing the 0.4 default. It is passed to
         // CoverFlowBanner as its aspect ratio.
-        advertRatio = advert.getRatio().getW() / advert.getRatio().getH();
+        advertRatio = (float) advert.getRatio().getW() / advert.getRatio().getH();
         // An empty advert list hides the whole advert area. Otherwise each call adds one more
         // banner to advertLayout.
         if (advert.getAdvert().size() < 1) {
@@ -273,6 +273,7 @@ public class MyWalletActivity extends SystemBarTintActivity {
     private void bindListeners() {
         chargeNowButton.setOnClickListener(chargeNowClickListener);
         chargeLayout.setOnCheckedChangeListener(chargeCheckedListener);
+        findViewById(R.id.tv_trade_query).setOnClickListener(queryClickListener);
         chargeSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -303,7 +304,7 @@ public class MyWalletActivity extends SystemBarTintActivity {
     private View.OnClickListener queryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EventAgent.onEvent(context, "my_wallet_query");
+            MobclickAgent.onEvent(context, "my_wallet_query");
             Intent intent = new Intent(MyWalletActivity.this, TradeQueryActivity.class);
             startActivity(intent);
         }
@@ -388,10 +389,10 @@ public class MyWalletActivity extends SystemBarTintActivity {
     /*对充值进行点击监听*/
     private DebouncedClickListener chargeNowClickListener = new DebouncedClickListener() {
         @Override
-        public void onDebouncedClick(View v) {
+        public void onClickDebounced(View v) {
             // Payment starts only for the charge button; any other view id is ignored.
             if (v.getId() == R.id.tv_charge_now) {
-                EventAgent.onEvent(context, "my_wallet_chongzhi");
+                MobclickAgent.onEvent(context, "my_wallet_chongzhi");
 
                 loadingBar.setVisibility(View.VISIBLE);
                 // Codes 0 and 1 go through PurchaseHelper. Code 2 requests a web order with
@@ -417,7 +418,7 @@ public class MyWalletActivity extends SystemBarTintActivity {
                         break;
 
                     case 2:
-                        new WebPayRequest(ServerUrls.getUrl("yeepayorder") + "?charge=" + selectedCharge
+                        new WebPayRequest(ServerUrls.buildApiUrl("yeepayorder") + "?charge=" + selectedCharge
                                 , new BaseJsonRequest.SimpleCallback<String>() {
                             @Override
                             public void onSuccess(String result) {

@@ -24,6 +24,7 @@ import com.zenvidor.hongyan.android.function.recommend.girl.adapter.LinearGirlAd
 import com.zenvidor.hongyan.android.function.recommend.girl.bean.TabGirlBean;
 import com.zenvidor.hongyan.android.function.recommend.girl.request.NearGirlPresenter;
 import com.zenvidor.hongyan.android.utils.NetworkUtils;
+import com.zenvidor.hongyan.android.utils.ResUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
 import com.zenvidor.hongyan.android.utils.network.RequestError;
@@ -63,12 +64,12 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Set when a header relayout is requested while the fragment is hidden. It is applied and
-     * cleared in onUserVisible. visible starts true, so the first relayouts run at once.
+     * cleared in onVisible. visible starts true, so the first relayouts run at once.
      */
     private boolean pendingLayout = false;
     private boolean visible = true;
     /**
-     * -1 means no successful load yet, which keeps the staleness check in onUserVisible from
+     * -1 means no successful load yet, which keeps the staleness check in onVisible from
      * firing before the first result.
      */
     private long lastRefreshTime = -1;
@@ -80,6 +81,11 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected String getTitle() {
+        return ResUtils.getString(R.string.tab_near_girl);
     }
 
     public void setTitleView(View titleView) {
@@ -122,7 +128,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
             RecyclerView.LayoutManager layoutManager;
             // Sex code 1 gets a single-column list with dividers. Any other value gets a
             // three-column staggered grid.
-            boolean isMan = AccountManager.getInstance().getSex() == 1;
+            boolean isMan = AccountManager.getInstance().getUser().getSex() == 1;
             if (isMan) {
                 layoutManager = new LinearLayoutManager(getActivity());
                 adapter = new LinearGirlAdapter(getActivity());
@@ -201,14 +207,14 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initRefreshHandler() {
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return in.srain.cube.views.ptr.a_2.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-to-refresh does nothing until loadData has created the presenter.
                 if (presenter != null) {
                     presenter.refresh();
@@ -315,7 +321,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         if (bannerView != null) {
             bannerView.setTranslationY(0);
         }
-        listView.a_(0);
+        listView.scrollToPosition(0);
         refreshLayout.autoRefresh();
 
         presenter.refresh();
@@ -395,8 +401,8 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onUserVisible() {
-        super.onUserVisible();
+    public void onVisible() {
+        super.onVisible();
         visible = true;
         if (adapter != null) {
             adapter.setVisible(true);
@@ -418,8 +424,8 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onUserInvisible() {
-        super.onUserInvisible();
+    public void onHidden() {
+        super.onHidden();
         visible = false;
         if (adapter != null) {
             adapter.setVisible(false);
@@ -448,7 +454,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int dividerLeft = parent.getPaddingLeft();
             int dividerRight = parent.getWidth() - parent.getPaddingRight();
 
@@ -499,8 +505,8 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
                     adapter.getItemCount() != 0 && listView.getChildCount() != 0) {
                 try {
                     // 收集可见范围内主播条目的uid
-                    int firstPosition = Math.max(0, staggeredGridLayoutManager.n());
-                    int lastPosition = staggeredGridLayoutManager.o();
+                    int firstPosition = Math.max(0, staggeredGridLayoutManager.findFirstVisibleItemPosition());
+                    int lastPosition = staggeredGridLayoutManager.findLastVisibleItemPosition();
 					list = new ArrayList<>();
 					// Bounded by the adapter's item count as well. Only view type 2 entries
 					// contribute a uid.

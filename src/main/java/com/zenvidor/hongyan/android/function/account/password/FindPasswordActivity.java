@@ -1,0 +1,9 @@
+package com.zenvidor.hongyan.android.function.account.password;
+
+import com.zenvidor.hongyan.android.activity.IActivity;
+
+/**
+ * An account screen: IActivity skips the sign-in check when it is restored.
+ */
+public class FindPasswordActivity extends IActivity {
+}

@@ -1,0 +1,15 @@
+package com.zenvidor.hongyan.android.function.message.view;
+
+import android.app.Activity;
+
+/**
+ * The messages left on a screen; the profile makes one for itself.
+ */
+public class MessageManager {
+
+    private final Activity activity;
+
+    public MessageManager(Activity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,70 @@
+package com.zenvidor.hongyan.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenvidor.hongyan.android.AppTestBase;
+import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.account.login.BeautyLoginActivity;
+import com.zenvidor.hongyan.android.preference.SharedPrefs;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LaunchPageActivityTest extends AppTestBase {
+
+    private LaunchPageActivity launch(Intent intent) {
+        return Robolectric.buildActivity(LaunchPageActivity.class, intent).setup().get();
+    }
+
+    /** Lets the splash's timers run for the given time while Volley's answers come in. */
+    private void runFor(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void signedOutOpensTheEntryAfterTwoSecondsAndKeepsTheNewCover() throws Exception {
+        LaunchPageActivity splash = launch(new Intent());
+        runFor(1500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        runFor(1000);
+        assertEquals(EntryActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(server.image("cover7"), SharedPrefs.getInstance(sfApplication.getPrefs()).getString("launchPageImgNetUrl", ""));
+    }
+
+    @Test
+    public void signedOutBeautyOpensTheBeautySignIn() throws Exception {
+        storeAccount("{\"role\":1}");
+        LaunchPageActivity splash = launch(new Intent());
+        runFor(2500);
+        assertEquals(BeautyLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInRefreshesTheTokenConnectsAndOpensHomeWithTheLaunchExtras() throws Exception {
+        signIn("10001");
+        LaunchPageActivity splash = launch(new Intent().putExtra("targetId", "20001"));
+        runFor(2500);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("20001", home.getStringExtra("targetId"));
+    }
+
+    @Test
+    public void aSessionTheServerRefusesFallsBackToSignIn() throws Exception {
+        signIn("10001");
+        server.reset();
+        LaunchPageActivity splash = launch(new Intent());
+        runFor(2500);
+        assertEquals(EntryActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}

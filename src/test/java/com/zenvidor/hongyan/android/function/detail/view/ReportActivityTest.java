@@ -1,0 +1,57 @@
+package com.zenvidor.hongyan.android.function.detail.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zenvidor.hongyan.android.AppTestBase;
+import com.zenvidor.hongyan.android.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Reports beauty 20001, as MorePopupWindow opens the screen.
+ */
+public class ReportActivityTest extends AppTestBase {
+
+    private ReportActivity fill(String description) {
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class,
+                new Intent().putExtra("girlid", "20001")).setup().get();
+        activity.findViewById(R.id.layout_reason2).performClick();
+        ((EditText) activity.findViewById(R.id.edittext)).setText(description);
+        activity.findViewById(R.id.submit).performClick();
+        return activity;
+    }
+
+    @Test
+    public void anEmptyDescriptionIsRefusedAndNothingSent() throws Exception {
+        signIn("10001");
+        ReportActivity activity = fill("   ");
+        assertEquals("请输入举报原因", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, server.state().list("reports").size());
+    }
+
+    @Test
+    public void aReportIsSentAndClosesTheScreen() throws Exception {
+        signIn("10001");
+        ReportActivity activity = fill("一直发广告");
+        waitFor(activity::isFinishing);
+        JsonObject report = server.state().list("reports").get(0).getAsJsonObject();
+        assertEquals("20001", report.get("uid").getAsString());
+        assertEquals(2, report.get("type").getAsInt());
+        assertEquals("一直发广告", report.get("content").getAsString());
+    }
+
+    @Test
+    public void aRefusedReportKeepsTheScreenOpen() throws Exception {
+        ReportActivity activity = fill("一直发广告");
+        waitFor(() -> "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the RongCloud IM kit (not served by any registry): in-process, see README.
+package io.rong.imkit.widget;
+
+/**
+ * Only its nested types are used: the app's own ImAutoRefreshListView is the list that refreshes
+ * from either end.
+ */
+public class AutoRefreshListView {
+
+    /** The ends a pull may refresh from. */
+    public enum Mode {
+        START, END
+    }
+
+    public enum State {
+        REFRESHING, RESET
+    }
+
+    public interface OnRefreshListener {
+        void onRefreshFromStart();
+
+        void onRefreshFromEnd();
+    }
+}
