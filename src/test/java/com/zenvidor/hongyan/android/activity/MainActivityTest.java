@@ -1,17 +1,45 @@
 package com.zenvidor.hongyan.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.AppTestBase;
+import com.zenvidor.hongyan.android.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void showsItsTabsTheFirstOpen() throws Exception {
+        signIn("10001");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabBar = (ViewGroup) home.findViewById(R.id.main_tab_bar);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            titles.add(((TextView) tabBar.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("附近", "秀色", "消息", "我的"), titles);
+        assertTrue(tabBar.getChildAt(0).isSelected());
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0).isVisible());
+        assertFalse(home.getSupportFragmentManager().getFragments().get(3).isVisible());
+
+        tabBar.getChildAt(3).performClick();
+        assertTrue(home.getSupportFragmentManager().getFragments().get(3).isVisible());
+        assertEquals("我的", ((TextView) ((ViewGroup) home.findViewById(R.id.title_bar)).getChildAt(1)).getText().toString());
+    }
 
     @Test
     public void opensTheChatThatANotificationNames() throws Exception {

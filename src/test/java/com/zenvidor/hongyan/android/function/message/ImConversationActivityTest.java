@@ -269,6 +269,19 @@ public class ImConversationActivityTest extends AppTestBase {
     }
 
     @Test
+    public void herAnswerCancelsTheReplyTip() throws Exception {
+        final ImConversationActivity activity = open("10001", "20001");
+        waitFor(() -> text(activity, R.id.postage_tv).equals("邮票：0"));
+        waitFor(() -> activity.findViewById(R.id.honey_level_iv).getVisibility() == View.VISIBLE);
+        send(activity, "在吗");
+        waitFor(() -> field(BeautyReplyManager.instance, "timerTask") != null);
+
+        ImHub.deliver(PRIVATE, "20001", "20001", TextMessage.obtain("在的"));
+        waitFor(() -> field(BeautyReplyManager.instance, "timerTask") == null);
+        assertEquals(2, ImHub.messages(PRIVATE, "20001").size());
+    }
+
+    @Test
     public void thePlusPanelSendsAPickedPicture() throws Exception {
         ImConversationActivity activity = open("10001", "20001");
         ViewGroup extension = fragment(activity).getRongExtension();
