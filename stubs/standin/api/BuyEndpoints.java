@@ -3,6 +3,8 @@
 // it paid; a purchase with coins ("buyvip_v2") takes the coins.
 package standin.api;
 
+import static standin.api.State.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -235,9 +237,5 @@ class BuyEndpoints {
             throw new ApiServer.ApiError(1, "未绑定手机号");
         }
         return user.get("mobile").getAsString();
-    }
-
-    private static int num(JsonObject object, String key) {
-        return object.has(key) ? object.get(key).getAsInt() : 0;
     }
 }

@@ -3,6 +3,8 @@
 // stamps spent, the first message, click statistics).
 package standin.api;
 
+import static standin.api.State.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -91,16 +93,8 @@ class ChatEndpoints {
         // A star beauty's place and the users closest to her (intimacy), most first.
         server.on("beauty_start_beauty_star_gift_rank", call -> {
             String beauty = call.param("beauty_uid");
-            List<JsonObject> pairs = new ArrayList<>();
-            for (JsonElement element : call.state.list("qinmi")) {
-                JsonObject pair = element.getAsJsonObject();
-                if (pair.get("b").getAsString().equals(beauty) && num(pair, "num") > 0) {
-                    pairs.add(pair);
-                }
-            }
-            pairs.sort((x, y) -> num(y, "num") - num(x, "num"));
             JsonArray list = new JsonArray();
-            for (JsonObject pair : pairs) {
+            for (JsonObject pair : call.state.admirers(beauty)) {
                 JsonObject user = call.state.user(pair.get("a").getAsString());
                 JsonObject giver = new JsonObject();
                 giver.add("nickname", user.get("nickname"));
@@ -183,9 +177,5 @@ class ChatEndpoints {
             }
         }
         return -100;
-    }
-
-    private static int num(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
     }
 }

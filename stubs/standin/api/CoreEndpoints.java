@@ -30,15 +30,7 @@ class CoreEndpoints {
             data.addProperty("token", ImHub.issueToken(call.me().get("uid").getAsString()));
             return data;
         });
-        server.on("greet", call -> {
-            String me = call.me().get("uid").getAsString();
-            for (int i = 0; call.params.containsKey("beauty_uids[" + i + "]"); i++) {
-                String beauty = call.params.get("beauty_uids[" + i + "]");
-                call.state.user(beauty);
-                call.state.pair("greets", me, beauty).addProperty("greeted", 1);
-            }
-            return new JsonObject();
-        });
+        server.on("greet", CoreEndpoints::greet);
         server.on("giftlist", call -> {
             JsonObject data = new JsonObject();
             data.add("list", call.state.list("gifts"));
@@ -78,6 +70,17 @@ class CoreEndpoints {
         data.addProperty("token", call.state.signIn(user));
         data.addProperty("rong_token", ImHub.issueToken(user.get("uid").getAsString()));
         return data;
+    }
+
+    /** Records that the caller greeted each of beauty_uids[0], beauty_uids[1], ... */
+    static JsonObject greet(ApiServer.Call call) throws ApiServer.ApiError {
+        String me = call.me().get("uid").getAsString();
+        for (int i = 0; call.params.containsKey("beauty_uids[" + i + "]"); i++) {
+            String beauty = call.params.get("beauty_uids[" + i + "]");
+            call.state.user(beauty);
+            call.state.pair("greets", me, beauty).addProperty("greeted", 1);
+        }
+        return new JsonObject();
     }
 
     /** The account as the app keeps it: the user without the sign-in secrets. */

@@ -2,6 +2,8 @@
 // (detail, album, intimacy list, follow), who visited me, the blacklist and reports.
 package standin.api;
 
+import static standin.api.State.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -83,16 +85,8 @@ class DetailEndpoints {
         server.on("beauty_honey", call -> {
             String beauty = call.param("beauty_uid");
             call.state.user(beauty);
-            List<JsonObject> pairs = new ArrayList<>();
-            for (JsonElement element : call.state.list("qinmi")) {
-                JsonObject pair = element.getAsJsonObject();
-                if (pair.get("b").getAsString().equals(beauty) && num(pair, "num") > 0) {
-                    pairs.add(pair);
-                }
-            }
-            pairs.sort((x, y) -> num(y, "num") - num(x, "num"));
             JsonArray list = new JsonArray();
-            for (JsonObject pair : pairs) {
+            for (JsonObject pair : call.state.admirers(beauty)) {
                 JsonObject user = call.state.user(pair.get("a").getAsString());
                 JsonObject entry = new JsonObject();
                 entry.add("uid", user.get("uid"));
@@ -190,9 +184,5 @@ class DetailEndpoints {
         report.addProperty("pic", call.params.containsKey("pic"));
         call.state.list("reports").add(report);
         return new JsonObject();
-    }
-
-    private static int num(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
     }
 }

@@ -4,6 +4,8 @@
 // BuyEndpoints sells.
 package standin.api;
 
+import static standin.api.State.num;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -62,9 +64,5 @@ class GiftEndpoints {
             return data;
         });
         server.on("useradvertrecharge", call -> call.state.data.get("recharge_advert"));
-    }
-
-    private static int num(JsonObject object, String key) {
-        return object.has(key) ? object.get(key).getAsInt() : 0;
     }
 }

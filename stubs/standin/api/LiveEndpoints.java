@@ -3,6 +3,8 @@
 // of what the live room asks about the viewer (display info, follow, mute).
 package standin.api;
 
+import static standin.api.State.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -184,9 +186,5 @@ class LiveEndpoints {
         JsonObject ext = new JsonObject();
         ext.add("biankuang", new JsonObject());
         return ext;
-    }
-
-    private static int num(JsonObject object, String key) {
-        return object != null && object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
     }
 }

@@ -3,6 +3,8 @@
 // stamps and the gifts the caller has sent.
 package standin.api;
 
+import static standin.api.State.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -91,9 +93,5 @@ class MineEndpoints {
         gifts.add("gift_list", list);
         gifts.addProperty("gift_num_sum", sum);
         return gifts;
-    }
-
-    private static int num(JsonObject object, String key) {
-        return object.has(key) ? object.get(key).getAsInt() : 0;
     }
 }

@@ -2,6 +2,8 @@
 // (the conversation rows' details and the list's header: close friends, who saw me, banner).
 package standin.api;
 
+import static standin.api.State.num;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -93,9 +95,5 @@ class MsgListEndpoints {
             }
         }
         return null;
-    }
-
-    private static int num(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
     }
 }

@@ -41,15 +41,7 @@ class RecommendEndpoints {
             return data;
         });
         // The beauties the caller greeted from the say-hello dialog.
-        server.on("sayhello_beautys_ids_back", call -> {
-            String me = call.me().get("uid").getAsString();
-            for (int i = 0; call.params.containsKey("beauty_uids[" + i + "]"); i++) {
-                String beauty = call.params.get("beauty_uids[" + i + "]");
-                call.state.user(beauty);
-                call.state.pair("greets", me, beauty).addProperty("greeted", 1);
-            }
-            return new JsonObject();
-        });
+        server.on("sayhello_beautys_ids_back", CoreEndpoints::greet);
         // Beauties whose nickname holds keyword, or who carry the tag tag_id, page by page.
         server.on("search", call -> {
             String tag = call.params.get("tag_id");

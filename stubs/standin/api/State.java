@@ -7,7 +7,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
@@ -73,6 +75,24 @@ public class State {
     JsonObject userByToken(String token) {
         String uid = token != null ? sessions.get(token) : null;
         return uid != null ? find("users", "uid", uid) : null;
+    }
+
+    /** The number at key (0 when absent, null, or the object itself is null). */
+    public static int num(JsonObject object, String key) {
+        return object != null && object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
+    }
+
+    /** The intimacy records (list "qinmi", a toward b) toward the user b, most intimate first. */
+    public List<JsonObject> admirers(String b) {
+        List<JsonObject> pairs = new ArrayList<>();
+        for (JsonElement element : list("qinmi")) {
+            JsonObject pair = element.getAsJsonObject();
+            if (pair.get("b").getAsString().equals(b) && pair.has("num") && pair.get("num").getAsInt() > 0) {
+                pairs.add(pair);
+            }
+        }
+        pairs.sort((x, y) -> y.get("num").getAsInt() - x.get("num").getAsInt());
+        return pairs;
     }
 
     /** The record that list name keeps for the pair (a, b), made with zero counts when absent. */

@@ -29,7 +29,7 @@ import com.zenvidor.hongyan.android.preference.SharedPrefs;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.account.login.LoginActivity;
 import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
-import com.zenvidor.hongyan.android.function.detail.request.BalanceLoader;
+import com.zenvidor.hongyan.android.function.mine.request.WalletBalanceRequest;
 import com.zenvidor.hongyan.android.function.detail.request.GiftSender;
 import com.zenvidor.hongyan.android.function.detail.bean.GiftBean;
 import com.zenvidor.hongyan.android.function.detail.view.DetailGiftCellItemView;
@@ -68,7 +68,7 @@ public class SendGiftActivity extends IActivity {
 
     private int relateId;
     private DetailGiftCellItemView selectedView; // 当前选中的礼物对应的视图
-    private BalanceLoader balanceLoader;
+    private WalletBalanceRequest balanceLoader;
     private TextView balanceView;
     private TextView chargeView;
 
@@ -208,7 +208,7 @@ public class SendGiftActivity extends IActivity {
 
     private void refreshBalance() {
         if (balanceLoader == null) {
-            balanceLoader = new BalanceLoader(new BaseJsonRequest.SimpleCallback<Integer>() {
+            balanceLoader = new WalletBalanceRequest(new BaseJsonRequest.SimpleCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer newBalance) {
                     balance = newBalance;
