@@ -12,10 +12,18 @@ import android.widget.TextView;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.ConnectChangeReceiver;
+import com.zenvidor.hongyan.android.common.SayHelloKeys;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.live.LiveFragment;
 import com.zenvidor.hongyan.android.function.message.MessageFragment;
 import com.zenvidor.hongyan.android.function.mine.MineFragment;
 import com.zenvidor.hongyan.android.function.recommend.girl.NearGirlFragment;
+import com.zenvidor.hongyan.android.function.sayhello.SayHelloBeautyBean;
+import com.zenvidor.hongyan.android.function.sayhello.SayHelloBeautyListRequest;
+import com.zenvidor.hongyan.android.function.sayhello.SayHelloDialog;
+import com.zenvidor.hongyan.android.preference.SharedPrefs;
+import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
+import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
 
 import java.util.ArrayList;
@@ -27,7 +35,8 @@ import io.rong.imlib.model.Conversation;
 /**
  * The home screen of a main account: its tabs under a shared title bar, a tab bar along the bottom
  * (tapping the shown tab again refreshes it).
- * A launch from a notification (extras targetId, type, title, isNotify) opens that chat.
+ * A launch from a notification (extras targetId, type, title, isNotify) opens that chat; a main
+ * account that has not said hello yet is offered the say-hello dialog.
  */
 public class MainActivity extends IActivity {
 
@@ -80,6 +89,32 @@ public class MainActivity extends IActivity {
             ((TextView) tabBar.getChildAt(i)).setText(tabs.get(i).getTitle());
         }
         openNotifiedChat(getIntent());
+        offerSayHello();
+    }
+
+    /**
+     * A main account that has not said hello yet is offered the beauties to greet (the say-hello
+     * dialog sets the flag once it has greeted them).
+     */
+    private void offerSayHello() {
+        if (!AccountManager.getInstance().isLogin()
+                || SharedPrefs.open(this, "preference_sayhello", 0).getBoolean(SayHelloKeys.sayHelloKey(), false)) {
+            return;
+        }
+        new SayHelloBeautyListRequest(new BaseJsonRequest.SimpleCallback<List<SayHelloBeautyBean>>() {
+            @Override
+            public void onSuccess(List<SayHelloBeautyBean> beauties) {
+                if (beauties != null && !beauties.isEmpty() && !isFinishing()) {
+                    SayHelloDialog dialog = new SayHelloDialog(MainActivity.this);
+                    dialog.setBeauties(beauties);
+                    dialog.show();
+                }
+            }
+
+            @Override
+            public void onFailure(RequestError requestError) {
+            }
+        }).post();
     }
 
     @Override

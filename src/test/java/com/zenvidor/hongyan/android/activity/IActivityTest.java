@@ -24,19 +24,19 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 /**
- * The base screen, as every screen has it (here the home screen).
+ * The base screen, as every screen has it (here the entry screen).
  */
 public class IActivityTest extends AppTestBase {
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity home;
+    private ActivityController<EntryActivity> controller;
+    private EntryActivity home;
 
     @Before
     public void openHomeConnected() throws Exception {
         RongIM.connect(signIn("10001").getRong_token(), null);
         RongIM.getInstance().setConnectionStatusListener(
                 new com.zenvidor.hongyan.android.application.RongConnectionStatusListener(null));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(EntryActivity.class).setup();
         home = controller.get();
         waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);

@@ -1,26 +1,23 @@
 package com.zenvidor.hongyan.android.function.sayhello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
 
 import com.zenvidor.hongyan.android.AppTestBase;
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.db.DatabaseManager;
 import com.zenvidor.hongyan.android.function.account.bean.AccountInfo;
 import com.zenvidor.hongyan.android.preference.SharedPrefs;
-import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
-import com.zenvidor.hongyan.android.utils.network.RequestError;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imlib.ImHub;
 import io.rong.imlib.RongIMClient;
@@ -28,40 +25,29 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 /**
- * The say-hello dialog over the candidates the server offers (nothing in the app opens it yet).
+ * The say-hello dialog, which the home screen offers a main account until it has greeted.
  */
 public class SayHelloDialogTest extends AppTestBase {
 
     @Test
-    public void submitReportsTheCandidatesInsertsAGreetingAndSetsTheFlag() throws Exception {
+    public void theHomeScreenOffersItUntilTheUserGreets() throws Exception {
         AccountInfo me = signIn("10001");
         RongIMClient.connect(me.getRong_token(), null);
-        List<List<SayHelloBeautyBean>> answers = new ArrayList<>();
-        new SayHelloBeautyListRequest(new BaseJsonRequest.SimpleCallback<List<SayHelloBeautyBean>>() {
-            @Override
-            public void onSuccess(List<SayHelloBeautyBean> data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void onFailure(RequestError requestError) {
-            }
-        }).post();
-        waitFor(() -> !answers.isEmpty());
-        assertEquals(3, answers.get(0).size());
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SayHelloDialog dialog = new SayHelloDialog(activity);
-        dialog.setBeauties(answers.get(0));
-        dialog.show();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SayHelloDialog);
+        SayHelloDialog dialog = (SayHelloDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.submit).performClick();
         waitFor(() -> !dialog.isShowing());
 
         waitForSendCounts();
-        assertTrue(SharedPrefs.open(activity, "preference_sayhello", 0).getBoolean("has_sayhello_10001", false));
+        assertTrue(SharedPrefs.open(home, "preference_sayhello", 0).getBoolean("has_sayhello_10001", false));
         assertEquals(1, server.state().pair("greets", "10001", "20003").get("greeted").getAsInt());
         TextMessage greeting = (TextMessage) ImHub.messages(Conversation.ConversationType.PRIVATE, "20001").get(0).getContent();
-        assertEquals(activity.getString(R.string.say_hello_content2), greeting.getContent());
+        assertEquals(home.getString(R.string.say_hello_content2), greeting.getContent());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> true);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     /** Waits until the database counts one message sent from 10001 to each seeded beauty. */
