@@ -3,16 +3,16 @@ package com.zenvidor.hongyan.android.activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
 
 /**
- * A tab or page of a screen. The home screen shows its title in the shared title bar and tells it
+ * A tab or page of a screen. The home screen gives it a title bar showing its title and tells it
  * when it is shown and hidden, when it should reload and when the network comes and goes.
  */
 public class BaseFragment extends Fragment {
 
     protected Context context;
+    // The title bar the home screen gives the tab.
     protected SimpleActionBar titleBar;
     protected PageHelper pageHelper = new PageHelper(this);
 
@@ -20,7 +20,6 @@ public class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        titleBar = (SimpleActionBar) getActivity().findViewById(R.id.title_bar);
     }
 
     @Override

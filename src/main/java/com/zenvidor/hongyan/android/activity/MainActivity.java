@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ import java.util.Locale;
 import io.rong.imlib.model.Conversation;
 
 /**
- * The home screen of a main account: its tabs under a shared title bar, a tab bar along the bottom
+ * The home screen of a main account: its tabs, each under its own title bar, a tab bar along the bottom
  * (tapping the shown tab again refreshes it).
  * A launch from a notification (extras targetId, type, title, isNotify) opens that chat; a main
  * account that has not said hello yet is offered the say-hello dialog.
@@ -41,7 +42,6 @@ import io.rong.imlib.model.Conversation;
 public class MainActivity extends IActivity {
 
     protected final List<BaseFragment> tabs = new ArrayList<>();
-    private SimpleActionBar titleBar;
     private LinearLayout tabBar;
     private int currentTab = -1;
 
@@ -67,11 +67,16 @@ public class MainActivity extends IActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        titleBar = (SimpleActionBar) findViewById(R.id.title_bar);
+        FrameLayout titleBars = (FrameLayout) findViewById(R.id.title_bars);
         tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
         addTabs();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.size(); i++) {
+            // Each tab has its own title bar, which shows while the tab shows.
+            SimpleActionBar titleBar = new SimpleActionBar(this, null);
+            titleBar.setVisibility(View.GONE);
+            titleBars.addView(titleBar);
+            tabs.get(i).titleBar = titleBar;
             transaction.add(R.id.main_content, tabs.get(i)).hide(tabs.get(i));
             View tab = getLayoutInflater().inflate(R.layout.main_tab_item, tabBar, false);
             final int index = i;
@@ -87,6 +92,7 @@ public class MainActivity extends IActivity {
         // The titles are read once the tabs are attached, as some come from their resources.
         for (int i = 0; i < tabs.size(); i++) {
             ((TextView) tabBar.getChildAt(i)).setText(tabs.get(i).getTitle());
+            tabs.get(i).titleBar.setTitle(tabs.get(i).getTitle());
         }
         openNotifiedChat(getIntent());
         offerSayHello();
@@ -142,11 +148,12 @@ public class MainActivity extends IActivity {
             transaction.hide(tabs.get(currentTab));
             tabs.get(currentTab).onHidden();
             tabBar.getChildAt(currentTab).setSelected(false);
+            tabs.get(currentTab).titleBar.setVisibility(View.GONE);
         }
         currentTab = index;
         transaction.show(tabs.get(index)).commitNow();
         tabBar.getChildAt(index).setSelected(true);
-        titleBar.setTitle(tabs.get(index).getTitle());
+        tabs.get(index).titleBar.setVisibility(View.VISIBLE);
         tabs.get(index).onVisible();
     }
 

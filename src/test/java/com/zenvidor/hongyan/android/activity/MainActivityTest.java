@@ -2,11 +2,14 @@ package com.zenvidor.hongyan.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,9 +39,16 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(home.getSupportFragmentManager().getFragments().get(0).isVisible());
         assertFalse(home.getSupportFragmentManager().getFragments().get(3).isVisible());
 
+        // Each tab shows its own title bar: the live tab's VIP icon, the mine tab's edit menu.
+        ViewGroup titleBars = (ViewGroup) home.findViewById(R.id.title_bars);
+        assertEquals(View.VISIBLE, titleBars.getChildAt(0).getVisibility());
+        assertNotNull(titleBars.getChildAt(1).findViewById(R.id.ic_vip));
+        assertNotNull(titleBars.getChildAt(3).findViewById(R.id.menu_edit));
+        assertNull(titleBars.getChildAt(0).findViewById(R.id.menu_edit));
         tabBar.getChildAt(3).performClick();
         assertTrue(home.getSupportFragmentManager().getFragments().get(3).isVisible());
-        assertEquals("我的", ((TextView) ((ViewGroup) home.findViewById(R.id.title_bar)).getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, titleBars.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, titleBars.getChildAt(3).getVisibility());
     }
 
     @Test
