@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.AppTestBase;
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.buy.VIPActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +43,8 @@ public class MainActivityTest extends AppTestBase {
         // Each tab shows its own title bar: the live tab's VIP icon, the mine tab's edit menu.
         ViewGroup titleBars = (ViewGroup) home.findViewById(R.id.title_bars);
         assertEquals(View.VISIBLE, titleBars.getChildAt(0).getVisibility());
-        assertNotNull(titleBars.getChildAt(1).findViewById(R.id.ic_vip));
+        titleBars.getChildAt(1).findViewById(R.id.ic_vip).performClick();
+        assertEquals(VIPActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(titleBars.getChildAt(3).findViewById(R.id.menu_edit));
         assertNull(titleBars.getChildAt(0).findViewById(R.id.menu_edit));
         tabBar.getChildAt(3).performClick();
