@@ -31,14 +31,22 @@ public class LaunchPageActivityTest extends AppTestBase {
         }
     }
 
+    /** The screen the splash opened, once it has (the stand-ins answer in real time). */
+    private Intent next(LaunchPageActivity splash) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     @Test
     public void signedOutOpensTheEntryAfterTwoSecondsAndKeepsTheNewCover() throws Exception {
         LaunchPageActivity splash = launch(new Intent());
         runFor(1500);
         assertNull(shadowOf(splash).getNextStartedActivity());
         runFor(1000);
-        assertEquals(EntryActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(server.image("cover7"), SharedPrefs.getInstance(sfApplication.getPrefs()).getString("launchPageImgNetUrl", ""));
+        assertEquals(EntryActivity.class.getName(), next(splash).getComponent().getClassName());
+        waitFor(() -> server.image("cover7").equals(
+                SharedPrefs.getInstance(sfApplication.getPrefs()).getString("launchPageImgNetUrl", "")));
     }
 
     @Test
@@ -46,7 +54,7 @@ public class LaunchPageActivityTest extends AppTestBase {
         storeAccount("{\"role\":1}");
         LaunchPageActivity splash = launch(new Intent());
         runFor(2500);
-        assertEquals(BeautyLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BeautyLoginActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
     @Test
@@ -54,7 +62,7 @@ public class LaunchPageActivityTest extends AppTestBase {
         signIn("10001");
         LaunchPageActivity splash = launch(new Intent().putExtra("targetId", "20001"));
         runFor(2500);
-        Intent home = shadowOf(splash).getNextStartedActivity();
+        Intent home = next(splash);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("20001", home.getStringExtra("targetId"));
     }
@@ -65,6 +73,6 @@ public class LaunchPageActivityTest extends AppTestBase {
         server.reset();
         LaunchPageActivity splash = launch(new Intent());
         runFor(2500);
-        assertEquals(EntryActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EntryActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 }
