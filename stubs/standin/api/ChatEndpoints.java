@@ -39,9 +39,6 @@ class ChatEndpoints {
         // follows the intimacy reached.
         server.on("update_talk_huihe_num", call -> {
             int huihe = Integer.parseInt(call.param("huihe"));
-            if (huihe < 0) {
-                throw new ApiServer.ApiError(1, "huihe must not be negative");
-            }
             JsonObject pair = qinmi(call);
             JsonObject config = call.state.data.getAsJsonObject("qinmidu").getAsJsonObject("config");
             JsonArray factors = config.getAsJsonArray("factor");
@@ -98,7 +95,6 @@ class ChatEndpoints {
                 JsonObject user = call.state.user(pair.get("a").getAsString());
                 JsonObject giver = new JsonObject();
                 giver.add("nickname", user.get("nickname"));
-                giver.add("header", user.get("header"));
                 giver.addProperty("num", num(pair, "num"));
                 list.add(giver);
             }

@@ -172,9 +172,6 @@ class DetailEndpoints {
 
     private static JsonObject report(ApiServer.Call call) throws ApiServer.ApiError {
         String content = call.param("content");
-        if (content.trim().isEmpty()) {
-            throw new ApiServer.ApiError(1, "请输入举报原因");
-        }
         call.state.user(call.param("uid"));
         JsonObject report = new JsonObject();
         report.add("from", call.me().get("uid"));

@@ -20,22 +20,16 @@ class LiveEndpoints {
     static void register(ApiServer server) {
         // One page of the lives, those live now first, newest first within each group.
         server.on("live_list", call -> {
-            int page = Integer.parseInt(call.param("page"));
-            int size = Integer.parseInt(call.param("pagesize"));
             List<JsonObject> lives = new ArrayList<>();
             for (JsonElement element : call.state.list("lives")) {
                 lives.add(element.getAsJsonObject());
             }
             lives.sort((x, y) -> num(x, "end") != num(y, "end") ? num(x, "end") - num(y, "end") : num(y, "id") - num(x, "id"));
-            JsonArray list = new JsonArray();
-            for (int i = (page - 1) * size; i >= 0 && i < Math.min(lives.size(), page * size); i++) {
-                list.add(live(call, lives.get(i)));
+            List<JsonObject> listed = new ArrayList<>();
+            for (JsonObject live : lives) {
+                listed.add(live(call, live));
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("current_page", page);
-            data.addProperty("last_page", Math.max(1, (lives.size() + size - 1) / size));
-            data.add("list", list);
-            return data;
+            return RecommendEndpoints.page(listed, call);
         });
         server.on("live_info", call -> live(call, find(call, call.param("live_id"))));
         // Live or ended, how long (a live's running time, a replay's length) and how many watch.

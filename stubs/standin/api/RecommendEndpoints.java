@@ -17,7 +17,7 @@ class RecommendEndpoints {
 
     static void register(ApiServer server) {
         // The beauties nearby, page by page.
-        server.on("neargirl", call -> page(beauties(call.state), call));
+        server.on("neargirl", call -> inPage(beauties(call.state), call));
         // A few beauties picked for a new user.
         server.on("newuser_recommend", call -> {
             JsonObject data = new JsonObject();
@@ -53,7 +53,7 @@ class RecommendEndpoints {
                     found.add(beauty);
                 }
             }
-            return page(found, call);
+            return inPage(found, call);
         });
         // A signed-in user's feedback, kept with the sender.
         server.on("feedback", call -> {
@@ -96,7 +96,7 @@ class RecommendEndpoints {
     }
 
     /** The page (1, 2 ...) of pagesize items that the call asks for, with the pages there are. */
-    private static JsonObject page(List<JsonObject> items, ApiServer.Call call) throws ApiServer.ApiError {
+    static JsonObject page(List<JsonObject> items, ApiServer.Call call) throws ApiServer.ApiError {
         int page = Integer.parseInt(call.param("page"));
         int size = Integer.parseInt(call.param("pagesize"));
         JsonArray list = new JsonArray();
@@ -107,8 +107,13 @@ class RecommendEndpoints {
         pageData.addProperty("current_page", page);
         pageData.addProperty("last_page", Math.max(1, (items.size() + size - 1) / size));
         pageData.add("list", list);
+        return pageData;
+    }
+
+    /** The same page, under "page". */
+    private static JsonObject inPage(List<JsonObject> items, ApiServer.Call call) throws ApiServer.ApiError {
         JsonObject data = new JsonObject();
-        data.add("page", pageData);
+        data.add("page", page(items, call));
         return data;
     }
 }

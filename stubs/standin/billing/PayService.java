@@ -34,7 +34,7 @@ public final class PayService {
 
     /** Hands on one order (the signed order string or the prepay id); true when it was paid. */
     public static boolean pay(String order) {
-        if (!pays || order == null) {
+        if (!pays) {
             return false;
         }
         if (merchant != null) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 import io.rong.imkit.model.Event;
-import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.IRongCallback;
@@ -95,12 +94,9 @@ public class RongIM {
     }
 
     /**
-     * The stand-in sends no user info along with messages, so only false is accepted.
+     * The stand-in sends no user info along with messages; the app turns it off.
      */
     public void setMessageAttachedUserInfo(boolean attached) {
-        if (attached) {
-            throw new UnsupportedOperationException("the IM stand-in does not attach user info to messages");
-        }
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {
@@ -150,30 +146,10 @@ public class RongIM {
      * resultCallback.onSuccess gets the stored message, callback its id once sent (or the error).
      */
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
-                            String pushContent, String pushData, final RongIMClient.SendMessageCallback callback,
-                            final RongIMClient.ResultCallback<Message> resultCallback) {
-        sendMessage(Message.obtain(targetId, type, content), pushContent, pushData, new IRongCallback.ISendMessageCallback() {
-            @Override
-            public void onAttached(Message message) {
-                if (resultCallback != null) {
-                    resultCallback.onSuccess(message);
-                }
-            }
-
-            @Override
-            public void onSuccess(Message message) {
-                if (callback != null) {
-                    callback.onSuccess(message.getMessageId());
-                }
-            }
-
-            @Override
-            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                if (callback != null) {
-                    callback.onError(message.getMessageId(), errorCode);
-                }
-            }
-        });
+                            String pushContent, String pushData, RongIMClient.SendMessageCallback callback,
+                            RongIMClient.ResultCallback<Message> resultCallback) {
+        sendMessage(Message.obtain(targetId, type, content), pushContent, pushData,
+                RongIMClient.sendCallback(callback, resultCallback));
     }
 
     /**
@@ -234,9 +210,5 @@ public class RongIM {
 
     public void refreshUserInfoCache(UserInfo userInfo) {
         RongUserInfoManager.getInstance().setUserInfo(userInfo);
-    }
-
-    public void refreshGroupUserInfoCache(GroupUserInfo groupUserInfo) {
-        RongUserInfoManager.getInstance().setGroupUserInfo(groupUserInfo);
     }
 }

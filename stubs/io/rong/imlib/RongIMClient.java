@@ -313,9 +313,17 @@ public class RongIMClient {
      * its id once sent (or the error).
      */
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
-                            String pushContent, String pushData, final SendMessageCallback callback,
-                            final ResultCallback<Message> resultCallback) {
-        sendMessage(Message.obtain(targetId, type, content), pushContent, pushData, new IRongCallback.ISendMessageCallback() {
+                            String pushContent, String pushData, SendMessageCallback callback,
+                            ResultCallback<Message> resultCallback) {
+        sendMessage(Message.obtain(targetId, type, content), pushContent, pushData, sendCallback(callback, resultCallback));
+    }
+
+    /**
+     * Stand-in only: the send callback of the (type, targetId, content) sends, here and in RongIM.
+     */
+    public static IRongCallback.ISendMessageCallback sendCallback(final SendMessageCallback callback,
+                                                                  final ResultCallback<Message> resultCallback) {
+        return new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
                 if (resultCallback != null) {
@@ -336,7 +344,7 @@ public class RongIMClient {
                     callback.onError(message.getMessageId(), errorCode);
                 }
             }
-        });
+        };
     }
 
     /**

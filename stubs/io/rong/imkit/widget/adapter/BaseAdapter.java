@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -40,10 +39,6 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 
     public void add(T data, int position) {
         list.add(position, data);
-    }
-
-    public void addCollection(Collection<T> collection) {
-        list.addAll(collection);
     }
 
     public void remove(int position) {

@@ -205,17 +205,17 @@ public class LaunchPageActivity extends IActivity {
             @Override
             public void onSuccess(String result) {
                 if (!isFinishing()) {
+                    // Sets a 5 s IM timeout. Message 2 disconnects and falls back to login unless
+                    // onConnected removes it first.
+                    handler.sendEmptyMessageDelayed(2, 5000);
                     if (RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-                        // Already connected: the home screen opens now if the 2 s delay has
-                        // passed, otherwise message 3 opens it.
                         imReady = true;
+                        // Already connected: if the 2 s delay has passed, the home screen opens now
+                        // (finishing drops the timeout); otherwise message 3 opens it.
                         if (timerExpired) {
                             startHomeActivity();
                         }
                     } else {
-                        // Sets a 5 s IM timeout. Message 2 disconnects and falls back to login
-                        // unless onConnected removes it first.
-                        handler.sendEmptyMessageDelayed(2, 5000);
                         connectRongCloud();
                     }
                 }

@@ -22,10 +22,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private float pageOffset;
     private boolean snap;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 3 * getResources().getDisplayMetrics().density;

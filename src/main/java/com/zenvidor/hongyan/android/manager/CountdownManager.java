@@ -36,7 +36,6 @@ public class CountdownManager {
 
     /** "HH：MM：SS", with full-width colons. */
     public String formatTime(long seconds) {
-        seconds = Math.max(0, seconds);
         return String.format(Locale.US, "%02d：%02d：%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 }

@@ -9,9 +9,6 @@ public class BlurUtils {
      * The bitmap blurred: scaled down by radius and back up to its size.
      */
     public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
-        if (bitmap == null || radius <= 1) {
-            return bitmap;
-        }
         Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / radius),
                 Math.max(1, bitmap.getHeight() / radius), true);
         return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);

@@ -11,9 +11,6 @@ public class InputMethodUtils {
      * Hides the soft keyboard of the screen's focused view, if any.
      */
     public static void hideKeyboard(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         View focused = activity.getCurrentFocus();
         if (focused != null) {
             InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

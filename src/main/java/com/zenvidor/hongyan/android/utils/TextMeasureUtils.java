@@ -13,6 +13,6 @@ public class TextMeasureUtils {
     }
 
     public static float getTextWidth(Paint paint, String text) {
-        return text == null ? 0 : paint.measureText(text);
+        return paint.measureText(text);
     }
 }

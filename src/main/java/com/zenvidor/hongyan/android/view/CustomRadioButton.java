@@ -9,10 +9,6 @@ import android.widget.RadioButton;
  */
 public class CustomRadioButton extends RadioButton {
 
-    public CustomRadioButton(Context context) {
-        super(context);
-    }
-
     public CustomRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class CustomViewPager extends ViewPager {
         void onInterceptChanged(boolean disallowIntercept);
     }
 
-    public CustomViewPager(Context context) {
-        super(context);
-    }
-
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class LineGridView extends GridView {
     private boolean drawRightBorder = true;
     private boolean drawBottomBorder = true;
 
-    public LineGridView(Context context) {
-        this(context, null);
-    }
-
     public LineGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.parseColor("#E5E5E5"));

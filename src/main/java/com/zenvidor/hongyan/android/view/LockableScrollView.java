@@ -15,10 +15,6 @@ public class LockableScrollView extends ScrollView {
 
     private ScrollViewListener scrollViewListener;
 
-    public LockableScrollView(Context context) {
-        super(context);
-    }
-
     public LockableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -54,7 +54,7 @@ public class HoneyListActivity extends SystemBarTintActivity {
             public void onSuccess(JSONObject data) {
                 List<String> rows = new ArrayList<>();
                 JSONArray list = data.optJSONArray("list");
-                for (int i = 0; list != null && i < list.length(); i++) {
+                for (int i = 0; i < list.length(); i++) {
                     JSONObject user = list.optJSONObject(i);
                     rows.add(getString(R.string.str_honey_row, user.optString("nickname"), user.optInt("num")));
                 }

@@ -250,7 +250,7 @@ public class LiveAnimationController2 {
                             handler.removeMessages(0);
                         }
                     } else {
-                        // Joins the sender's gifts already waiting, if any, rather than replacing them.
+                        // Joins the sender's gifts already waiting, if any.
                         List<AnimItem> animItems = pendingQueues.get(animItem.uid, new ArrayList<AnimItem>());
                         animItems.add(animItem);
                         pendingQueues.put(animItem.uid, animItems);
@@ -265,7 +265,7 @@ public class LiveAnimationController2 {
                             handler.removeMessages(1);
                         }
                     } else {
-                        // Joins the sender's gifts already waiting, if any, rather than replacing them.
+                        // Joins the sender's gifts already waiting, if any.
                         List<AnimItem> animItems = pendingQueues.get(animItem.uid, new ArrayList<AnimItem>());
                         animItems.add(animItem);
                         pendingQueues.put(animItem.uid, animItems);

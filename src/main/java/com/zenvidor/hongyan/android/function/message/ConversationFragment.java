@@ -152,9 +152,6 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
         RongIMClient.getInstance().getHistoryMessages(conversationType, targetId, oldestId, PAGE_SIZE, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
-                if (adapter == null) {
-                    return;
-                }
                 for (Message message : messages) {
                     if (position(message.getMessageId()) < 0) {
                         UIMessage uiMessage = UIMessage.obtain(message);
@@ -172,9 +169,7 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                if (messageListAdapter != null) {
-                    messageListAdapter.onRefreshComplete(0, PAGE_SIZE, false);
-                }
+                messageListAdapter.onRefreshComplete(0, PAGE_SIZE, false);
             }
         });
     }

@@ -62,7 +62,7 @@ public abstract class ConversationListFragment extends UriFragment implements Ad
     protected void initFragment(Uri uri) {
         List<Conversation.ConversationType> listed = new ArrayList<>();
         for (Conversation.ConversationType type : Conversation.ConversationType.values()) {
-            if (uri != null && uri.getQueryParameter(type.getName()) != null) {
+            if (uri.getQueryParameter(type.getName()) != null) {
                 listed.add(type);
             }
         }

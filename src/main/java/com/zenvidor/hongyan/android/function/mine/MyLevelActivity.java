@@ -14,7 +14,7 @@ public class MyLevelActivity extends MineInfoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserBean user = (UserBean) getIntent().getSerializableExtra("mine_userbean");
-        showInfo(R.string.title_my_level, user != null ? getString(R.string.str_my_level_info, user.getLevel(),
-                user.getExp(), user.getNext_exp()) : null);
+        showInfo(R.string.title_my_level, getString(R.string.str_my_level_info, user.getLevel(), user.getExp(),
+                user.getNext_exp()));
     }
 }

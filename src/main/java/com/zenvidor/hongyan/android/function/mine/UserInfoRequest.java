@@ -29,9 +29,6 @@ public class UserInfoRequest extends BaseJsonRequest<UserBean> {
 
     @Override
     public UserBean parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new JSONException("no data");
-        }
         UserCache.getInstance().setUserJson(data.toString());
         return new Gson().fromJson(data.toString(), UserBean.class);
     }

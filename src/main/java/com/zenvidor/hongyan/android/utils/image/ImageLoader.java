@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.utils.BlurUtils;
 
 import java.io.File;
 
@@ -61,16 +62,14 @@ public class ImageLoader {
     }
 
     /**
-     * Shows the image blurred (a locked photo): scaled down by radius and back up.
+     * Shows the image blurred (a locked photo).
      */
     public void displayMaskedImage(String url, ImageView view, final int radius) {
         displayImage(url, view, new DisplayImageOptions.Builder().cloneFrom(defaultOptions)
                 .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
-                        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / radius),
-                                Math.max(1, bitmap.getHeight() / radius), true);
-                        return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);
+                        return BlurUtils.blur(sfApplication.getAppContext(), bitmap, radius);
                     }
                 }).build());
     }

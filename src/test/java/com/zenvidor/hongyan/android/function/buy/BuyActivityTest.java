@@ -50,7 +50,7 @@ public class BuyActivityTest extends BuyTestBase {
 
     @Test
     public void tooFewCoinsOpensTheNotEnoughGoldDialog() throws Exception {
-        signIn();
+        signIn("10001");
         BuyActivity activity = openCheckout();
 
         activity.findViewById(R.id.btn_hongyanbi).performClick();
@@ -62,7 +62,7 @@ public class BuyActivityTest extends BuyTestBase {
 
     @Test
     public void weixinOrderGrantsVipOnlyOncePaid() throws Exception {
-        signIn();
+        signIn("10001");
         BuyActivity activity = openCheckout();
         assertTrue(((RadioButton) activity.findViewById(R.id.btn_weixin)).isChecked());
 
@@ -83,7 +83,7 @@ public class BuyActivityTest extends BuyTestBase {
 
     @Test
     public void coinPurchaseTakesTheCoinsAndClosesTheCheckout() throws Exception {
-        signIn();
+        signIn("10001");
         PayService.setPays(true);
         Activity wallet = Robolectric.buildActivity(Activity.class).setup().get();
         final AtomicBoolean ordered = new AtomicBoolean();

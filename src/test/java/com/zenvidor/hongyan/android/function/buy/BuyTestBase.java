@@ -11,14 +11,10 @@ import com.zenvidor.hongyan.android.R;
 import org.robolectric.Robolectric;
 
 /**
- * Signs user 10001 in (no VIP, stamps or coins, as seeded) and opens the purchase centre.
+ * The purchase tests sign user 10001 in (no VIP, stamps or coins, as seeded): its state on the
+ * stand-in, and the purchase centre.
  */
 public abstract class BuyTestBase extends AppTestBase {
-
-    protected void signIn() throws Exception {
-        String token = server.state().signIn(server.state().user("10001"));
-        storeAccount("{\"uid\":\"10001\",\"role\":0,\"token\":\"" + token + "\"}");
-    }
 
     /** A field of user 10001 on the API server stand-in (0 when absent). */
     protected int user(String field) throws Exception {

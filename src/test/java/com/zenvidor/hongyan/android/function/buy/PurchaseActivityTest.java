@@ -13,7 +13,7 @@ public class PurchaseActivityTest extends BuyTestBase {
 
     @Test
     public void opensTheStampTabAndTicksTheCallChargeHistory() throws Exception {
-        signIn();
+        signIn("10001");
         PurchaseActivity activity = openPurchase(1);
 
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.purchase_pager)).getCurrentItem());

@@ -16,7 +16,7 @@ public class VIPActivityTest extends BuyTestBase {
 
     @Test
     public void showsTheStateAndPlansAndBuysOne() throws Exception {
-        signIn();
+        signIn("10001");
         VIPActivity activity = Robolectric.buildActivity(VIPActivity.class).setup().get();
         LinearLayout plans = (LinearLayout) activity.findViewById(R.id.vip_monthly_container);
         waitFor(() -> plans.getChildCount() == 3);

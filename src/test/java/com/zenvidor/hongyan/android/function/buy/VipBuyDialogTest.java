@@ -21,7 +21,7 @@ public class VipBuyDialogTest extends BuyTestBase {
 
     @Test
     public void anOfferWithNoPayWayLoadsAndRefusesToPay() throws Exception {
-        signIn();
+        signIn("10001");
         server.state().data.getAsJsonObject("vip_config").add("pay_way", new JsonArray());
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         final VipBuyDialog dialog = new VipBuyDialog(chat, 0, 32);

@@ -17,7 +17,7 @@ public class VipFragmentTest extends BuyTestBase {
 
     @Test
     public void picksAPlanOpensTheCheckoutAndPassesItsResultOn() throws Exception {
-        signIn();
+        signIn("10001");
         PurchaseActivity activity = openPurchase(0);
         waitFor(() -> page(activity, 0) != null
                 && ((GridView) page(activity, 0).findViewById(R.id.vip_monthly_container)).getCount() == 3);
@@ -39,7 +39,7 @@ public class VipFragmentTest extends BuyTestBase {
 
     @Test
     public void bannerOpensTheCallChargeExplanation() throws Exception {
-        signIn();
+        signIn("10001");
         PurchaseActivity activity = openPurchase(0);
         waitFor(() -> page(activity, 0) != null
                 && page(activity, 0).findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);

@@ -16,13 +16,8 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.function.buy.PurchaseHelper;
 import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
 import com.zenvidor.hongyan.android.function.message.provide.GiftMessage;
-import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
-import com.zenvidor.hongyan.android.utils.network.RequestError;
 import com.zenvidor.hongyan.android.view.LineGridView;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,20 +52,8 @@ public class SendGiftActivityTest extends AppTestBase {
     public void tenRosesTakeTheirCoinsAndAreSentInTheChat() throws Exception {
         RongIMClient.connect(signIn("10001").getRong_token(), null);
         PayService.setPays(true);
-        AtomicBoolean paid = new AtomicBoolean();
-        new PurchaseHelper(Robolectric.buildActivity(Activity.class).setup().get()).requestBuy(0, 0, 1, 0,
-                new BaseJsonRequest.SimpleCallback<JSONObject>() {
-                    @Override
-                    public void onSuccess(JSONObject data) {
-                        paid.set(true);
-                    }
-
-                    @Override
-                    public void onFailure(RequestError requestError) {
-                    }
-                });
-        waitFor(paid::get);
-        assertEquals(330, field(server.state().user("10001"), "gold"));
+        new PurchaseHelper(Robolectric.buildActivity(Activity.class).setup().get()).requestBuy(0, 0, 1, 0, null);
+        waitFor(() -> field(server.state().user("10001"), "gold") == 330);
         SendGiftActivity activity = openPanel(1);
 
         activity.findViewById(R.id.gift_count_layout).performClick();

@@ -239,9 +239,11 @@ public class ImConversationActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay).performClick();
         waitFor(() -> AccountManager.getInstance().isVip());
 
-        Thread.sleep(250);
-        activity.findViewById(R.id.tv_check_qq).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        // The button takes no second tap within 200 ms: tap until the chat answers.
+        waitFor(() -> {
+            activity.findViewById(R.id.tv_check_qq).performClick();
+            return ShadowDialog.getLatestDialog() instanceof MessageDialog;
+        });
         assertEquals("12345678", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
     }
 

@@ -24,9 +24,6 @@ public class BoundMobileRequest extends BaseJsonRequest<String> {
 
     @Override
     public String parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new JSONException("no data");
-        }
         return data.getString("mobile");
     }
 }

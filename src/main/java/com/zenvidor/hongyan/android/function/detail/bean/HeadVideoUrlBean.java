@@ -19,10 +19,6 @@ public class HeadVideoUrlBean {
         this.mType = type;
     }
 
-    public int getmId() {
-        return mId;
-    }
-
     public void setmId(int id) {
         this.mId = id;
     }

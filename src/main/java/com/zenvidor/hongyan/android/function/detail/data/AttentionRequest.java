@@ -31,6 +31,6 @@ public class AttentionRequest extends BaseJsonRequest<String> {
 
     @Override
     public String parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        return data != null ? String.valueOf(data.optInt("attention")) : null;
+        return String.valueOf(data.optInt("attention"));
     }
 }

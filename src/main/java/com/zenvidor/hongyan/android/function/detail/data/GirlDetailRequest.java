@@ -32,9 +32,6 @@ public class GirlDetailRequest extends BaseJsonRequest<GirlBean> {
 
     @Override
     public GirlBean parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new IllegalStateException("no detail");
-        }
         return new Gson().fromJson(data.toString(), GirlBean.class);
     }
 }

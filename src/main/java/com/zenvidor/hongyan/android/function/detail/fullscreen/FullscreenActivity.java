@@ -21,7 +21,6 @@ public class FullscreenActivity extends SystemBarTintActivity {
 
     public static void start(Context context, String girlId, int position, int count) {
         Intent intent = new Intent(context, FullscreenActivity.class);
-        intent.putExtra("girl_id", girlId);
         intent.putExtra("position", position);
         intent.putExtra("count", count);
         context.startActivity(intent);
@@ -30,11 +29,8 @@ public class FullscreenActivity extends SystemBarTintActivity {
     public static void start(Context context, String girlId, String nickname, String videoCover, String videoUrl,
                              int videoId, int position, boolean isVideo) {
         Intent intent = new Intent(context, FullscreenActivity.class);
-        intent.putExtra("girl_id", girlId);
         intent.putExtra("nickname", nickname);
         intent.putExtra("video_cover", videoCover);
-        intent.putExtra("video_url", videoUrl);
-        intent.putExtra("video_id", videoId);
         intent.putExtra("position", position);
         intent.putExtra("is_video", isVideo);
         context.startActivity(intent);
@@ -60,9 +56,7 @@ public class FullscreenActivity extends SystemBarTintActivity {
         } else {
             actionBar.setTitle(getString(R.string.str_fullscreen_position, position + 1, intent.getIntExtra("count", 0)));
             GirlDetailBean detail = GirlDetailCache.getInstance().getGirlDetail();
-            if (detail != null && position < detail.getmHeadVideoUrlBeans().size()) {
-                ImageLoader.getInstance().displayImage(detail.getmHeadVideoUrlBeans().get(position).getmUrl(), imageView);
-            }
+            ImageLoader.getInstance().displayImage(detail.getmHeadVideoUrlBeans().get(position).getmUrl(), imageView);
         }
     }
 }

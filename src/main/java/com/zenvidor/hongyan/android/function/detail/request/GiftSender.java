@@ -43,9 +43,6 @@ public class GiftSender extends BaseJsonRequest<GiftBean> {
 
     @Override
     public GiftBean parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new JSONException("no data");
-        }
         return new Gson().fromJson(data.toString(), GiftBean.class);
     }
 }

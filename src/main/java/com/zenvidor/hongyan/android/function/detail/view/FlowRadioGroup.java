@@ -39,10 +39,6 @@ public class FlowRadioGroup extends LinearLayout {
         }
     };
 
-    public FlowRadioGroup(Context context) {
-        this(context, null);
-    }
-
     public FlowRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -78,10 +78,6 @@ public class LiveBean implements IBean, Serializable {
         this.person_num = person_num;
     }
 
-    public int getDiff() {
-        return diff;
-    }
-
     public void setDiff(int diff) {
         this.diff = diff;
     }

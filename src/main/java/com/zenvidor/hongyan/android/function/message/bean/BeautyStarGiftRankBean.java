@@ -21,15 +21,10 @@ public class BeautyStarGiftRankBean {
 
     public static class Giver {
         private String nickname;
-        private String header;
         private int num;
 
         public String getNickname() {
             return nickname;
-        }
-
-        public String getHeader() {
-            return header;
         }
 
         public int getNum() {

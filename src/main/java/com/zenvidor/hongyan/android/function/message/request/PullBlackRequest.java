@@ -18,7 +18,11 @@ public class PullBlackRequest extends BaseJsonRequest<Integer> {
     private String userId;
 
     public PullBlackRequest(String userId, SimpleCallback<Integer> callback) {
-        super(ServerUrls.buildApiUrl("common_blacklist_add"), callback);
+        this("common_blacklist_add", userId, callback);
+    }
+
+    protected PullBlackRequest(String piece, String userId, SimpleCallback<Integer> callback) {
+        super(ServerUrls.buildApiUrl(piece), callback);
         this.userId = userId;
     }
 
@@ -31,6 +35,6 @@ public class PullBlackRequest extends BaseJsonRequest<Integer> {
 
     @Override
     public Integer parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        return data != null ? data.optInt("blacklist") : null;
+        return data.optInt("blacklist");
     }
 }

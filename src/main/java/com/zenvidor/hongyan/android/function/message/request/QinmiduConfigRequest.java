@@ -26,9 +26,6 @@ public class QinmiduConfigRequest extends BaseJsonRequest<QinmiduConfig> {
 
     @Override
     public QinmiduConfig parseResponse(JSONObject response) throws JSONException, IllegalStateException {
-        if (response == null) {
-            throw new JSONException("no data");
-        }
         return new Gson().fromJson(response.toString(), QinmiduConfig.class);
     }
 }

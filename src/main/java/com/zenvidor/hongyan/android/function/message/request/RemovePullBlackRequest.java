@@ -1,36 +1,12 @@
 package com.zenvidor.hongyan.android.function.message.request;
 
-import com.zenvidor.hongyan.android.common.ServerUrls;
-import com.zenvidor.hongyan.android.utils.network.BaseJsonRequest;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * GETs common_blacklist_del: takes the user off the signed-in user's blacklist. The result is the
  * new state, 0 not blacklisted.
  */
-public class RemovePullBlackRequest extends BaseJsonRequest<Integer> {
-
-    private String userId;
+public class RemovePullBlackRequest extends PullBlackRequest {
 
     public RemovePullBlackRequest(String userId, SimpleCallback<Integer> callback) {
-        super(ServerUrls.buildApiUrl("common_blacklist_del"), callback);
-        this.userId = userId;
-    }
-
-    @Override
-    public Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
-        params.put("black_id", userId);
-        return params;
-    }
-
-    @Override
-    public Integer parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        return data != null ? data.optInt("blacklist") : null;
+        super("common_blacklist_del", userId, callback);
     }
 }

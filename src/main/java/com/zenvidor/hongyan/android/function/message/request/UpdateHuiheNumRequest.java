@@ -36,9 +36,6 @@ public class UpdateHuiheNumRequest extends BaseJsonRequest<UpdateHuiheNumBean> {
 
     @Override
     public UpdateHuiheNumBean parseResponse(JSONObject response) throws JSONException, IllegalStateException {
-        if (response == null) {
-            throw new JSONException("no data");
-        }
         return new Gson().fromJson(response.toString(), UpdateHuiheNumBean.class);
     }
 }

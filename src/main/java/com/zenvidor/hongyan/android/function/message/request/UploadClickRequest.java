@@ -30,6 +30,6 @@ public class UploadClickRequest extends BaseJsonRequest<String> {
 
     @Override
     public String parseResponse(JSONObject response) throws JSONException, IllegalStateException {
-        return response == null ? "" : response.toString();
+        return response.toString();
     }
 }

@@ -35,6 +35,6 @@ public class UploadYoupiaoRecordRequest extends BaseJsonRequest<String> {
 
     @Override
     public String parseResponse(JSONObject response) throws JSONException, IllegalStateException {
-        return response == null ? "" : response.toString();
+        return response.toString();
     }
 }

@@ -26,9 +26,6 @@ public class UserYoupiaoRequest extends BaseJsonRequest<UserYoupiaoInfo> {
 
     @Override
     public UserYoupiaoInfo parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new JSONException("no data");
-        }
         return new Gson().fromJson(data.toString(), UserYoupiaoInfo.class);
     }
 }

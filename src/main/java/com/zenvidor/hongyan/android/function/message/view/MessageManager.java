@@ -7,9 +7,6 @@ import android.app.Activity;
  */
 public class MessageManager {
 
-    private final Activity activity;
-
     public MessageManager(Activity activity) {
-        this.activity = activity;
     }
 }

@@ -26,7 +26,6 @@ public class EditinfoActivity extends MineInfoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserBean user = (UserBean) getIntent().getSerializableExtra("userbean");
-        showInfo(R.string.title_edit_info, user != null ? getString(R.string.str_edit_info, user.getNickname(),
-                user.getSignature()) : null);
+        showInfo(R.string.title_edit_info, getString(R.string.str_edit_info, user.getNickname(), user.getSignature()));
     }
 }

@@ -15,7 +15,7 @@ public class PerfectInfoActivity extends MineInfoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserBean user = (UserBean) getIntent().getSerializableExtra("userbean");
-        showInfo(R.string.title_perfect_info, user != null ? getString(R.string.str_perfect_info, user.getJob(),
-                user.getHeight(), user.getIncome()) : null);
+        showInfo(R.string.title_perfect_info, getString(R.string.str_perfect_info, user.getJob(), user.getHeight(),
+                user.getIncome()));
     }
 }

@@ -25,9 +25,6 @@ public class AdvertRequest extends BaseJsonRequest<AdvertBean> {
 
     @Override
     public AdvertBean parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new JSONException("no data");
-        }
         return new Gson().fromJson(data.toString(), AdvertBean.class);
     }
 }

@@ -25,9 +25,6 @@ public class PayChargeRequest extends BaseJsonRequest<PayChargeBeanV2> {
 
     @Override
     public PayChargeBeanV2 parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new JSONException("no data");
-        }
         return new Gson().fromJson(data.toString(), PayChargeBeanV2.class);
     }
 }

@@ -24,9 +24,6 @@ public class WalletBalanceRequest extends BaseJsonRequest<Integer> {
 
     @Override
     public Integer parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new JSONException("no data");
-        }
         return data.getInt("gold");
     }
 }

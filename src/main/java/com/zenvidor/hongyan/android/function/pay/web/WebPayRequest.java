@@ -23,9 +23,6 @@ public class WebPayRequest extends BaseJsonRequest<String> {
 
     @Override
     public String parseResponse(JSONObject data) throws JSONException, IllegalStateException {
-        if (data == null) {
-            throw new JSONException("no data");
-        }
         return data.getString("url");
     }
 }

@@ -22,18 +22,8 @@ public class BeautyRankLoader extends BaseJsonRequest<Integer> {
         this.beautyUid = beautyUid;
     }
 
-    /** Asks again unless an answer is still awaited. */
     public void load() {
-        if (!isLoading()) {
-            post();
-        }
-    }
-
-    /** Drops the awaited answer, so the next load asks again. */
-    @Override
-    public void cancel() {
-        super.cancel();
-        loading = false;
+        post();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
             RecyclerView.LayoutManager layoutManager;
             // Sex code 1 gets a single-column list with dividers. Any other value gets a
             // three-column staggered grid.
-            boolean isMan = AccountManager.getInstance().getUser().getSex() == 1;
+            boolean isMan = AccountManager.getInstance().getSex() == 1;
             if (isMan) {
                 layoutManager = new LinearLayoutManager(getActivity());
                 adapter = new LinearGirlAdapter(getActivity());

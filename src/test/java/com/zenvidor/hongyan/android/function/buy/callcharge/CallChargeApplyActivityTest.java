@@ -15,7 +15,7 @@ public class CallChargeApplyActivityTest extends BuyTestBase {
 
     @Test
     public void showsTheBoundMobileAndRefusesAUserWhoIsNotVip() throws Exception {
-        signIn();
+        signIn("10001");
         CallChargeApplyActivity activity = Robolectric.buildActivity(CallChargeApplyActivity.class).setup().get();
         EditText mobile = (EditText) activity.findViewById(R.id.et_mobile);
         waitFor(() -> !mobile.isEnabled());

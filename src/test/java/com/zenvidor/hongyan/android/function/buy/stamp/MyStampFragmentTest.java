@@ -21,7 +21,7 @@ public class MyStampFragmentTest extends BuyTestBase {
 
     @Test
     public void picksAPackMarksItAndOpensTheCheckout() throws Exception {
-        signIn();
+        signIn("10001");
         PurchaseActivity activity = openPurchase(1);
         waitFor(() -> page(activity, 1) != null
                 && ((GridView) page(activity, 1).findViewById(R.id.item_container)).getCount() == 3);

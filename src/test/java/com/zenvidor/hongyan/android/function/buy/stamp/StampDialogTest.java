@@ -19,7 +19,7 @@ public class StampDialogTest extends BuyTestBase {
 
     @Test
     public void chatStampDialogLoadsWhenItsListenerIsSetAndBuysThePaidPack() throws Exception {
-        signIn();
+        signIn("10001");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         final StampDialog dialog = new StampDialog(chat, 50);
         final AtomicBoolean loaded = new AtomicBoolean();

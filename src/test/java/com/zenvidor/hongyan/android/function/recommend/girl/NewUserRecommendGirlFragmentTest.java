@@ -15,6 +15,7 @@ import com.zenvidor.hongyan.android.function.account.bean.AccountInfo;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,15 +46,15 @@ public class NewUserRecommendGirlFragmentTest extends AppTestBase {
             TextMessage sent = (TextMessage) ImHub.messages(Conversation.ConversationType.PRIVATE, beauty).get(0).getContent();
             assertEquals("你好，很高兴认识你~", sent.getContent());
         }
-        waitForSendCounts();
+        waitFor(oneSentToEachBeauty());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
-    /** Waits until the database counts one message sent from 10001 to each seeded beauty. */
-    private void waitForSendCounts() throws Exception {
+    /** Whether the database counts one message sent from 10001 to each seeded beauty (also for the say-hello test). */
+    public static Callable<Boolean> oneSentToEachBeauty() {
         Set<String> counted = new HashSet<>();
-        waitFor(() -> {
+        return () -> {
             for (String beauty : new String[]{"20001", "20002", "20003"}) {
                 DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).queryBeautyCounts("10001", beauty, cursor -> {
                     if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("send_count")) == 1) {
@@ -62,6 +63,6 @@ public class NewUserRecommendGirlFragmentTest extends AppTestBase {
                 });
             }
             return counted.size() == 3;
-        });
+        };
     }
 }

@@ -34,7 +34,7 @@ public class GirlCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return girls == null ? 0 : girls.size();
+        return girls.size();
     }
 
     @Override

@@ -14,11 +14,6 @@ import com.zenvidor.hongyan.android.R;
  */
 public class GirlInfoTagLayout extends LinearLayout {
 
-    public GirlInfoTagLayout(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public GirlInfoTagLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
