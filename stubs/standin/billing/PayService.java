@@ -23,11 +23,6 @@ public final class PayService {
         pays = value;
     }
 
-    /** Back to answering unpaid. */
-    public static void reset() {
-        pays = false;
-    }
-
     public static void setMerchant(Merchant value) {
         merchant = value;
     }

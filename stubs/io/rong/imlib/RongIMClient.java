@@ -652,9 +652,7 @@ public class RongIMClient {
             if (listener != null) {
                 listener.onReceived(message, 0);
             }
-            if (message.getContent() instanceof ReadReceiptMessage) {
-                EventBus.getDefault().post(new Event.ReadReceiptEvent(message));
-            } else {
+            if (!(message.getContent() instanceof ReadReceiptMessage)) {
                 EventBus.getDefault().post(new Event.OnReceiveMessageEvent(message, 0));
             }
         });

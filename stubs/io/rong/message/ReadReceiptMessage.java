@@ -11,8 +11,7 @@ import org.json.JSONObject;
 
 /**
  * "The other side has read everything you sent up to this time" ("RC:ReadNtf"). Not stored: when
- * the hub delivers one, it marks this user's sent messages up to that time READ and posts
- * {@code Event.ReadReceiptEvent}. JSON encoded.
+ * the hub delivers one, it marks this user's sent messages up to that time READ. JSON encoded.
  */
 @MessageTag(value = "RC:ReadNtf", flag = MessageTag.NONE)
 public class ReadReceiptMessage extends MessageContent {

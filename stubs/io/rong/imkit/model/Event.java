@@ -48,22 +48,6 @@ public class Event {
     }
 
     /**
-     * The other side has read this user's messages up to the time in the message's
-     * ReadReceiptMessage.
-     */
-    public static class ReadReceiptEvent {
-        private final Message message;
-
-        public ReadReceiptEvent(Message message) {
-            this.message = message;
-        }
-
-        public Message getMessage() {
-            return message;
-        }
-    }
-
-    /**
      * These messages were deleted.
      */
     public static class MessageDeleteEvent {

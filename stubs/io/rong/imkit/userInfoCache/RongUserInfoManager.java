@@ -8,15 +8,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The kit's user-info cache, filled by RongIM.refreshUserInfoCache and
- * RongIM.refreshGroupUserInfoCache. Thread-safe: requests refresh it from their worker threads.
+ * The kit's user-info cache, filled by RongIM.refreshUserInfoCache. Thread-safe: requests refresh
+ * it from their worker threads. The app has no groups, so nothing fills group info.
  */
 public class RongUserInfoManager {
 
     private static final RongUserInfoManager INSTANCE = new RongUserInfoManager();
 
     private final Map<String, UserInfo> users = new HashMap<>();
-    private final Map<String, GroupUserInfo> groupUsers = new HashMap<>();
 
     public static RongUserInfoManager getInstance() {
         return INSTANCE;
@@ -30,18 +29,14 @@ public class RongUserInfoManager {
     }
 
     /**
-     * The cached info of a user within a group, or null.
+     * The info of a user within a group: none, as nothing fills it.
      */
-    public synchronized GroupUserInfo getGroupUserInfo(String groupId, String userId) {
-        return groupUsers.get(groupId + "/" + userId);
+    public GroupUserInfo getGroupUserInfo(String groupId, String userId) {
+        return null;
     }
 
     public synchronized void setUserInfo(UserInfo info) {
         users.put(info.getUserId(), info);
-    }
-
-    public synchronized void setGroupUserInfo(GroupUserInfo info) {
-        groupUsers.put(info.getGroupId() + "/" + info.getUserId(), info);
     }
 
     /**
@@ -49,6 +44,5 @@ public class RongUserInfoManager {
      */
     public synchronized void clear() {
         users.clear();
-        groupUsers.clear();
     }
 }

@@ -73,7 +73,7 @@ public abstract class AppTestBase {
                 QinmiduConfigLoader.class, BeautyReplyManager.class, ClickUploader.class, RecommendCache.class}) {
             clear(type, "instance");
         }
-        PayService.reset();
+        PayService.setPays(false);
         // The Application was made before this reset, with the previous test's database.
         sfApplication.getInstance().databaseManager = DatabaseManager.getInstance(sfApplication.getAppContext());
     }
