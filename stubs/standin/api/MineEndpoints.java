@@ -68,6 +68,21 @@ class MineEndpoints {
             data.add("gift_list_v2", sentGifts(call.state, uid));
             return data;
         });
+        // How many users followed the caller since this was last asked.
+        server.on("common_newaddedfans_num", call -> {
+            String uid = call.me().get("uid").getAsString();
+            int added = 0;
+            for (JsonElement element : call.state.list("follows")) {
+                JsonObject follow = element.getAsJsonObject();
+                if (follow.has("since") && follow.get("b").getAsString().equals(uid) && !follow.has("reported")) {
+                    follow.addProperty("reported", 1);
+                    added++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("num", added);
+            return data;
+        });
     }
 
     /** The gifts the user has given, by gift, and how many in all. */

@@ -14,10 +14,12 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.ConnectChangeReceiver;
 import com.zenvidor.hongyan.android.common.SayHelloKeys;
+import com.zenvidor.hongyan.android.common.request.NewAddedFansNumRequest;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.live.LiveFragment;
 import com.zenvidor.hongyan.android.function.message.MessageFragment;
 import com.zenvidor.hongyan.android.function.mine.MineFragment;
+import com.zenvidor.hongyan.android.function.mine.message.MineMessageEvent;
 import com.zenvidor.hongyan.android.function.recommend.girl.NearGirlFragment;
 import com.zenvidor.hongyan.android.function.sayhello.SayHelloBeautyBean;
 import com.zenvidor.hongyan.android.function.sayhello.SayHelloBeautyListRequest;
@@ -37,7 +39,8 @@ import io.rong.imlib.model.Conversation;
  * The home screen of a main account: its tabs, each under its own title bar, a tab bar along the bottom
  * (tapping the shown tab again refreshes it).
  * A launch from a notification (extras targetId, type, title, isNotify) opens that chat; a main
- * account that has not said hello yet is offered the say-hello dialog.
+ * account that has not said hello yet is offered the say-hello dialog; the number of new fans is
+ * fetched for the mine tab's badge.
  */
 public class MainActivity extends IActivity {
 
@@ -96,6 +99,27 @@ public class MainActivity extends IActivity {
         }
         openNotifiedChat(getIntent());
         offerSayHello();
+        loadNewFans();
+    }
+
+    /**
+     * The number of new fans, kept where the mine tab reads it for its badge.
+     */
+    private void loadNewFans() {
+        if (!AccountManager.getInstance().isLoggedIn()) {
+            return;
+        }
+        new NewAddedFansNumRequest(new BaseJsonRequest.SimpleCallback<Integer>() {
+            @Override
+            public void onSuccess(Integer num) {
+                sfApplication.getPrefs().edit().putInt("new_fans_num", num).apply();
+                sfApplication.postEvent(new MineMessageEvent());
+            }
+
+            @Override
+            public void onFailure(RequestError requestError) {
+            }
+        }).get();
     }
 
     /**

@@ -102,6 +102,21 @@ public class MineFragmentTest extends AppTestBase {
         assertTrue(AccountManager.getInstance().isVip());
     }
 
+    @Test
+    public void newFansShowOnTheFansBadgeUntilViewed() throws Exception {
+        server.state().pair("follows", "20001", "10001").addProperty("since", 1);
+        signIn("10001");
+        MainActivity activity = openMineTab().get();
+        ViewGroup fans = (ViewGroup) mine(activity).findViewById(R.id.rl_fans);
+        TextView badge = (TextView) fans.getChildAt(fans.getChildCount() - 1);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        waitFor(() -> "阿明".equals(text(activity, R.id.tv_nickname)));
+        mine(activity).findViewById(R.id.rl_mine_fans).performClick();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
     /** The loading frame shows its error line (a text), not its spinner. */
     private static boolean errorShown(Activity activity) {
         ViewGroup frame = (ViewGroup) mine(activity).findViewById(R.id.loading_frame);
