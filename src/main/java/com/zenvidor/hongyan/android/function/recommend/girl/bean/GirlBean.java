@@ -728,7 +728,7 @@ public class GirlBean implements IBean, Serializable {
             }
 
             public int compareByHave(Medal c1, Medal c2) {
-                return c1.getHave() < c2.getHave() ? 1 : -1;
+                return Integer.compare(c2.getHave(), c1.getHave());
             }
         });
     }
