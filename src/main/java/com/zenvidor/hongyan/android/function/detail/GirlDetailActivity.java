@@ -748,15 +748,15 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
         girlDetail = GirlDetailCache.getInstance().getGirlDetail();
 
         // type 8 shows the report toast, 11 reloads the album, and 12 sets the blacklist flag,
-        // each according to reason.blacklisted as written below.
+        // each according to reason.success as written below.
         switch (reason.type) {
             case 8:
-                if (!reason.blacklisted) {
+                if (!reason.success) {
                     ToastUtils.show(getString(R.string.str_report_success));
                 }
                 break;
             case 11:
-                if (!reason.blacklisted) {
+                if (!reason.success) {
                     // Reloads the album from page 1 after emptying the cached list. It only runs
                     // when the event reports success as false.
                     page = 1;
@@ -767,9 +767,9 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
                     page++;
                 }
                 break;
-            // inBlacklist ends up as the opposite of blacklisted.
+            // inBlacklist ends up as the opposite of success.
             case 12:
-                if (reason.blacklisted) {
+                if (reason.success) {
                     inBlacklist = false;
                 } else {
                     inBlacklist = true;

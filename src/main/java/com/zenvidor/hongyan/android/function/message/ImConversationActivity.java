@@ -1234,7 +1234,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
         switch (event.type) {
             // Only type 12 is handled; other types are ignored.
             case 12:
-                if (event.blacklisted) {
+                if (event.success) {
                     blacklisted = false;
                 } else {
                     blacklisted = true;

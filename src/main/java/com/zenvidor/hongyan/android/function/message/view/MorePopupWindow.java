@@ -207,7 +207,7 @@ public class MorePopupWindow extends PopupWindow {
                 CustomerServiceHelper.showToast(ResUtils.getString(R.string.str_lahei_success));
                 BlacklistEvent event = new BlacklistEvent();
                 event.type = 12;
-                event.blacklisted = false;
+                event.success = false;
                 sfApplication.postEvent(event);
                 confirmDialog.dismiss();
                 // Removes the local private conversation with this user; there is no result
