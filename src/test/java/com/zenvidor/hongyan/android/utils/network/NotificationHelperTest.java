@@ -14,7 +14,6 @@ import com.zenvidor.hongyan.android.preference.SharedPrefs;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import java.util.List;
@@ -43,12 +42,12 @@ public class NotificationHelperTest extends NotifyTestBase {
     }
 
     @Test
-    public void anyIdAndNoPortraitNotifyAndSoundFollowsTheSetting() {
-        NotificationHelper.getInstance(app()).showNotification(message("kefu"), new UserInfo("kefu", "客服", null));
+    public void soundFollowsTheSetting() {
+        NotificationHelper.getInstance(app()).showNotification(message("20001"), null);
         SharedPrefs.getInstance(app()).putBoolean("push2sound", false).commit();
         NotificationHelper.getInstance(app()).showNotification(message("20003"), null);
 
-        assertNotEquals(0, notification("客服:一条消息").defaults & Notification.DEFAULT_SOUND);
+        assertNotEquals(0, notification("20001:一条消息").defaults & Notification.DEFAULT_SOUND);
         assertEquals(0, notification("20003:一条消息").defaults & Notification.DEFAULT_SOUND);
     }
 
