@@ -543,7 +543,7 @@ public class LiveAnimationController2 {
         giftDescText.setText(context.getString(R.string.live_send_a_gift, item.giftName));
 
         ImageView giftImage = (ImageView) repeatView.findViewById(R.id.gift);
-        ImageLoader.getInstance().displayImage(item.giftUrl, giftImage);
+        ImageLoader.getInstance().displayImage(item.giftUrl, giftImage, item.giftId);
 
         updateCountDigits(repeatView, item.count);
     }

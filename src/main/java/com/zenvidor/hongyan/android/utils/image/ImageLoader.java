@@ -45,6 +45,13 @@ public class ImageLoader {
         displayImage(url, view, defaultOptions);
     }
 
+    /**
+     * Shows the image of a gift or icon; the id names which one it is, the image comes from the url.
+     */
+    public void displayImage(String url, ImageView view, int id) {
+        displayImage(url, view);
+    }
+
     public void display(String url, ImageView view) {
         displayImage(url, view);
     }

@@ -79,7 +79,7 @@ public class DetailGiftCellItemView extends LinearLayout {
     public void bindGift(GiftBean g, boolean isOnline) {
         // A null gift leaves the previous contents as they were.
         if(g!=null) {
-            ImageLoader.getInstance().displayImage(g.getLargeGiftImage(), icon);
+            ImageLoader.getInstance().displayImage(g.getLargeGiftImage(), icon, g.getId());
             priceText.setText(Integer.toString(g.getGold()));
             relationText.setText(getResources().getString(R.string.gift_message_reward, g.getHoney()));
             // The lian tag is offered only while online, and isLian is reset so that

@@ -63,7 +63,7 @@ public class DetailGiftReceivedItemView extends LinearLayout {
     public void setData(GiftBean gift) {
         // A null gift leaves the previous image and count shown.
         if (gift != null) {
-            ImageLoader.getInstance().displayImage(gift.getImg().getImg2(), image);
+            ImageLoader.getInstance().displayImage(gift.getImg().getImg2(), image, gift.getId());
             // If getCount returns a number, the concatenation selects the text overload of
             // setText; a bare int would be read as a string resource id.
             countText.setText(gift.getCount() + "");

@@ -54,7 +54,9 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider 
         } else {
             giftViewHolder.rootView.setBackgroundResource(R.drawable.rc_ic_bubble_right);
         }
-        ImageLoader.getInstance().loadImage(giftMessage.getGiftUrl(), giftViewHolder.giftIconView);
+        // iconID must be a decimal integer string. Integer.parseInt throws NumberFormatException
+        // for anything else, including null, and binding then stops before the texts are set.
+        ImageLoader.getInstance().displayImage(giftMessage.getGiftUrl(), giftViewHolder.giftIconView, Integer.parseInt(giftMessage.getIconID()));
         giftViewHolder.contentView.setVisibility(View.VISIBLE);
         giftViewHolder.titleView.setText(giftMessage.getTitle());
         giftViewHolder.contentView.setText(giftMessage.getContent());
