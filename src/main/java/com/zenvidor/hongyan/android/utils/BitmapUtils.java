@@ -23,6 +23,7 @@ public class BitmapUtils {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picture.getPath(), bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= MAX_SIDE) {
             options.inSampleSize *= 2;
         }

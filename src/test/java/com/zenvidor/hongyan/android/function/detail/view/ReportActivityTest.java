@@ -2,16 +2,26 @@ package com.zenvidor.hongyan.android.function.detail.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.zenvidor.hongyan.android.AppTestBase;
 import com.zenvidor.hongyan.android.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -20,8 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ReportActivityTest extends AppTestBase {
 
     private ReportActivity fill(String description) {
-        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class,
-                new Intent().putExtra("girlid", "20001")).setup().get();
+        return fill(Robolectric.buildActivity(ReportActivity.class,
+                new Intent().putExtra("girlid", "20001")).setup().get(), description);
+    }
+
+    private ReportActivity fill(ReportActivity activity, String description) {
         activity.findViewById(R.id.layout_reason2).performClick();
         ((EditText) activity.findViewById(R.id.edittext)).setText(description);
         activity.findViewById(R.id.submit).performClick();
@@ -38,14 +51,25 @@ public class ReportActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aReportIsSentAndClosesTheScreen() throws Exception {
+    public void aReportWithAGalleryPictureIsSentAndClosesTheScreen() throws Exception {
         signIn("10001");
-        ReportActivity activity = fill("一直发广告");
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class,
+                new Intent().putExtra("girlid", "20001")).setup().get();
+        File picture = new File(activity.getCacheDir(), "picked.png");
+        Files.copy(Paths.get("stubs/standin/api/placeholder.png"), picture.toPath());
+        activity.findViewById(R.id.pic).performClick();
+        ((PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())
+                .getContentView().findViewById(R.id.btn_pic_gallery).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+
+        fill(activity, "一直发广告");
         waitFor(activity::isFinishing);
         JsonObject report = server.state().list("reports").get(0).getAsJsonObject();
         assertEquals("20001", report.get("uid").getAsString());
         assertEquals(2, report.get("type").getAsInt());
         assertEquals("一直发广告", report.get("content").getAsString());
+        assertTrue(report.get("pic").getAsBoolean());
     }
 
     @Test
