@@ -1171,6 +1171,7 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
         }
         updateControlsForMode();
         mediaController.setTimeDiff(0L);
+        liveTypeText.setText(R.string.title_splend_replay);
     }
 
     public boolean isLive() {

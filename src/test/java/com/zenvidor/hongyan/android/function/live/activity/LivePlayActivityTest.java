@@ -214,6 +214,7 @@ public class LivePlayActivityTest extends AppTestBase {
                 fragment.getView().findViewById(R.id.replay).performClick();
             }
         }
+        assertEquals("精彩回放", text(R.id.live_type));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor(() -> "回放已结束".equals(overTitle()));
     }
