@@ -16,8 +16,8 @@ class MsgListEndpoints {
             JsonObject qinmi = new JsonObject();
             for (int i = 0; call.params.containsKey("uids[" + i + "]"); i++) {
                 String uid = call.params.get("uids[" + i + "]");
-                JsonObject pair = pair(call.state, uid, me);
-                if (pair != null) {
+                JsonObject pair = call.state.pair("qinmi", uid, me);
+                if (num(pair, "num") > 0) {
                     JsonObject entry = new JsonObject();
                     entry.addProperty("num", String.valueOf(num(pair, "num")));
                     entry.addProperty("level", num(pair, "level"));
@@ -37,9 +37,8 @@ class MsgListEndpoints {
                 String uid = call.params.get("beauty_uids[" + i + "]");
                 JsonObject beauty = call.state.find("users", "uid", uid);
                 if (beauty != null) {
-                    JsonObject pair = pair(call.state, me, uid);
                     JsonObject level = new JsonObject();
-                    level.addProperty("level", pair == null ? 0 : num(pair, "level"));
+                    level.addProperty("level", num(call.state.pair("qinmi", me, uid), "level"));
                     JsonObject entry = new JsonObject();
                     entry.addProperty("live_status", num(beauty, "live_status"));
                     entry.add("qinmi_data", level);
@@ -84,16 +83,5 @@ class MsgListEndpoints {
         });
         // The conversation list's banner: adverts, their ratio and the stamp and VIP banners.
         server.on("chatbanner", call -> call.state.data.get("chat_banner"));
-    }
-
-    /** The intimacy record of user a with beauty b, or null. */
-    private static JsonObject pair(State state, String a, String b) {
-        for (JsonElement element : state.list("qinmi")) {
-            JsonObject pair = element.getAsJsonObject();
-            if (pair.get("a").getAsString().equals(a) && pair.get("b").getAsString().equals(b)) {
-                return pair;
-            }
-        }
-        return null;
     }
 }

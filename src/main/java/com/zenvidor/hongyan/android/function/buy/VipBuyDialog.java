@@ -251,14 +251,15 @@ public class VipBuyDialog extends BaseDialog {
         monthAdapter.setConfig(vipConfig);
         // A default of -1 is allowed only with at most one pay way. Otherwise it is used directly
         // as an index.
-        if (0 == this.vipConfig.getPay_way().length) {
-            // 没有支付方式：付款时提示
-        } else if (1 >= this.vipConfig.getPay_way().length && this.vipConfig.getDefault_selected_pay_way() == -1) {//不支持多种支付方式,而且不用选
-            selectedPayWay = this.vipConfig.getPay_way()[0];
-        } else {
-            // The default is a position in pay_way, not a pay code. For example, pay_way [1,0]
-            // with default 0 selects way 1.
-            selectedPayWay = this.vipConfig.getPay_way()[vipConfig.getDefault_selected_pay_way()];
+        // With no pay way nothing is selected; paying then says so.
+        if (0 < this.vipConfig.getPay_way().length) {
+            if (1 >= this.vipConfig.getPay_way().length && this.vipConfig.getDefault_selected_pay_way() == -1) {//不支持多种支付方式,而且不用选
+                selectedPayWay = this.vipConfig.getPay_way()[0];
+            } else {
+                // The default is a position in pay_way, not a pay code. For example, pay_way [1,0]
+                // with default 0 selects way 1.
+                selectedPayWay = this.vipConfig.getPay_way()[vipConfig.getDefault_selected_pay_way()];
+            }
         }
         // default_selected_index is a grid position. Its plan's getIndex is what gets sent when
         // paying.

@@ -247,8 +247,8 @@ public class LiveFragment extends BaseFragment {
             @Override
             public void onScrollChanged(int l, int t, int oldt) {
                 float delta = oldt - t;
-                // The title bar moves opposite to dy, clamped to [-actionBarHeight, 0]. Example: y
-                // -10, dy 20, height 48 gives -30; dy 60 gives -48.
+                // The title bar moves opposite to the scroll (t - oldt), clamped to
+                // [-actionBarHeight, 0]. Example: y -10, scroll 20, height 48 gives -30; 60 gives -48.
                 float nextY = Math.min(Math.max(titleBar.getY() + delta, -actionBarHeight), 0);
                 titleBar.setY(nextY);
             }

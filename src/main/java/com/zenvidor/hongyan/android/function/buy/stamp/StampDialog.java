@@ -246,12 +246,13 @@ public class StampDialog extends BaseDialog {
         optionAdapter.setConfig(purchaseOptionBean);
         // default_selected_pay_way is an index into pay_way, and -1 means no default. With at most
         // one way and no default, the first entry is used.
-        if (payConfig.getPay_way().length == 0) {
-            // 没有支付方式：付款时提示
-        } else if (payConfig.getPay_way().length <= 1&& payConfig.getDefault_selected_pay_way()==-1) {
-            selectedPayWay = payConfig.getPay_way()[0];
-        } else {
-            selectedPayWay = payConfig.getPay_way()[purchaseOptionBean.getDefault_selected_pay_way()];
+        // With no pay way nothing is selected; paying then says so.
+        if (payConfig.getPay_way().length > 0) {
+            if (payConfig.getPay_way().length <= 1&& payConfig.getDefault_selected_pay_way()==-1) {
+                selectedPayWay = payConfig.getPay_way()[0];
+            } else {
+                selectedPayWay = payConfig.getPay_way()[purchaseOptionBean.getDefault_selected_pay_way()];
+            }
         }
        // default_selected_index is a position into both getItem() and getText1(). The stored value
        // is that item's getIndex().
