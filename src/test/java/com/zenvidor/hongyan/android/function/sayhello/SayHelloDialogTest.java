@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.zenvidor.hongyan.android.AppTestBase;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.db.DatabaseManager;
 import com.zenvidor.hongyan.android.function.account.bean.AccountInfo;
-import com.zenvidor.hongyan.android.function.recommend.girl.NewUserRecommendGirlFragmentTest;
 import com.zenvidor.hongyan.android.preference.SharedPrefs;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imlib.ImHub;
@@ -35,7 +40,7 @@ public class SayHelloDialogTest extends AppTestBase {
         dialog.findViewById(R.id.submit).performClick();
         waitFor(() -> !dialog.isShowing());
 
-        waitFor(NewUserRecommendGirlFragmentTest.oneSentToEachBeauty());
+        waitFor(oneSentToEachBeauty());
         assertTrue(SharedPrefs.open(home, "preference_sayhello", 0).getBoolean("has_sayhello_10001", false));
         assertEquals(1, server.state().pair("greets", "10001", "20003").get("greeted").getAsInt());
         TextMessage greeting = (TextMessage) ImHub.messages(Conversation.ConversationType.PRIVATE, "20001").get(0).getContent();
@@ -44,5 +49,20 @@ public class SayHelloDialogTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> true);
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    /** Whether the database counts one message sent from 10001 to each seeded beauty. */
+    private static Callable<Boolean> oneSentToEachBeauty() {
+        Set<String> counted = new HashSet<>();
+        return () -> {
+            for (String beauty : new String[]{"20001", "20002", "20003"}) {
+                DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).queryBeautyCounts("10001", beauty, cursor -> {
+                    if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("send_count")) == 1) {
+                        counted.add(beauty);
+                    }
+                });
+            }
+            return counted.size() == 3;
+        };
     }
 }
