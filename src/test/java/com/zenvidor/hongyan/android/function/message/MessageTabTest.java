@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
 import com.zenvidor.hongyan.android.function.detail.BeautyVisitedListActivity;
 import com.zenvidor.hongyan.android.function.message.view.MessageHeaderView;
+import com.zenvidor.hongyan.android.function.recommend.girl.view.CoverFlowBanner;
 import com.zenvidor.hongyan.android.preference.SharedPrefs;
 
 import io.rong.imlib.ImHub;
@@ -155,8 +157,14 @@ public class MessageTabTest extends NotifyTestBase {
         waitFor(() -> header.getCoverFlowBanner() != null && text(visitors, R.id.unread_message_count_tv).equals("2"));
         assertEquals("谁看过我（共2人）", text(visitors, R.id.rc_conversation_content));
         waitFor(() -> text(friends, R.id.rc_conversation_content).equals("多聊天提升亲密度，成为密友"));
-        // The stamp offer goes before the server's advert.
+        // The stamp offer goes before the server's advert; a tap on a page opens what it offers.
         assertEquals(2, header.getCoverFlowBanner().getAdapter().getCount());
+        tapPage(header, 0);
+        Intent stamps = waitForStarted();
+        assertEquals(PurchaseActivity.class.getName(), stamps.getComponent().getClassName());
+        assertEquals(1, stamps.getIntExtra("type", -1));
+        tapPage(header, 1);
+        assertEquals("20001", waitForStarted().getStringExtra("girl_detail_id"));
 
         visitors.performClick();
         assertEquals(View.GONE, visitors.findViewById(R.id.unread_message_count_tv).getVisibility());
@@ -164,6 +172,11 @@ public class MessageTabTest extends NotifyTestBase {
         assertEquals(BeautyVisitedListActivity.class.getName(), waitForStarted().getComponent().getClassName());
         // A purchase before a header's banner has arrived has no offer to take away.
         new MessageHeaderView(home.get(), false).removeAdvert();
+    }
+
+    private static void tapPage(MessageHeaderView header, int page) {
+        CoverFlowBanner banner = header.getCoverFlowBanner();
+        ((View) banner.getAdapter().instantiateItem(banner, page)).performClick();
     }
 
     /** The view under root showing this text, or null. */

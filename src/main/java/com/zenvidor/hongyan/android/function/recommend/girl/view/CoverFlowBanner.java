@@ -7,7 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
+import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
+import com.zenvidor.hongyan.android.function.live.activity.LivePlayActivity;
 import com.zenvidor.hongyan.android.function.recommend.girl.bean.AdvertBean;
+import com.zenvidor.hongyan.android.function.webview.WebviewActivity;
 import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 
 import java.util.ArrayList;
@@ -16,6 +20,7 @@ import java.util.List;
 /**
  * A banner of advert images, one page each, as wide as it is laid out and high by the image ratio
  * (width over height). With autoplay on it turns to the next page every few seconds while shown.
+ * A tap on a page opens what its advert names.
  */
 public class CoverFlowBanner extends ViewPager {
 
@@ -53,7 +58,14 @@ public class CoverFlowBanner extends ViewPager {
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView image = new ImageView(container.getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.getInstance().displayBanner(adverts.get(position).getSrc(), image);
+                final AdvertBean.Advert advert = adverts.get(position);
+                ImageLoader.getInstance().displayBanner(advert.getSrc(), image);
+                image.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        open(v.getContext(), advert);
+                    }
+                });
                 container.addView(image);
                 return image;
             }
@@ -68,6 +80,30 @@ public class CoverFlowBanner extends ViewPager {
                 return POSITION_NONE;
             }
         });
+    }
+
+    /**
+     * Opens what the advert's action names, with the value getActionUrl() gives for it: the
+     * profile, the live room, the web page, or the VIP or stamp tab of the purchase centre.
+     */
+    private static void open(Context context, AdvertBean.Advert advert) {
+        switch (advert.getAction()) {
+            case AdvertBean.ACTION_TYPE_SPACE:
+                GirlDetailActivity.start(context, advert.getActionUrl());
+                break;
+            case AdvertBean.ACTION_TYPE_ACTIVITY:
+            case AdvertBean.ACTION_TYPE_THIRD_PARTY:
+                WebviewActivity.start(context, advert.getActionUrl());
+                break;
+            case AdvertBean.ACTION_TYPE_VIP_CLICK:
+                PurchaseActivity.start(context, 0, 31);
+                break;
+            case AdvertBean.ACTION_TYPE_YOUPIAO_CLICK:
+                PurchaseActivity.start(context, 1, 31);
+                break;
+            default:
+                LivePlayActivity.startWithId(context, advert.getActionUrl());
+        }
     }
 
     /**
