@@ -75,9 +75,10 @@ public class AccountManager {
     }
 
     /**
-     * Reads the account again (after a purchase) and keeps what the server says now.
+     * Reads the account again (after a purchase) and keeps what the server says now; then runs done,
+     * so that what is told of the purchase reads the new account (on an error, the old one).
      */
-    public void refresh() {
+    public void refresh(final Runnable done) {
         new BaseJsonRequest<JsonObject>(ServerUrls.buildApiUrl("userinfo"), new BaseJsonRequest.SimpleCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
@@ -86,10 +87,12 @@ public class AccountManager {
                     merged.add(entry.getKey(), entry.getValue());
                 }
                 login(new Gson().fromJson(merged, AccountInfo.class));
+                done.run();
             }
 
             @Override
             public void onFailure(RequestError requestError) {
+                done.run();
             }
         }) {
             @Override

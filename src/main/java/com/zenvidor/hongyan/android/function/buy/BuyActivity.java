@@ -517,17 +517,20 @@ public class BuyActivity extends SystemBarTintActivity{
         VipInfoRequest request = new VipInfoRequest(buyItemId, new BaseJsonRequest.SimpleCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                AccountManager.getInstance().refresh();
                 loadingBar.setVisibility(View.GONE);
                 // Lowers the shown balance right away rather than waiting for another balance
                 // request.
                 walletBalance -= goldAmount;
                 hongyanbiRadio.setText(Html.fromHtml(String.format(getString(R.string.mywallet_ballance),walletBalance)));
 
-                ToggleSettingBean toggleSettingBean = new ToggleSettingBean();
-                toggleSettingBean.setEnabled(false);
-                sfApplication.post(toggleSettingBean);
-
+                AccountManager.getInstance().refresh(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToggleSettingBean toggleSettingBean = new ToggleSettingBean();
+                        toggleSettingBean.setEnabled(false);
+                        sfApplication.post(toggleSettingBean);
+                    }
+                });
             }
 
             @Override

@@ -92,7 +92,7 @@ public class PurchaseHelper {
      * A pay SDK's answer: once paid, the app hears what was bought: coins (buy type 0), VIP (1) or
      * stamps (2).
      */
-    public static void onPayResult(boolean paid, int buyType) {
+    public static void onPayResult(boolean paid, final int buyType) {
         if (!paid) {
             ToastUtils.show(R.string.msg_pay_cancel);
             return;
@@ -104,14 +104,18 @@ public class PurchaseHelper {
             sfApplication.post(event);
             return;
         }
-        AccountManager.getInstance().refresh();
-        if (buyType == 1) {
-            sfApplication.post(new BuyPlaceholder());
-        } else if (buyType == 2) {
-            ToggleBean event = new ToggleBean();
-            event.enabled = enabled;
-            sfApplication.post(event);
-        }
+        AccountManager.getInstance().refresh(new Runnable() {
+            @Override
+            public void run() {
+                if (buyType == 1) {
+                    sfApplication.post(new BuyPlaceholder());
+                } else if (buyType == 2) {
+                    ToggleBean event = new ToggleBean();
+                    event.enabled = enabled;
+                    sfApplication.post(event);
+                }
+            }
+        });
     }
 
     private void showPriceTip(final Activity activity, final JSONObject response) {

@@ -55,7 +55,6 @@ public class BeautyVisitedListActivityTest extends AppTestBase {
         PayService.setPays(true);
         new PurchaseHelper(activity).requestBuy(1, 1, 1, 32, null);
         waitFor(() -> server.state().user("10001").get("svip").getAsInt() == 1);
-        AccountManager.getInstance().refresh();
         waitFor(() -> AccountManager.getInstance().isVip());
 
         View card = adapter.bindView(1, adapter.getViews().get(0), (SideViewPager) activity.findViewById(R.id.viewPager));

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
+import com.zenvidor.hongyan.android.function.buy.PurchaseHelper;
 import com.zenvidor.hongyan.android.function.detail.BeautyVisitedListActivity;
 import com.zenvidor.hongyan.android.function.message.view.MessageHeaderView;
 import com.zenvidor.hongyan.android.function.recommend.girl.view.CoverFlowBanner;
@@ -28,6 +30,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.billing.PayService;
 
 /**
  * User 10001 opens the message tab of the home screen; beauties and the system write through the hub.
@@ -172,6 +176,20 @@ public class MessageTabTest extends NotifyTestBase {
         assertEquals(BeautyVisitedListActivity.class.getName(), waitForStarted().getComponent().getClassName());
         // A purchase before a header's banner has arrived has no offer to take away.
         new MessageHeaderView(home.get(), false).removeAdvert();
+    }
+
+    @Test
+    public void oncePaidForStampsTheBannerOffersVip() throws Exception {
+        signInAndConnect();
+        ImConversationListFragment list = openTab(0);
+        final MessageHeaderView header = (MessageHeaderView) list.listView.getAdapter().getView(0, null, list.listView);
+        waitFor(() -> header.getCoverFlowBanner() != null);
+
+        PayService.setPays(true);
+        new PurchaseHelper(home.get()).requestBuy(2, 1, 1, 50, null);
+        waitFor(AccountManager.getInstance()::hasYoupiao);
+        tapPage(header, 0);
+        assertEquals(0, waitForStarted().getIntExtra("type", -1));
     }
 
     private static void tapPage(MessageHeaderView header, int page) {
