@@ -63,8 +63,8 @@ public final class ImHub {
     }
 
     /**
-     * Forgets tokens, users, messages, chat rooms, the status and send listeners and the user-info
-     * cache; the registered message types and the receive listener, which the app sets up once when
+     * Forgets tokens, users, messages, chat rooms, the send listener and the user-info cache; the
+     * registered message types and the receive and status listeners, which the app sets up once when
      * it starts, stay. Tests call it between tests.
      */
     public static void reset() {

@@ -685,7 +685,6 @@ public class RongIMClient {
     }
 
     synchronized void reset() {
-        connectionStatusListener = null;
         tokens.clear();
         stores.clear();
         chatRooms.clear();

@@ -105,6 +105,8 @@ public class sfApplication extends Application {
         RongIM.registerMessageTemplate(new VoiceVideoChatMessageProvider());
         RongIM.setConversationBehaviorListener(new MessageBehaviorListener());
         RongExtensionManager.getInstance().registerExtensionModule(new ChatExtensionModule());
+        // Every connect of the app (splash, sign-in, reconnect) reports its status through it.
+        RongIM.getInstance().setConnectionStatusListener(new RongConnectionStatusListener(this));
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {

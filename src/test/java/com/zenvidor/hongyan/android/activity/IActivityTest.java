@@ -34,8 +34,6 @@ public class IActivityTest extends AppTestBase {
     @Before
     public void openHomeConnected() throws Exception {
         RongIM.connect(signIn("10001").getRong_token(), null);
-        RongIM.getInstance().setConnectionStatusListener(
-                new com.zenvidor.hongyan.android.application.RongConnectionStatusListener(null));
         controller = Robolectric.buildActivity(EntryActivity.class).setup();
         home = controller.get();
         waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
