@@ -3,6 +3,8 @@ package com.zenvidor.hongyan.android.utils;
 import android.content.Context;
 
 import com.zenvidor.hongyan.android.db.DatabaseManager;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
+import com.zenvidor.hongyan.android.function.message.task.YoupiaoBalanceManager;
 import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 
 /**
@@ -28,5 +30,9 @@ public class ManagerHelper {
     public void init() {
         DatabaseManager.getInstance(context);
         ImageLoader.getInstance();
+        // Stamp records whose upload failed earlier are sent again.
+        if (AccountManager.getInstance().isLoggedIn()) {
+            new YoupiaoBalanceManager().uploadUnsavedRecords();
+        }
     }
 }

@@ -9,10 +9,13 @@ import android.os.Looper;
 
 import com.zenvidor.hongyan.android.AppTestBase;
 import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.db.DatabaseManager;
 import com.zenvidor.hongyan.android.function.account.login.BeautyLoginActivity;
+import com.zenvidor.hongyan.android.function.message.bean.MessageItemInfo;
 import com.zenvidor.hongyan.android.preference.SharedPrefs;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,11 +63,27 @@ public class LaunchPageActivityTest extends AppTestBase {
     @Test
     public void signedInRefreshesTheTokenConnectsAndOpensHomeWithTheLaunchExtras() throws Exception {
         signIn("10001");
+        // A stamp record whose upload failed before is sent again.
+        MessageItemInfo unsent = new MessageItemInfo();
+        unsent.setName("10001");
+        unsent.setHeader("20001");
+        unsent.setDesc("1");
+        unsent.setType(1);
+        unsent.setCount(5);
+        DatabaseManager database = DatabaseManager.getInstance(sfApplication.getAppContext());
+        database.recordMessage(unsent);
+        final AtomicBoolean stored = new AtomicBoolean();
+        waitFor(() -> {
+            database.loadMessageRecords(records -> stored.set(records != null));
+            return stored.get();
+        });
         LaunchPageActivity splash = launch(new Intent().putExtra("targetId", "20001"));
         runFor(2500);
         Intent home = next(splash);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("20001", home.getStringExtra("targetId"));
+        waitFor(() -> server.state().list("youpiao_records").size() == 1);
+        assertEquals(5, server.state().list("youpiao_records").get(0).getAsJsonObject().get("youpiao").getAsInt());
     }
 
     @Test
