@@ -25,6 +25,7 @@ import com.zenvidor.hongyan.android.function.common.MessageDialog;
 import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
 import com.zenvidor.hongyan.android.function.gift.SendGiftActivity;
 import com.zenvidor.hongyan.android.function.honey.HoneyActivity;
+import com.zenvidor.hongyan.android.function.message.bean.EntryBeautyBean;
 import com.zenvidor.hongyan.android.function.message.bean.UploadUserClickBean;
 import com.zenvidor.hongyan.android.function.message.provide.GiftMessage;
 import com.zenvidor.hongyan.android.function.message.provide.VoiceOrVideoChatMessage;
@@ -408,5 +409,28 @@ public class ImConversationActivityTest extends AppTestBase {
         assertEquals("20001", batch.getAsJsonArray("entered").get(0).getAsString());
         assertEquals(1, batch.getAsJsonArray("click").get(0).getAsJsonObject().get("click1").getAsInt());
         assertNotNull(batch.get("timestamp"));
+
+        // Once uploaded, entering her chat again counts again.
+        waitFor(() -> field(ClickUploader.instance, "timerTask") == null);
+        open("10002", "20001");
+        waitFor(() -> field(chat.get(), "toolbarHelper") != null);
+        chat.pause().stop().destroy();
+        final AtomicBoolean entered = new AtomicBoolean();
+        waitFor(() -> {
+            DatabaseManager.getInstance(activity).loadEntryBeauties(new DatabaseManager.EntryBeautyCallback() {
+                @Override
+                public void onEntryBeauty(EntryBeautyBean beauty) {
+                }
+
+                @Override
+                public void onEntryBeauties(List<EntryBeautyBean> beauties) {
+                    entered.set(!beauties.isEmpty());
+                }
+            });
+            return entered.get();
+        });
+        ((TimerTask) field(ClickUploader.instance, "timerTask")).run();
+        waitFor(() -> server.state().list("click_stats").size() == 2);
+        assertEquals("20001", server.state().list("click_stats").get(1).getAsJsonObject().getAsJsonArray("entered").get(0).getAsString());
     }
 }

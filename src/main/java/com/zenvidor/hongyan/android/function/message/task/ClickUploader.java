@@ -158,6 +158,8 @@ public class ClickUploader {
                     DatabaseManager.getInstance(sfApplication.getContext()).deleteUserClicksByTimestamp(timestamp, null);
                     //保存进入时间
                     saveEnteredTimestamps(enteredBeauties);
+                    // Today's uploaded entries go, so that entering her chat again is counted.
+                    DatabaseManager.getInstance(sfApplication.getContext()).deleteUploadedEntries(null);
                     // Entries travel only with the first request of a run. On success they are
                     // marked uploaded.
                     ClickUploader.this.enteredBeauties.clear();
