@@ -33,8 +33,9 @@ public final class ImHub {
      * The content goes through its object name's registered class (encoded, then decoded), is
      * stored as the type's {@code @MessageTag} flag says (counted ones unread), and, while
      * connected, reaches the receive listener and the bus ({@code Event.OnReceiveMessageEvent}) on
-     * the main looper. Offline, stored messages wait in their conversation. A chat room message
-     * reaches only a connected client that joined the room.
+     * the main looper. Offline, stored messages wait in their conversation and reach the app's push
+     * receiver ({@code PushMessageReceiver}) as a push. A chat room message reaches only a
+     * connected client that joined the room.
      *
      * @return the message as this client got it, or null when it was dropped (a chat room not
      * joined, or an unstored type while offline)

@@ -14,6 +14,7 @@ import io.rong.message.InformationNotificationMessage;
 import io.rong.message.ReadReceiptMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
+import io.rong.push.notification.PushMessageReceiver;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -645,6 +646,9 @@ public class RongIMClient {
             markSentRead(type, targetId, ((ReadReceiptMessage) message.getContent()).getLastMessageSendTime());
         }
         if (!online) {
+            if (stored) {
+                post(() -> PushMessageReceiver.push(message));
+            }
             return stored ? message : null;
         }
         post(() -> {

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
+import com.zenvidor.hongyan.android.activity.LaunchPageActivity;
 import com.zenvidor.hongyan.android.application.NotifyReceiver;
 import com.zenvidor.hongyan.android.function.message.NotifyTestBase;
 import com.zenvidor.hongyan.android.preference.SharedPrefs;
 
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -39,6 +42,18 @@ public class NotificationHelperTest extends NotifyTestBase {
         assertEquals("20001", waitForStarted().getData().getQueryParameter("targetId"));
         new NotifyReceiver().onReceive(app(), shadowOf(notification("婉儿:在吗").contentIntent).getSavedIntent());
         assertEquals("20002", waitForStarted().getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void aMessageWhileImIsNotConnectedComesAsAPushWhoseNotificationOpensTheApp() throws Exception {
+        RongIMClient.getInstance().disconnect();
+        deliverText("20001", "你好");
+        waitFor(() -> notifications().size() == 1);
+
+        new NotifyReceiver().onReceive(app(), shadowOf(notification("小雪:你好").contentIntent).getSavedIntent());
+        Intent launch = waitForStarted();
+        assertEquals(LaunchPageActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals("20001", launch.getStringExtra("targetId"));
     }
 
     @Test
