@@ -12,8 +12,12 @@ public class AutoRefreshListView {
         START, END
     }
 
+    /**
+     * The app's list switches on the ordinals: REFRESHING is 1 and RESET 2. It tracks a pull with
+     * a flag of its own and never sets PULLING.
+     */
     public enum State {
-        REFRESHING, RESET
+        PULLING, REFRESHING, RESET
     }
 
     public interface OnRefreshListener {

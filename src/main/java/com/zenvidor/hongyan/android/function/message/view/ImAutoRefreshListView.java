@@ -338,8 +338,10 @@ public class ImAutoRefreshListView extends ListView {
     }
 
     private void updateHeaderState () {
-        switch (refreshState) {
-            case REFRESHING:
+        // Switches on ordinal, so it depends on the declaration order of
+        // AutoRefreshListView.State. Reordering that enum changes which branch runs.
+        switch (refreshState.ordinal()) {
+            case 1:
                 // While local messages remain, or once the tip and video are in place, the
                 // header's first child is shown. Otherwise the tip and video are added a single
                 // time, guarded by videoShown.
@@ -353,7 +355,7 @@ public class ImAutoRefreshListView extends ListView {
                     }
                 }
                 break;
-            case RESET:
+            case 2:
                 // Only a load from the start hides the header's first child again.
                 if (pendingMode == AutoRefreshListView.Mode.START) {
                     headerView.getChildAt(0).setVisibility(View.GONE);
