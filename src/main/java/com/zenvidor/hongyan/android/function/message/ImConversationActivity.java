@@ -445,12 +445,10 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                 if (toolbarHelper != null) {
                     toolbarHelper.recordClick2();
                 }
-                if (youpiaoInfo != null && conversationFragment.infoPanel.getmMeiNvVideoBean() != null) {
-                    if (AccountManager.getInstance().getCurrentUser().isVip()) {
-                        showContactDialog(getString(R.string.title_qq), conversationFragment.infoPanel.getmMeiNvVideoBean().getQq_show());
-                    } else {
-                        showPurchaseDialog(1);
-                    }
+                if (AccountManager.getInstance().getCurrentUser().isVip()) {
+                    showContactDialog(getString(R.string.title_qq), conversationFragment.infoPanel.getmMeiNvVideoBean().getQq_show());
+                } else {
+                    showPurchaseDialog(1);
                 }
             }
         });

@@ -71,8 +71,8 @@ public class ImConversationActivityTest extends AppTestBase {
         }
     }
 
-    /** Signs me in, connects IM and opens the chat with target as the app does, once her name shows. */
-    private ImConversationActivity open(String me, String target) throws Exception {
+    /** Signs me in, connects IM and opens the chat with target as the app does. */
+    private ImConversationActivity start(String me, String target) throws Exception {
         signIn(me);
         RongIMClient.connect(ImHub.issueToken(me), null);
         Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,12 @@ public class ImConversationActivityTest extends AppTestBase {
         assertEquals(ImConversationActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         chat = Robolectric.buildActivity(ImConversationActivity.class, intent).setup();
-        final ImConversationActivity activity = chat.get();
+        return chat.get();
+    }
+
+    /** The chat opened by start, once her name shows. */
+    private ImConversationActivity open(String me, String target) throws Exception {
+        final ImConversationActivity activity = start(me, target);
         waitFor(() -> text(activity, R.id.title).length() > 0);
         return activity;
     }
@@ -231,14 +236,16 @@ public class ImConversationActivityTest extends AppTestBase {
 
     @Test
     public void herQqIsShownOnceVipIsBoughtInTheChat() throws Exception {
-        final ImConversationActivity activity = open("10001", "20001");
-        waitFor(() -> text(activity, R.id.postage_tv).equals("邮票：0"));
-        waitFor(() -> fragment(activity).infoPanel.getmMeiNvVideoBean() != null);
+        // A non-VIP is offered VIP even while nothing of hers has loaded yet.
+        sfApplication.getRequestQueue().stop();
+        final ImConversationActivity activity = start("10001", "20001");
         activity.findViewById(R.id.tv_check_qq).performClick();
+        sfApplication.getRequestQueue().start();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipBuyDialog && ShadowDialog.getLatestDialog().isShowing());
         PayService.setPays(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay).performClick();
         waitFor(() -> AccountManager.getInstance().isVip());
+        waitFor(() -> fragment(activity).infoPanel.getmMeiNvVideoBean() != null);
 
         // The button takes no second tap within 200 ms: tap until the chat answers.
         waitFor(() -> {
