@@ -38,7 +38,7 @@ import java.util.Locale;
 public class ConversationFragment extends UriFragment implements IExtensionClickListener, AutoRefreshListView.OnRefreshListener {
 
     /**
-     * Messages loaded at a time.
+     * Messages put in the list at a time.
      */
     private static final int PAGE_SIZE = 20;
 
@@ -107,7 +107,8 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
     }
 
     /**
-     * Whether older messages than those shown are stored; a subclass may show it.
+     * Whether the next load from the start still leaves older messages stored; a subclass may show
+     * it.
      */
     protected void setHasMoreLocalMessage(boolean hasMore) {
     }
@@ -146,13 +147,17 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
     }
 
     /**
-     * Puts up to a page of the messages older than oldestId (the newest when -1) at the top.
+     * Puts up to a page of the messages older than oldestId (the newest when -1) at the top. The
+     * list puts its tip and the partner's video above the history on the load from the start that
+     * reaches the chat's first message, so it is told whether more than a page stays stored after
+     * this one.
      */
     private void loadHistory(final int oldestId) {
-        RongIMClient.getInstance().getHistoryMessages(conversationType, targetId, oldestId, PAGE_SIZE, new RongIMClient.ResultCallback<List<Message>>() {
+        RongIMClient.getInstance().getHistoryMessages(conversationType, targetId, oldestId, 2 * PAGE_SIZE + 1, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
-                for (Message message : messages) {
+                List<Message> page = messages.subList(0, Math.min(PAGE_SIZE, messages.size()));
+                for (Message message : page) {
                     if (position(message.getMessageId()) < 0) {
                         UIMessage uiMessage = UIMessage.obtain(message);
                         uiMessage.setIsHistoryMessage(true);
@@ -160,8 +165,10 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
                     }
                 }
                 adapter.notifyDataSetChanged();
-                setHasMoreLocalMessage(messages.size() == PAGE_SIZE);
-                messageListAdapter.onRefreshComplete(messages.size(), PAGE_SIZE, false);
+                setHasMoreLocalMessage(messages.size() > 2 * PAGE_SIZE);
+                // The messages shown: a first load keeps loads from the start on, so that a short chat
+                // reaches its tip too.
+                messageListAdapter.onRefreshComplete(page.size(), adapter.getCount(), false);
                 if (oldestId < 0) {
                     messageListAdapter.setSelection(messageListAdapter.getCount() - 1);
                 }

@@ -2,6 +2,7 @@ package com.zenvidor.hongyan.android.function.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qukan.playsdk.QkMediaPlayer;
 import com.zenvidor.hongyan.android.AppTestBase;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
@@ -31,6 +34,7 @@ import com.zenvidor.hongyan.android.function.message.provide.GiftMessage;
 import com.zenvidor.hongyan.android.function.message.provide.VoiceOrVideoChatMessage;
 import com.zenvidor.hongyan.android.function.message.task.BeautyReplyManager;
 import com.zenvidor.hongyan.android.function.message.task.ClickUploader;
+import com.zenvidor.hongyan.android.function.message.view.ImVideoView;
 import com.zenvidor.hongyan.android.function.message.view.ShutUpDialog;
 import com.zenvidor.hongyan.android.function.recommend.starbeauty.StarBeautyManager;
 import com.zenvidor.hongyan.android.view.BeautyRankDialog;
@@ -119,6 +123,28 @@ public class ImConversationActivityTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    /** Drags the message list down, as a user scrolls to its top. */
+    private static void swipeDown(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int y = 100; y <= 400; y += 50) {
+            int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 400 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, action, 240, y, 0));
+        }
+    }
+
+    /** Count messages from the partner, stored before my chat with her opens. */
+    private void history(String me, String partner, int count) throws Exception {
+        signIn(me);
+        RongIMClient.connect(ImHub.issueToken(me), null);
+        for (int i = 0; i < count; i++) {
+            ImHub.deliver(PRIVATE, partner, partner, TextMessage.obtain("消息" + i));
+        }
+        idle();
     }
 
     private static View content(View row) {
@@ -253,6 +279,38 @@ public class ImConversationActivityTest extends AppTestBase {
             return ShadowDialog.getLatestDialog() instanceof MessageDialog;
         });
         assertEquals("12345678", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void atTheTopOfAShortChatHerTipAndVideoShowAndTheVideoPlaysUntilTheChatPauses() throws Exception {
+        // Her avatar frames (the seed gives her none).
+        server.state().user("20001").add("u_ext", com.google.gson.JsonParser.parseString("{\"biankuang\":{}}"));
+        history("10001", "20001", 3);
+        final ImConversationActivity activity = open("10001", "20001");
+        final ImConversationFragment fragment = fragment(activity);
+        waitFor(() -> fragment.infoPanel.getmMeiNvVideoBean() != null && fragment.getHeaderView().getCount() == 3);
+
+        swipeDown(fragment.infoPanel);
+        assertEquals(activity.getString(R.string.str_warning_tips),
+                ((TextView) fragment.infoPanel.findViewById(R.id.im_header_tip)).getText().toString());
+        ImVideoView video = (ImVideoView) fragment.infoPanel.findViewById(R.id.im_header_videoview);
+        waitFor(() -> field(video, "player") != null && ((QkMediaPlayer) field(video, "player")).isPlaying());
+
+        chat.pause();
+        assertNull(field(video, "player"));
+    }
+
+    @Test
+    public void theScrollThatLoadsTheRestOfHerHistoryShowsTheTipAboveIt() throws Exception {
+        server.state().user("20001").add("u_ext", com.google.gson.JsonParser.parseString("{\"biankuang\":{}}"));
+        history("10001", "20001", 24);
+        final ImConversationActivity activity = open("10001", "20001");
+        final ImConversationFragment fragment = fragment(activity);
+        waitFor(() -> fragment.getHeaderView().getCount() == 20);
+
+        swipeDown(fragment.infoPanel);
+        waitFor(() -> fragment.getHeaderView().getCount() == 24);
+        assertNotNull(fragment.infoPanel.findViewById(R.id.im_header_tip));
     }
 
     @Test

@@ -352,6 +352,7 @@ public class ImAutoRefreshListView extends ListView {
                     addWarningTip();
                     if (videoBean != null && !TextUtils.isEmpty(videoBean.getVideo())) {
                         setupVideoHeader();
+                        videoView.setVideo(videoBean.getVideo(), videoBean.getImg(), (Activity) getContext());
                     }
                 }
                 break;
