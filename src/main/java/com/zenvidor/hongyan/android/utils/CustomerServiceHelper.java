@@ -22,7 +22,7 @@ public class CustomerServiceHelper {
     /**
      * The customer-service account that the service chat talks to.
      */
-    public static final String SERVICE_ID = "10000";
+    public static final String SERVICE_ID = "1000";
 
     public static void showToast(String text) {
         ToastUtils.show(text);

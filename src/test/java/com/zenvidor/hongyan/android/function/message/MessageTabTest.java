@@ -81,7 +81,7 @@ public class MessageTabTest extends NotifyTestBase {
         openTab(0);
         home.get().findViewById(R.id.btn_service).performClick();
         Intent chat = waitForStarted();
-        assertEquals("10000", chat.getData().getQueryParameter("targetId"));
+        assertEquals("1000", chat.getData().getQueryParameter("targetId"));
         assertTrue(chat.getData().getPath().endsWith("customer_service"));
     }
 

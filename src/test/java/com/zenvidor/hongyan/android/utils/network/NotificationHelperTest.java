@@ -14,6 +14,7 @@ import com.zenvidor.hongyan.android.application.NotifyReceiver;
 import com.zenvidor.hongyan.android.function.message.NotifyTestBase;
 import com.zenvidor.hongyan.android.preference.SharedPrefs;
 
+import io.rong.imlib.ImHub;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -36,7 +37,8 @@ public class NotificationHelperTest extends NotifyTestBase {
     public void eachSendersNotificationOpensThatSendersChat() throws Exception {
         deliverText("20001", "你好");
         deliverText("20002", "在吗");
-        waitFor(() -> notifications().size() == 2);
+        ImHub.deliver(Conversation.ConversationType.SYSTEM, "1000", "1000", TextMessage.obtain("系统维护"));
+        waitFor(() -> notifications().size() == 3);
 
         new NotifyReceiver().onReceive(app(), shadowOf(notification("小雪:你好").contentIntent).getSavedIntent());
         assertEquals("20001", waitForStarted().getData().getQueryParameter("targetId"));
