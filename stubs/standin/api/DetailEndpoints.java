@@ -16,7 +16,7 @@ class DetailEndpoints {
     /** The profile fields that the detail answer copies from the user as they are. */
     private static final String[] PROFILE = {"nickname", "header", "signature", "bg_img", "city", "age", "height",
             "job", "zodiac_sign", "star", "jiaoyoumudi", "lianaiguannian", "shoucijian", "yuehuidi", "aboutsex",
-            "aiai", "qq_show", "weixin_show", "online_text", "distance", "svip", "u_ext"};
+            "aiai", "qq_show", "weixin_show", "online_text", "distance", "svip"};
 
     static void register(ApiServer server) {
         // A user's profile as the caller sees it: followed by the caller, on the caller's blacklist.
@@ -31,12 +31,7 @@ class DetailEndpoints {
                 }
             }
             data.add("beauty_header", user.get("header"));
-            if (!user.has("u_ext")) {
-                // A user who has earned no avatar frame.
-                JsonObject ext = new JsonObject();
-                ext.add("biankuang", new JsonObject());
-                data.add("u_ext", ext);
-            }
+            data.add("u_ext", State.ext(user));
             data.add("beauty_recommend_video", user.get("video"));
             data.addProperty("attention_num", num(user, "attention_num"));
             if (call.user != null) {

@@ -3,6 +3,7 @@
 // of what the live room asks about the viewer (display info, follow, mute).
 package standin.api;
 
+import static standin.api.State.ext;
 import static standin.api.State.num;
 
 import com.google.gson.JsonArray;
@@ -170,15 +171,5 @@ class LiveEndpoints {
         data.add("header", beauty.get("header"));
         data.add("u_ext", ext(beauty));
         return data;
-    }
-
-    /** A user's display info: the avatar frames earned, none when the seed gives none. */
-    private static JsonObject ext(JsonObject user) {
-        if (user.has("u_ext")) {
-            return user.getAsJsonObject("u_ext");
-        }
-        JsonObject ext = new JsonObject();
-        ext.add("biankuang", new JsonObject());
-        return ext;
     }
 }

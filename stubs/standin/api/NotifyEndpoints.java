@@ -7,9 +7,9 @@ import com.google.gson.JsonObject;
 class NotifyEndpoints {
 
     static void register(ApiServer server) {
-        // The public short profile of each user in ids[0], ids[1], ...: name, avatar, role, VIP and,
-        // where the user has them, distance, chat limit and avatar frames, keyed by user id. Unknown
-        // ids are left out.
+        // The public short profile of each user in ids[0], ids[1], ...: name, avatar, role, VIP, avatar
+        // frames and, where the user has them, distance and chat limit, keyed by user id. Unknown ids
+        // are left out.
         server.on("publicimshotinfo", call -> {
             JsonObject data = new JsonObject();
             for (int i = 0; call.params.containsKey("ids[" + i + "]"); i++) {
@@ -21,7 +21,8 @@ class NotifyEndpoints {
                     info.add("header", user.get("header"));
                     info.add("role", user.get("role"));
                     info.addProperty("svip", user.has("svip") ? user.get("svip").getAsInt() : 0);
-                    for (String optional : new String[]{"distance", "chat_limit", "u_ext"}) {
+                    info.add("u_ext", State.ext(user));
+                    for (String optional : new String[]{"distance", "chat_limit"}) {
                         if (user.has(optional)) {
                             info.add(optional, user.get(optional));
                         }

@@ -82,6 +82,17 @@ public class State {
         return object != null && object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
     }
 
+    /** A user's display info as the app reads it: the avatar frames earned, none when the seed gives none. */
+    public static JsonObject ext(JsonObject user) {
+        if (user.has("u_ext")) {
+            return user.getAsJsonObject("u_ext");
+        }
+        JsonObject ext = new JsonObject();
+        ext.add("biankuang", new JsonObject());
+        ext.add("weideng", new JsonObject());
+        return ext;
+    }
+
     /** The intimacy records (list "qinmi", a toward b) toward the user b, most intimate first. */
     public List<JsonObject> admirers(String b) {
         List<JsonObject> pairs = new ArrayList<>();

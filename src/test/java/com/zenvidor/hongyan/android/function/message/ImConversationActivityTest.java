@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imlib.ImHub;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -212,6 +214,30 @@ public class ImConversationActivityTest extends AppTestBase {
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(GirlDetailActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("20001", profile.getStringExtra("girl_detail_id"));
+    }
+
+    @Test
+    public void scrollingUpPastTheStoredHistoryShowsTheWarningAndHerVideo() throws Exception {
+        signIn("10001");
+        RongIMClient.connect(ImHub.issueToken("10001"), null);
+        for (int i = 0; i < 21; i++) {
+            ImHub.deliver(PRIVATE, "20001", "20001", TextMessage.obtain("第" + i + "条"));
+        }
+        idle();
+        ImConversationActivity activity = open("10001", "20001");
+        ImConversationFragment fragment = fragment(activity);
+        waitFor(() -> fragment.getHeaderView().getCount() == 20 && fragment.infoPanel.getmMeiNvVideoBean() != null);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(fragment.infoPanel, "mOnScrollListener");
+        // The first scroll to the top loads the oldest message, the second finds no more.
+        for (int scrolls = 0; scrolls < 2; scrolls++) {
+            fragment.infoPanel.setSelection(0);
+            row(activity, 0);
+            scroll.onScrollStateChanged(fragment.infoPanel, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(() -> fragment.infoPanel.getRefreshState() == AutoRefreshListView.State.RESET);
+        }
+        assertEquals(21, fragment.getHeaderView().getCount());
+        assertNotNull(fragment.infoPanel.findViewById(R.id.im_header_tip));
+        assertNotNull(fragment.infoPanel.findViewById(R.id.im_header_videoview));
     }
 
     @Test
