@@ -32,7 +32,11 @@ class DetailEndpoints {
             }
             data.add("beauty_header", user.get("header"));
             data.add("u_ext", State.ext(user));
-            data.add("beauty_recommend_video", user.get("video"));
+            // A beauty without a video: one with an empty cover, which the profile reads as none.
+            JsonObject none = new JsonObject();
+            none.addProperty("video_id", 0);
+            none.addProperty("video_cover", "");
+            data.add("beauty_recommend_video", user.has("video") ? user.get("video") : none);
             data.addProperty("attention_num", num(user, "attention_num"));
             if (call.user != null) {
                 String me = call.user.get("uid").getAsString();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,8 +13,10 @@ import android.widget.TextView;
 import com.zenvidor.hongyan.android.AppTestBase;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.buy.BuyPlaceholder;
 import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
+import com.zenvidor.hongyan.android.function.buy.PurchaseHelper;
 import com.zenvidor.hongyan.android.function.detail.fullscreen.FullscreenActivity;
 import com.zenvidor.hongyan.android.function.detail.view.UnlockPicDialog;
 import com.zenvidor.hongyan.android.function.honey.HoneyListActivity;
@@ -21,6 +24,8 @@ import com.zenvidor.hongyan.android.function.honey.HoneyListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.billing.PayService;
 
 /**
  * User 10001 (no VIP) opens a beauty's profile as GirlDetailActivity.start does.
@@ -107,5 +112,20 @@ public class GirlDetailActivityTest extends AppTestBase {
         activity.findViewById(R.id.ll_greeting).performClick();
         assertEquals("已打招呼", text(activity, R.id.tv_greeting));
         waitFor(() -> server.state().pair("greets", "10001", "20001").has("greeted"));
+    }
+
+    @Test
+    public void aVipIsToldABeautyWithoutAVideoKeepsItSecret() throws Exception {
+        signIn("10001");
+        GirlDetailActivity activity = open("20003");
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_video_tag).getVisibility());
+        PayService.setPays(true);
+        new PurchaseHelper(activity).requestBuy(1, 1, 1, 32, null);
+        waitFor(() -> server.state().user("10001").get("svip").getAsInt() == 1);
+        AccountManager.getInstance().refresh();
+        waitFor(() -> AccountManager.getInstance().isVip());
+
+        activity.findViewById(R.id.ll_auth_video).performClick();
+        assertEquals("她设置了保密", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
     }
 }
