@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,13 +25,15 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.ConnectChangeReceiver;
 import com.zenvidor.hongyan.android.function.account.login.LoginActivity;
+import com.zenvidor.hongyan.android.function.buy.PurchaseHelper;
+import com.zenvidor.hongyan.android.function.gift.SendGiftActivity;
 import com.zenvidor.hongyan.android.function.live.LiveOverFragment;
 import com.zenvidor.hongyan.android.function.live.LivePlayFragment;
 import com.zenvidor.hongyan.android.function.live.adapter.CommentAdapter;
 import com.zenvidor.hongyan.android.function.live.dialog.VideoTextureView;
 import com.zenvidor.hongyan.android.function.live.message.EntryMessage;
-import com.zenvidor.hongyan.android.function.live.message.LiveGiftMessage;
 import com.zenvidor.hongyan.android.function.live.message.LiveShutupMessage;
+import com.zenvidor.hongyan.android.view.LineGridView;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -47,6 +51,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
+import standin.billing.PayService;
 
 /**
  * The seeded live 1: 小雪 (20001) on air, 25 watching, 大伟 (10002) in the audience. The player
@@ -222,26 +227,29 @@ public class LivePlayActivityTest extends AppTestBase {
     @Test
     public void aGiftRaisesTheCharmShowsInTheChatAndItsGiverLeadsTheContributions() throws Exception {
         signInAndConnect();
+        PayService.setPays(true);
+        new PurchaseHelper(Robolectric.buildActivity(Activity.class).setup().get()).requestBuy(0, 0, 1, 0, null);
+        waitFor(() -> server.state().user("10001").get("gold").getAsInt() == 330);
         open("1");
         play();
         waitForEntry();
-        JsonObject record = new JsonObject();
-        record.addProperty("from", "10002");
-        record.addProperty("to", "20001");
-        record.addProperty("gift_id", 2);
-        record.addProperty("num", 3);
-        record.addProperty("relate_id", "1");
-        server.state().list("gift_records").add(record);
 
-        ImHub.deliver(Conversation.ConversationType.CHATROOM, "1", "10002", new LiveGiftMessage(
-                "{\"uid\":10002,\"nickname\":\"大伟\",\"gift_id\":2,\"lian_num\":1,\"beauty_meili\":150}".getBytes(StandardCharsets.UTF_8)));
-        waitFor(() -> text(R.id.bangdan).equals("魅力值 150"));
-        assertTrue(lines().contains("大伟：送了一个巧克力"));
+        // the panel as the room's gift button opens it (the button shows to VIPs)
+        SendGiftActivity.start(activity, "20001", 0, 1, true);
+        SendGiftActivity panel = Robolectric.buildActivity(SendGiftActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) panel.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getChildCount() > 0 && ((TextView) panel.findViewById(R.id.tv_user_account_balance)).length() > 0);
+        LineGridView grid = (LineGridView) pager.getChildAt(0);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1); // the chocolate, 50 coins
+        panel.findViewById(R.id.btn_send_gift_give).performClick();
+        waitFor(() -> text(R.id.bangdan).equals("魅力值 50"));
+        assertTrue(lines().contains("阿明：送了一个巧克力"));
 
         activity.findViewById(R.id.contribution_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         waitFor(() -> ((android.view.ViewGroup) popup.getContentView().findViewById(R.id.contribution_list)).getChildCount() == 1);
-        assertEquals("大伟", ((TextView) popup.getContentView().findViewById(R.id.name)).getText().toString());
-        assertEquals("150红颜币", ((TextView) popup.getContentView().findViewById(R.id.gold)).getText().toString());
+        assertEquals("阿明", ((TextView) popup.getContentView().findViewById(R.id.name)).getText().toString());
+        assertEquals("50红颜币", ((TextView) popup.getContentView().findViewById(R.id.gold)).getText().toString());
     }
 }
