@@ -10,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.rong.imlib.ImHub;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,7 +44,7 @@ class LiveEndpoints {
                 state.add("id", live.get("id"));
                 state.addProperty("end", num(live, "end"));
                 state.addProperty("duration", num(live, num(live, "end") == 0 ? "diff" : "duration"));
-                state.addProperty("person_num", num(live, "person_num"));
+                state.addProperty("person_num", viewers(live));
                 list.add(state);
             }
             JsonObject data = new JsonObject();
@@ -62,7 +64,7 @@ class LiveEndpoints {
             data.add("u_ext", ext(beauty));
             data.addProperty("beauty_meili", num(beauty, "charm"));
             data.addProperty("beauty_fans_num", num(beauty, "attention_num"));
-            data.addProperty("person_num", num(live, "person_num"));
+            data.addProperty("person_num", viewers(live));
             data.addProperty("time_diff", num(live, "diff"));
             if (call.user != null) {
                 String me = call.user.get("uid").getAsString();
@@ -75,21 +77,19 @@ class LiveEndpoints {
             }
             return data;
         });
-        // The viewers in the room.
+        // The viewers in the room: who is in its chat room.
         server.on("live_audience", call -> {
             JsonObject live = find(call, call.param("live_id"));
             JsonArray list = new JsonArray();
-            if (live.has("audience")) {
-                for (JsonElement uid : live.getAsJsonArray("audience")) {
-                    JsonObject user = call.state.user(uid.getAsString());
-                    JsonObject viewer = new JsonObject();
-                    viewer.addProperty("uid", num(user, "uid"));
-                    viewer.add("header", user.get("header"));
-                    viewer.addProperty("svip", num(user, "svip"));
-                    viewer.addProperty("role", num(user, "role"));
-                    viewer.add("u_ext", ext(user));
-                    list.add(viewer);
-                }
+            for (String uid : ImHub.chatRoomMembers(live.get("id").getAsString())) {
+                JsonObject user = call.state.user(uid);
+                JsonObject viewer = new JsonObject();
+                viewer.addProperty("uid", num(user, "uid"));
+                viewer.add("header", user.get("header"));
+                viewer.addProperty("svip", num(user, "svip"));
+                viewer.addProperty("role", num(user, "role"));
+                viewer.add("u_ext", ext(user));
+                list.add(viewer);
             }
             JsonObject data = new JsonObject();
             data.add("list", list);
@@ -162,14 +162,23 @@ class LiveEndpoints {
         JsonObject beauty = call.state.user(live.get("beauty_uid").getAsString());
         JsonObject data = new JsonObject();
         for (String field : Arrays.asList("id", "beauty_uid", "topic", "img", "rtmp_url", "recordurl", "end",
-                "person_num", "diff", "duration")) {
+                "diff", "duration")) {
             if (live.has(field)) {
                 data.add(field, live.get(field));
             }
         }
+        data.addProperty("person_num", viewers(live));
         data.add("nickname", beauty.get("nickname"));
         data.add("header", beauty.get("header"));
         data.add("u_ext", ext(beauty));
         return data;
+    }
+
+    /**
+     * How many watch: the seed's count of the viewers whom the IM hub does not play, and those in
+     * the chat room.
+     */
+    private static int viewers(JsonObject live) {
+        return num(live, "person_num") + ImHub.chatRoomMembers(live.get("id").getAsString()).size();
     }
 }

@@ -64,6 +64,13 @@ public final class ImHub {
     }
 
     /**
+     * Who is in a chat room, as the IM server knows it: this client's user while it is joined.
+     */
+    public static List<String> chatRoomMembers(String roomId) {
+        return RongIMClient.getInstance().chatRoomMembers(roomId);
+    }
+
+    /**
      * Forgets tokens, users, messages, chat rooms, the send listener and the user-info cache; the
      * registered message types and the receive and status listeners, which the app sets up once when
      * it starts, stay. Tests call it between tests.

@@ -604,6 +604,17 @@ public class RongIMClient {
         answer(callback, null);
     }
 
+    /**
+     * The users in a chat room: this client's user while it is joined.
+     */
+    synchronized List<String> chatRoomMembers(String roomId) {
+        List<String> members = new ArrayList<>();
+        if (chatRooms.containsKey(roomId)) {
+            members.add(currentUserId);
+        }
+        return members;
+    }
+
     // ---- receiving --------------------------------------------------------------------------
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {

@@ -30,6 +30,7 @@ import com.zenvidor.hongyan.android.function.gift.SendGiftActivity;
 import com.zenvidor.hongyan.android.function.live.LiveOverFragment;
 import com.zenvidor.hongyan.android.function.live.LivePlayFragment;
 import com.zenvidor.hongyan.android.function.live.adapter.CommentAdapter;
+import com.zenvidor.hongyan.android.function.live.adapter.EnterUserAdapter;
 import com.zenvidor.hongyan.android.function.live.dialog.VideoTextureView;
 import com.zenvidor.hongyan.android.function.live.message.EntryMessage;
 import com.zenvidor.hongyan.android.function.live.message.LiveShutupMessage;
@@ -39,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +56,7 @@ import io.rong.message.TextMessage;
 import standin.billing.PayService;
 
 /**
- * The seeded live 1: 小雪 (20001) on air, 25 watching, 大伟 (10002) in the audience. The player
+ * The seeded live 1: 小雪 (20001) on air, 25 watching besides those in its chat room. The player
  * stand-in plays once the display hands it a surface.
  */
 public class LivePlayActivityTest extends AppTestBase {
@@ -115,13 +117,20 @@ public class LivePlayActivityTest extends AppTestBase {
 
     @Test
     public void playsTheLiveJoinsItsChatAndShowsAndSendsTexts() throws Exception {
+        AtomicBoolean audienceLoaded = new AtomicBoolean();
+        sfApplication.getRequestQueue().addRequestFinishedListener(
+                request -> audienceLoaded.compareAndSet(false, request.getUrl().contains("live_audience")));
         signInAndConnect();
         open("1");
         assertTrue(room.isLoadingShown());
         play();
         assertFalse(room.isLoadingShown());
         waitForEntry();
+        waitFor(audienceLoaded::get);
         assertEquals("26", text(R.id.watch_count));
+        EnterUserAdapter audience = (EnterUserAdapter) ((RecyclerView) activity.findViewById(R.id.recylerView)).getAdapter();
+        assertEquals(1, audience.getItemCount());
+        assertEquals(10001, audience.getItem(0).getUid());
 
         ImHub.deliver(Conversation.ConversationType.CHATROOM, "1", "10002", TextMessage.obtain("晚上好"));
         waitFor(() -> lines().contains("10002：晚上好"));
