@@ -19,8 +19,8 @@ class ChatEndpoints {
         // Whether the caller and u_id are muted: "0", or the second the mute ends (list "shutups").
         server.on("common_talk_limits", call -> {
             JsonObject limits = new JsonObject();
-            limits.addProperty("self_shutup", mutedUntil(call, call.me().get("uid").getAsString()));
-            limits.addProperty("other_shutup", mutedUntil(call, call.param("u_id")));
+            limits.addProperty("self_shutup", String.valueOf(call.state.mutedUntil(call.me().get("uid").getAsString())));
+            limits.addProperty("other_shutup", String.valueOf(call.state.mutedUntil(call.param("u_id"))));
             JsonObject data = new JsonObject();
             data.add("shutup_data", limits);
             return data;
@@ -133,12 +133,6 @@ class ChatEndpoints {
             call.state.list("click_stats").add(batch);
             return new JsonObject();
         });
-    }
-
-    private static String mutedUntil(ApiServer.Call call, String uid) {
-        JsonObject mute = call.state.find("shutups", "uid", uid);
-        long until = mute == null ? 0 : mute.get("until").getAsLong();
-        return until > System.currentTimeMillis() / 1000 ? String.valueOf(until) : "0";
     }
 
     private static JsonObject blacklisted(ApiServer.Call call, String owner, String other) throws ApiServer.ApiError {

@@ -144,7 +144,7 @@ class LiveEndpoints {
         // The caller's mute: 0 none, 1 for good, else its end in seconds since the epoch.
         server.on("shutup_time", call -> {
             JsonObject data = new JsonObject();
-            data.addProperty("shutup_time", num(call.me(), "shutup_time"));
+            data.addProperty("shutup_time", call.state.mutedUntil(call.me().get("uid").getAsString()));
             return data;
         });
     }

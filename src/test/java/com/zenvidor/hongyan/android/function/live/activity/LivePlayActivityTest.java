@@ -144,7 +144,10 @@ public class LivePlayActivityTest extends AppTestBase {
 
     @Test
     public void aMutedViewerCannotSendAndGetsTheMuteDialog() throws Exception {
-        server.state().user("10001").addProperty("shutup_time", 1);
+        JsonObject mute = new JsonObject();
+        mute.addProperty("uid", "10001");
+        mute.addProperty("until", 1);
+        server.state().list("shutups").add(mute);
         signInAndConnect();
         open("1");
         play();
