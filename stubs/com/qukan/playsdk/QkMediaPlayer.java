@@ -12,17 +12,26 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Surface;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
 import java.util.Map;
 
+import standin.api.ApiServer;
+import standin.api.State;
+
 /**
  * Plays a stream URL (rtmp, rtsp, http or https, with a host and a path); any other source fails
- * to prepare (error 1). A live stream (option "is-live" 1) plays until it is stopped; a recording
- * lasts {@link #RECORDING_LENGTH} and then completes. Every video is 640x360.
+ * to prepare (error 1). A live stream (option "is-live" 1) plays until it is stopped, or completes
+ * once the API server stand-in's state has the live of that stream ended (checked each
+ * {@link #LIVE_CHECK} ms); a recording lasts {@link #RECORDING_LENGTH} and then completes. Every
+ * video is 640x360.
  */
 public class QkMediaPlayer implements IMediaPlayer {
 
     public static final long RECORDING_LENGTH = 60000;
+    public static final long LIVE_CHECK = 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Uri source;
@@ -50,6 +59,34 @@ public class QkMediaPlayer implements IMediaPlayer {
             }
         }
     };
+
+    private final Runnable liveCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (!liveEnded()) {
+                handler.postDelayed(this, LIVE_CHECK);
+                return;
+            }
+            pause();
+            if (completionListener != null) {
+                completionListener.onCompletion(QkMediaPlayer.this);
+            }
+        }
+    };
+
+    /** Whether a live of the API server stand-in's state streams this source and has ended. */
+    private boolean liveEnded() {
+        ApiServer server = ApiServer.get();
+        synchronized (server) {
+            for (JsonElement element : server.state().list("lives")) {
+                JsonObject live = element.getAsJsonObject();
+                if (source.toString().equals(live.get("rtmp_url").getAsString())) {
+                    return State.num(live, "end") == 1;
+                }
+            }
+        }
+        return false;
+    }
 
     public void setOption(int category, String name, long value) {
         if ("is-live".equals(name)) {
@@ -111,6 +148,8 @@ public class QkMediaPlayer implements IMediaPlayer {
         startedAt = SystemClock.uptimeMillis();
         if (!live) {
             handler.postDelayed(complete, RECORDING_LENGTH - position);
+        } else {
+            handler.postDelayed(liveCheck, LIVE_CHECK);
         }
     }
 
@@ -118,6 +157,7 @@ public class QkMediaPlayer implements IMediaPlayer {
         position = getCurrentPosition();
         playing = false;
         handler.removeCallbacks(complete);
+        handler.removeCallbacks(liveCheck);
     }
 
     public void stop() {

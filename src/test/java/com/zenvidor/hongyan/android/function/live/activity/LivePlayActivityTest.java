@@ -216,6 +216,16 @@ public class LivePlayActivityTest extends AppTestBase {
     }
 
     @Test
+    public void whenTheHostEndsTheLiveItsViewersReachTheEndScreen() throws Exception {
+        signIn("10001");
+        open("1");
+        play();
+        server.state().find("lives", "id", "1").addProperty("end", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> "直播已结束".equals(overTitle()));
+    }
+
+    @Test
     public void aLiveThatEndedShowsTheEndScreenAndItsReplayPlaysToTheEnd() throws Exception {
         JsonObject live = server.state().find("lives", "id", "1");
         live.addProperty("rtmp_url", "rtmp://stream.standin/");
