@@ -82,14 +82,20 @@ public class State {
         return object != null && object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
     }
 
-    /** The user's mute (list "shutups"): 0 none or expired, 1 for good, else its end in seconds since the epoch. */
+    /**
+     * The user's mute (list "shutups"): 0 none or expired, 1 for good, else its end in seconds
+     * since the epoch.
+     */
     public long mutedUntil(String uid) {
         JsonObject mute = find("shutups", "uid", uid);
         long until = mute == null ? 0 : mute.get("until").getAsLong();
         return until == 1 || until > System.currentTimeMillis() / 1000 ? until : 0;
     }
 
-    /** A user's display info as the app reads it: the avatar frames earned, none when the seed gives none. */
+    /**
+     * A user's display info as the app reads it: the avatar frames and the lamp earned, none when
+     * the seed gives none.
+     */
     public static JsonObject ext(JsonObject user) {
         if (user.has("u_ext")) {
             return user.getAsJsonObject("u_ext");
