@@ -122,7 +122,6 @@ public class GirlDetailActivityTest extends AppTestBase {
         PayService.setPays(true);
         new PurchaseHelper(activity).requestBuy(1, 1, 1, 32, null);
         waitFor(() -> server.state().user("10001").get("svip").getAsInt() == 1);
-        AccountManager.getInstance().refresh();
         waitFor(() -> AccountManager.getInstance().isVip());
 
         activity.findViewById(R.id.ll_auth_video).performClick();

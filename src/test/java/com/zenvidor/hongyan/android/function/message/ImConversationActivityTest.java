@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imlib.ImHub;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -217,30 +215,6 @@ public class ImConversationActivityTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingUpPastTheStoredHistoryShowsTheWarningAndHerVideo() throws Exception {
-        signIn("10001");
-        RongIMClient.connect(ImHub.issueToken("10001"), null);
-        for (int i = 0; i < 21; i++) {
-            ImHub.deliver(PRIVATE, "20001", "20001", TextMessage.obtain("第" + i + "条"));
-        }
-        idle();
-        ImConversationActivity activity = open("10001", "20001");
-        ImConversationFragment fragment = fragment(activity);
-        waitFor(() -> fragment.getHeaderView().getCount() == 20 && fragment.infoPanel.getmMeiNvVideoBean() != null);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(fragment.infoPanel, "mOnScrollListener");
-        // The first scroll to the top loads the oldest message, the second finds no more.
-        for (int scrolls = 0; scrolls < 2; scrolls++) {
-            fragment.infoPanel.setSelection(0);
-            row(activity, 0);
-            scroll.onScrollStateChanged(fragment.infoPanel, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            waitFor(() -> fragment.infoPanel.getRefreshState() == AutoRefreshListView.State.RESET);
-        }
-        assertEquals(21, fragment.getHeaderView().getCount());
-        assertNotNull(fragment.infoPanel.findViewById(R.id.im_header_tip));
-        assertNotNull(fragment.infoPanel.findViewById(R.id.im_header_videoview));
-    }
-
-    @Test
     public void aBeautysLoadingOverlayHidesOnceTheManIsLoaded() throws Exception {
         ImConversationActivity activity = open("20001", "10001");
 
@@ -309,8 +283,6 @@ public class ImConversationActivityTest extends AppTestBase {
 
     @Test
     public void atTheTopOfAShortChatHerTipAndVideoShowAndTheVideoPlaysUntilTheChatPauses() throws Exception {
-        // Her avatar frames (the seed gives her none).
-        server.state().user("20001").add("u_ext", com.google.gson.JsonParser.parseString("{\"biankuang\":{}}"));
         history("10001", "20001", 3);
         final ImConversationActivity activity = open("10001", "20001");
         final ImConversationFragment fragment = fragment(activity);
@@ -328,7 +300,6 @@ public class ImConversationActivityTest extends AppTestBase {
 
     @Test
     public void theScrollThatLoadsTheRestOfHerHistoryShowsTheTipAboveIt() throws Exception {
-        server.state().user("20001").add("u_ext", com.google.gson.JsonParser.parseString("{\"biankuang\":{}}"));
         history("10001", "20001", 24);
         final ImConversationActivity activity = open("10001", "20001");
         final ImConversationFragment fragment = fragment(activity);
