@@ -45,9 +45,10 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The tab's bar item was tapped again: show fresh data.
+     * The tab's bar item was tapped again: show fresh data, which the tabs also call reloading.
      */
     public void refresh() {
+        onReload();
     }
 
     /**

@@ -17,6 +17,7 @@ import com.zenvidor.hongyan.android.common.SayHelloKeys;
 import com.zenvidor.hongyan.android.common.request.NewAddedFansNumRequest;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.live.LiveFragment;
+import com.zenvidor.hongyan.android.function.live.bean.ShowLiveListEvent;
 import com.zenvidor.hongyan.android.function.message.MessageFragment;
 import com.zenvidor.hongyan.android.function.mine.MineFragment;
 import com.zenvidor.hongyan.android.function.mine.message.MineMessageEvent;
@@ -36,8 +37,8 @@ import java.util.Locale;
 import io.rong.imlib.model.Conversation;
 
 /**
- * The home screen of a main account: its tabs, each under its own title bar, a tab bar along the bottom
- * (tapping the shown tab again refreshes it).
+ * The home screen of a main account: its tabs, each with its own title bar laid over its top and each
+ * added when first shown, a tab bar along the bottom (tapping the shown tab again refreshes it).
  * A launch from a notification (extras targetId, type, title, isNotify) opens that chat; a main
  * account that has not said hello yet is offered the say-hello dialog; the number of new fans is
  * fetched for the mine tab's badge.
@@ -45,6 +46,7 @@ import io.rong.imlib.model.Conversation;
 public class MainActivity extends IActivity {
 
     protected final List<BaseFragment> tabs = new ArrayList<>();
+    private FrameLayout titleBars;
     private LinearLayout tabBar;
     private int currentTab = -1;
 
@@ -57,46 +59,46 @@ public class MainActivity extends IActivity {
     }
 
     /**
-     * The tabs this home screen offers, in the tab bar's order.
+     * The tabs this home screen offers, in the tab bar's order. The nearby tab slides its title
+     * bar away as its list scrolls.
      */
     protected void addTabs() {
-        tabs.add(new NearGirlFragment());
-        tabs.add(new LiveFragment());
-        tabs.add(new MessageFragment());
-        tabs.add(new MineFragment());
+        NearGirlFragment nearby = new NearGirlFragment();
+        addTab(nearby, R.string.tab_near_girl);
+        nearby.setTitleView(nearby.titleBar);
+        addTab(new LiveFragment(), AccountManager.getInstance().isMainAccount() ? R.string.tab_xiuse : R.string.tab_live);
+        addTab(new MessageFragment(), R.string.title_message);
+        addTab(new MineFragment(), R.string.title_mine);
+    }
+
+    /**
+     * Gives the tab its title bar, which shows while the tab shows, and its item in the tab bar.
+     * The item's label is the home screen's own: a tab reads its title only once it is added.
+     */
+    private void addTab(BaseFragment tab, int label) {
+        tab.titleBar = new SimpleActionBar(this, null);
+        tab.titleBar.setVisibility(View.GONE);
+        titleBars.addView(tab.titleBar);
+        TextView item = (TextView) getLayoutInflater().inflate(R.layout.main_tab_item, tabBar, false);
+        item.setText(label);
+        final int index = tabs.size();
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTab(index);
+            }
+        });
+        tabBar.addView(item);
+        tabs.add(tab);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        FrameLayout titleBars = (FrameLayout) findViewById(R.id.title_bars);
+        titleBars = (FrameLayout) findViewById(R.id.title_bars);
         tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
         addTabs();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < tabs.size(); i++) {
-            // Each tab has its own title bar, which shows while the tab shows.
-            SimpleActionBar titleBar = new SimpleActionBar(this, null);
-            titleBar.setVisibility(View.GONE);
-            titleBars.addView(titleBar);
-            tabs.get(i).titleBar = titleBar;
-            transaction.add(R.id.main_content, tabs.get(i)).hide(tabs.get(i));
-            View tab = getLayoutInflater().inflate(R.layout.main_tab_item, tabBar, false);
-            final int index = i;
-            tab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showTab(index);
-                }
-            });
-            tabBar.addView(tab);
-        }
-        transaction.commitNow();
-        // The titles are read once the tabs are attached, as some come from their resources.
-        for (int i = 0; i < tabs.size(); i++) {
-            ((TextView) tabBar.getChildAt(i)).setText(tabs.get(i).getTitle());
-            tabs.get(i).titleBar.setTitle(tabs.get(i).getTitle());
-        }
         openNotifiedChat(getIntent());
         offerSayHello();
         loadNewFans();
@@ -150,7 +152,7 @@ public class MainActivity extends IActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // The first tab is shown once the tabs' views exist.
+        // The first tab is shown once the screen has started, so that it makes its view at once.
         if (currentTab < 0 && !tabs.isEmpty()) {
             showTab(0);
         }
@@ -175,10 +177,31 @@ public class MainActivity extends IActivity {
             tabs.get(currentTab).titleBar.setVisibility(View.GONE);
         }
         currentTab = index;
-        transaction.show(tabs.get(index)).commitNow();
+        // A tab is added when it is first shown, so that it is never hidden before it has a view.
+        if (tabs.get(index).isAdded()) {
+            transaction.show(tabs.get(index));
+        } else {
+            transaction.add(R.id.main_content, tabs.get(index));
+        }
+        transaction.commitNow();
         tabBar.getChildAt(index).setSelected(true);
+        tabs.get(index).titleBar.setTitle(tabs.get(index).getTitle());
         tabs.get(index).titleBar.setVisibility(View.VISIBLE);
         tabs.get(index).onVisible();
+    }
+
+    /**
+     * The live tab's empty view asks for the live list: the live tab shows and reloads it.
+     */
+    public void onEventMainThread(ShowLiveListEvent event) {
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i) instanceof LiveFragment) {
+                if (i != currentTab) {
+                    showTab(i);
+                }
+                tabs.get(i).refresh();
+            }
+        }
     }
 
     public void onEventMainThread(ConnectChangeReceiver.NetworkState state) {

@@ -37,18 +37,21 @@ public class MainActivityTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("附近", "秀色", "消息", "我的"), titles);
         assertTrue(tabBar.getChildAt(0).isSelected());
-        assertTrue(home.getSupportFragmentManager().getFragments().get(0).isVisible());
-        assertFalse(home.getSupportFragmentManager().getFragments().get(3).isVisible());
+        assertTrue(home.tabs.get(0).isVisible());
+        // A tab is added when it is first shown.
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
 
         // Each tab shows its own title bar: the live tab's VIP icon, the mine tab's edit menu.
         ViewGroup titleBars = (ViewGroup) home.findViewById(R.id.title_bars);
         assertEquals(View.VISIBLE, titleBars.getChildAt(0).getVisibility());
+        tabBar.getChildAt(1).performClick();
         titleBars.getChildAt(1).findViewById(R.id.ic_vip).performClick();
         assertEquals(VIPActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tabBar.getChildAt(3).performClick();
         assertNotNull(titleBars.getChildAt(3).findViewById(R.id.menu_edit));
         assertNull(titleBars.getChildAt(0).findViewById(R.id.menu_edit));
-        tabBar.getChildAt(3).performClick();
-        assertTrue(home.getSupportFragmentManager().getFragments().get(3).isVisible());
+        assertTrue(home.tabs.get(3).isVisible());
+        assertFalse(home.tabs.get(2).isAdded());
         assertEquals(View.GONE, titleBars.getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, titleBars.getChildAt(3).getVisibility());
     }

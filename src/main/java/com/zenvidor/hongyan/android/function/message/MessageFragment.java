@@ -81,7 +81,6 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (conversationListFragment == null) return; // hidden by the home screen before its view exists
         if (hidden) {
             // Reporting runs only while the list is on screen. Showing it again reports the
             // conversations currently visible.

@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment {
     public UserBean userBean = null;
 
     private List<UserBean.Photo> photoList = new ArrayList<>();
-    private boolean stopped = true; // nothing loaded yet
+    private boolean stopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -790,7 +790,7 @@ public class MineFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Loading happens on resume only while the view is visible. If it is hidden, stopped stays
-        // true (nothing loaded yet, or since onStop), and onVisible does the load later instead.
+        // true from onStop, and onVisible does the load later instead.
         if (getView().getVisibility() == View.VISIBLE) {
             stopped = false;
             loadUserInfo();
@@ -806,8 +806,8 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
-        // This loads only before the first load or after an onStop since the last one, so
-        // switching tabs alone does not trigger a request.
+        // This reloads only after an onStop since the last load, so switching tabs alone does not
+        // trigger a request.
         if (stopped) {
             stopped = false;
             loadUserInfo();

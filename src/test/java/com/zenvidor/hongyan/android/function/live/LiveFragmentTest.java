@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * User 10001 opens the home screen, whose live tab lists the seeded lives: 2 and 1 on air, 3 a
@@ -38,12 +39,22 @@ public class LiveFragmentTest extends AppTestBase {
     private void openTab() throws Exception {
         signIn("10001");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapTab(home.getString(R.string.tab_xiuse));
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LiveFragment) {
                 tab = (LiveFragment) fragment;
             }
         }
         list = (RecyclerView) tab.getView().findViewById(R.id.recylerView);
+    }
+
+    private void tapTab(String label) {
+        ViewGroup tabBar = (ViewGroup) home.findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            if (((TextView) tabBar.getChildAt(i)).getText().toString().equals(label)) {
+                tabBar.getChildAt(i).performClick();
+            }
+        }
     }
 
     private LiveAdapter adapter() {
@@ -83,12 +94,8 @@ public class LiveFragmentTest extends AppTestBase {
         list.layout(0, 0, 480, 800);
         server.state().find("lives", "id", "2").addProperty("end", 1);
 
-        ViewGroup tabBar = (ViewGroup) home.findViewById(R.id.main_tab_bar);
-        for (int i = 0; i < tabBar.getChildCount(); i++) {
-            if (((TextView) tabBar.getChildAt(i)).getText().toString().equals(home.getString(R.string.tab_xiuse))) {
-                tabBar.getChildAt(i).performClick();
-            }
-        }
+        tapTab(home.getString(R.string.tab_near_girl));
+        tapTab(home.getString(R.string.tab_xiuse));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> adapter().getItem(0).getId() == 1);
         assertEquals(2, adapter().getItem(1).getId());
@@ -96,11 +103,19 @@ public class LiveFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void withNoLivesTheEmptyViewShows() throws Exception {
+    public void withNoLivesTheEmptyViewShowsAndItsButtonReloadsTheList() throws Exception {
+        JsonArray lives = server.state().data.getAsJsonArray("lives");
         server.state().data.add("lives", new JsonArray());
         openTab();
         waitFor(() -> tab.getView().findViewById(R.id.live_empty_text) != null);
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.live_empty_text).getVisibility());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.loading_frame).getVisibility());
+
+        server.state().data.add("lives", lives);
+        tab.getView().findViewById(R.id.tv_look).performClick();
+        // The pull header's scroll ends only once the clock moves.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        waitFor(() -> adapter().getItemCount() == 3);
+        assertEquals(View.GONE, ((View) tab.getView().findViewById(R.id.live_empty_text).getParent()).getVisibility());
     }
 }

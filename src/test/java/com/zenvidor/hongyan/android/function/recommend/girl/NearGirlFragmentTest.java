@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.AppTestBase;
@@ -16,8 +17,11 @@ import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
 import com.zenvidor.hongyan.android.function.recommend.girl.adapter.LinearGirlAdapter;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * User 10001 (a man) opens the home screen, whose nearby tab lists the seeded beauties.
@@ -59,6 +63,31 @@ public class NearGirlFragmentTest extends AppTestBase {
         Intent next = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(GirlDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("20002", next.getStringExtra("girl_detail_id"));
+    }
+
+    @Test
+    public void theListStartsUnderItsTitleBarWhichScrollsAwayAndComesBackReloadedOnAReTap() throws Exception {
+        openTab();
+        View home = tab.getActivity().getWindow().getDecorView();
+        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 480, 400);
+        View bar = ((ViewGroup) tab.getActivity().findViewById(R.id.title_bars)).getChildAt(0);
+        int[] barAt = new int[2];
+        int[] rowAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.getChildAt(0).getLocationInWindow(rowAt);
+        assertEquals(barAt[1] + bar.getHeight(), rowAt[1]);
+
+        list.scrollBy(0, 30);
+        assertEquals(-30, bar.getTranslationY(), 0);
+
+        server.state().user("20002").addProperty("nickname", "婉婉");
+        ((ViewGroup) tab.getActivity().findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
+        assertEquals(0, bar.getTranslationY(), 0);
+        // The pull header's scroll ends only once the clock moves.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        waitFor(() -> "婉婉".equals(((TextView) bind(1).findViewById(R.id.tv_nickname)).getText().toString()));
     }
 
     @Test
