@@ -177,6 +177,7 @@ public class ImAutoRefreshListView extends ListView {
     private void setupVideoHeader () {
         // Position rules refer to sibling ids, so the warning tip (im_header_tip) must already be
         // in headerLayout. Both callers add it first.
+        stopVideo(); // the video set up before stops playing
         videoView = new ImVideoView(getContext());
         if (youpiaoInfo != null) {
             videoView.setUserYoupiaoInfo(youpiaoInfo);
