@@ -221,6 +221,8 @@ public class LiveFragment extends BaseFragment {
                             }
                         });
                     }
+                    // Shown again when an earlier load hid it.
+                    emptyView.setVisibility(View.VISIBLE);
                 } else {
                     if (emptyView != null) {
                         emptyView.setVisibility(View.GONE);
@@ -255,9 +257,9 @@ public class LiveFragment extends BaseFragment {
 
             @Override
             public void onScrollEnd() {
-                // When scrolling ends, livePresenter is deactivated. Only onVisible and onResume
-                // turn it back on.
-                setPresenterActive(false);
+                // When scrolling ends, livePresenter stays active, so it polls the lives now on
+                // screen.
+                setPresenterActive(true);
             }
         });
         loadingFrame.showLoading();

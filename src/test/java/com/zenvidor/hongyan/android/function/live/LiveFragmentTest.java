@@ -92,10 +92,13 @@ public class LiveFragmentTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        server.state().find("lives", "id", "2").addProperty("end", 1);
 
         tapTab(home.getString(R.string.tab_near_girl));
         tapTab(home.getString(R.string.tab_xiuse));
+        // a scroll that ends leaves the polling on
+        list.smoothScrollBy(0, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        server.state().find("lives", "id", "2").addProperty("end", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> adapter().getItem(0).getId() == 1);
         assertEquals(2, adapter().getItem(1).getId());
@@ -116,6 +119,14 @@ public class LiveFragmentTest extends AppTestBase {
         // The pull header's scroll ends only once the clock moves.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         waitFor(() -> adapter().getItemCount() == 3);
-        assertEquals(View.GONE, ((View) tab.getView().findViewById(R.id.live_empty_text).getParent()).getVisibility());
+        View emptyView = (View) tab.getView().findViewById(R.id.live_empty_text).getParent();
+        assertEquals(View.GONE, emptyView.getVisibility());
+
+        // a re-tap of the tab reloads: empty again, the empty view shows again
+        server.state().data.add("lives", new JsonArray());
+        tapTab(home.getString(R.string.tab_xiuse));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        waitFor(() -> adapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, emptyView.getVisibility());
     }
 }
