@@ -1420,15 +1420,16 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Holds the message and the fragment only weakly, so a pending send does not keep the fragment
-     * alive. If either has been collected when the send succeeds, nothing is shown.
+     * Holds the fragment only weakly, so a pending send does not keep the fragment alive. If it has
+     * been collected when the send succeeds, nothing is shown. The message is held strongly: this
+     * handler is its only holder.
      */
     private static class SendMessageCallbackHandler extends RongIMClient.SendMessageCallback {
-        WeakReference<io.rong.imlib.model.Message> messageRef;
+        io.rong.imlib.model.Message message;
         WeakReference<LivePlayFragment> fragmentRef;
 
         public SendMessageCallbackHandler(io.rong.imlib.model.Message message, LivePlayFragment fragment) {
-            messageRef = new WeakReference<>(message);
+            this.message = message;
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -1441,9 +1442,9 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
         }
 
         public void markSent(final Integer messageId) {
-            if (fragmentRef.get() != null && messageRef.get() != null) {
+            if (fragmentRef.get() != null) {
                 LivePlayFragment fragment = fragmentRef.get();
-                fragment.chatMessageCache.addMessage(messageRef.get());
+                fragment.chatMessageCache.addMessage(message);
                 fragment.refreshComments();
             }
         }

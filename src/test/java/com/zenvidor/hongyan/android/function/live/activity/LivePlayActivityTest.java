@@ -139,6 +139,7 @@ public class LivePlayActivityTest extends AppTestBase {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.edit_input)).setText("大家好");
         activity.findViewById(R.id.send).performClick();
+        System.gc(); // before the send is answered: the own text still shows
         waitFor(() -> lines().contains("阿明：大家好"));
     }
 
