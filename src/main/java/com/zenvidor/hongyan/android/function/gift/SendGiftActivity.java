@@ -218,7 +218,8 @@ public class SendGiftActivity extends IActivity {
 
                 @Override
                 public void onFailure(RequestError error) {
-                    balanceLoaded = true;
+                    // An unknown balance is not read as 0; the server checks the funds instead.
+                    balanceLoaded = false;
                 }
             });
         }

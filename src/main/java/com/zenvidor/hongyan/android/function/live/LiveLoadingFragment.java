@@ -39,7 +39,8 @@ public class LiveLoadingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null){
-            picUrl = bundle.getString("url");
+            // Without a url argument, a url set earlier by setLoadingPic stays.
+            picUrl = bundle.getString("url", picUrl);
             title = bundle.getString("title");
             hideLoading = bundle.getBoolean("hide_loading");
         }

@@ -187,10 +187,11 @@ public class RepeatSendButton extends View {
     }
 
     private void setCurrentCount(int count) {
+        int oldCount = currentCount;
         currentCount = count;
 
-        // Fires on every call with 0, not only on the change to 0.
-        if (count == 0 && timerFinishListener != null) {
+        // Fires only on the change to 0, not on each later call with 0.
+        if (count == 0 && oldCount != 0 && timerFinishListener != null) {
             timerFinishListener.onTimerFinish();
         }
 
