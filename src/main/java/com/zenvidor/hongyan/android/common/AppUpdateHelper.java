@@ -173,7 +173,8 @@ public class AppUpdateHelper {
             if (versionBean == null) {
                 return false;
             }
-            if (updateDialog.isShowing() && versionBean.getForce() == 1) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                    && updateDialog.isShowing() && versionBean.getForce() == 1) {
                 updateDialog.dismiss();
                 ActivityStack.getInstance().exitApp(true);
             }

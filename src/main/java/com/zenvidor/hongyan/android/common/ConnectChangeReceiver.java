@@ -10,7 +10,7 @@ import com.zenvidor.hongyan.android.application.sfApplication;
 
 public class ConnectChangeReceiver extends BroadcastReceiver {
 
-	// Network types used here: 0 = none, 1 = wifi, 2 = mobile
+	// Network types used here: 0 = none, 1 = wifi, 2 = mobile, 3 = another connected network (e.g. ethernet)
 	public static class NetworkState {
 		private int currentType;
 		private int previousType;
@@ -60,6 +60,8 @@ public class ConnectChangeReceiver extends BroadcastReceiver {
 				currentNetworkType = 1;
 			} else if (mobNetInfo != null && mobNetInfo.isConnected()) {
 				currentNetworkType = 2;
+			} else {
+				currentNetworkType = 3;
 			}
 		}
 	}
@@ -93,6 +95,8 @@ public class ConnectChangeReceiver extends BroadcastReceiver {
 				type = 1;
 			} else if (mobNetInfo != null && mobNetInfo.isConnected()) {
 				type = 2;
+			} else {
+				type = 3;
 			}
 		}
 		sfApplication.postEvent(new NetworkState(currentNetworkType,

@@ -3,6 +3,7 @@ package com.zenvidor.hongyan.android.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
@@ -93,23 +94,38 @@ public class DatabaseManager {
         handler.sendMessage(msg);
     }
 
+    /**
+     * Reads and writes the count in one step on the "dbOption" thread, so a second call for the
+     * same pair reads the count the first one wrote.
+     */
     public void incrementSendCount(final String uid, final String beautyUid) {
-        queryBeautyCounts(uid, beautyUid, new DbQueryCallback() {
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(beautyUid))
+            return;
+        handler.post(new Runnable() {
             @Override
-            public void onQuery(Cursor cursor) {
-                if (cursor == null || cursor.getCount() == 0) {
-                    // No row yet for this pair, so a row is created with send_count 1 and the
-                    // other counts 0.
-                    instance.insertBeautyCounts(uid, beautyUid, 1, 0, 0, null);
-                    return;
-                }
+            public void run() {
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                Cursor cursor = db.rawQuery("select * from " + BeautyVisitDbHelper.TABLE_BEAUTY_COUNT
+                        + " where beauty_uid = ? and uid = ?", new String[]{beautyUid, uid});
+                ContentValues values = new ContentValues();
                 try {
+                    if (cursor.getCount() == 0) {
+                        // No row yet for this pair, so a row is created with send_count 1 and the
+                        // other counts 0.
+                        values.put("beauty_uid", beautyUid);
+                        values.put("uid", uid);
+                        values.put("send_count", 1);
+                        values.put("receive_count", 0);
+                        values.put("huihe_count", 0);
+                        db.insert(BeautyVisitDbHelper.TABLE_BEAUTY_COUNT, null, values);
+                    }
                     while (cursor.moveToNext()) {
 
                         // Writes the stored value plus one as an absolute value. For example, a
                         // stored 4 becomes 5. This runs once for each matching row.
-                        int sendCount = cursor.getInt(cursor.getColumnIndex("send_count")) + 1;
-                        instance.updateSendCount(uid, beautyUid, sendCount, null);
+                        values.put("send_count", cursor.getInt(cursor.getColumnIndex("send_count")) + 1);
+                        db.update(BeautyVisitDbHelper.TABLE_BEAUTY_COUNT, values, "uid = ? and beauty_uid = ? ",
+                                new String[]{uid, beautyUid});
                     }
                 } catch (Exception e) {
                 } finally {
@@ -121,8 +137,7 @@ public class DatabaseManager {
 
 
     public void queryBeautyCounts(String uid, String beautyUid, DbQueryCallback queryCallback) {
-        // If either id is empty, nothing is posted and the callback is never called, so
-        // incrementSendCount does nothing.
+        // If either id is empty, nothing is posted and the callback is never called.
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(beautyUid))
             return;
 
@@ -636,36 +651,45 @@ public class DatabaseManager {
 
     /**
      * Upserts click counters for the beauty in userClick. Rows are found only when their timestamp
-     * is "0", so an inserted row with any other timestamp is not found by later merges.
+     * is "0", so an inserted row with any other timestamp is not found by later merges. The row is
+     * read and written in one step on the "dbOption" thread, so a second merge reads the counts
+     * the first one wrote. If the uid or beautyUid is empty, nothing is written.
      */
     public void mergeUserClick(final UploadUserClickBean.UserClick userClick) {
-        queryUserClick(userClick.getBeauty_uid(), new UserClickCallback() {
-
+        final String uid = AccountManager.getInstance().getUserInfo().getUid();
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(userClick.getBeauty_uid()))
+            return;
+        handler.post(new Runnable() {
             @Override
-            public void onUserClick(UploadUserClickBean.UserClick bean) {
-                if (bean == null) {
-                    insertUserClick(userClick, null);
-                } else {
-                    // 与已有记录累加后更新
-                    UploadUserClickBean.UserClick newOne = new UploadUserClickBean.UserClick();
-                    newOne.setUid(bean.getUid());
-                    newOne.setClick3(userClick.getClick3() + bean.getClick3());
-                    newOne.setClick2(userClick.getClick2() + bean.getClick2());
-                    newOne.setClick1(userClick.getClick1() + bean.getClick1());
-                    newOne.setBeauty_uid(bean.getBeauty_uid());
-                    newOne.setBuyVip(userClick.getBuyVip() + bean.getBuyVip());
-                    newOne.setBuyYoupiao(userClick.getBuyYoupiao() + bean.getBuyYoupiao());
-                    newOne.setTimestamp(bean.getTimestamp());
-                    newOne.setClick_novip(userClick.getClick_novip() + bean.getClick_novip());
-                    newOne.setClick_noyoupiao(userClick.getClick_noyoupiao() + bean.getClick_noyoupiao());
-                    newOne.setId(bean.getId());
-                    updateUserClick(newOne, null);
+            public void run() {
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                Cursor cursor = db.rawQuery("select * from " + BeautyVisitDbHelper.TABLE_USER_CLICK
+                        + " where uid = ? and beauty_id = ? and timestamp = ?", new String[]{uid, userClick.getBeauty_uid(), "0"});
+                ContentValues values = new ContentValues();
+                values.put("click1", userClick.getClick1());
+                values.put("click2", userClick.getClick2());
+                values.put("click3", userClick.getClick3());
+                values.put("buyVip", userClick.getBuyVip());
+                values.put("buyYoupiao", userClick.getBuyYoupiao());
+                values.put("click_novip", userClick.getClick_novip());
+                values.put("click_noyoupiao", userClick.getClick_noyoupiao());
+                try {
+                    if (cursor.moveToFirst()) {
+                        // 与已有记录累加后更新
+                        for (String column : new ArrayList<>(values.keySet())) {
+                            values.put(column, values.getAsInteger(column) + cursor.getInt(cursor.getColumnIndex(column)));
+                        }
+                        db.update(BeautyVisitDbHelper.TABLE_USER_CLICK, values, "id = ?",
+                                new String[]{cursor.getInt(cursor.getColumnIndex("id")) + ""});
+                    } else {
+                        values.put("beauty_id", userClick.getBeauty_uid());
+                        values.put("uid", uid);
+                        values.put("timestamp", userClick.getTimestamp());
+                        db.insert(BeautyVisitDbHelper.TABLE_USER_CLICK, null, values);
+                    }
+                } finally {
+                    cursor.close();
                 }
-            }
-
-            @Override
-            public void onUserClicksGrouped(Map<String, List<UploadUserClickBean.UserClick>> clicks) {
-
             }
         });
     }

@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import io.rong.imkit.RongIM;
+
 public class LaunchPageActivityTest extends AppTestBase {
 
     private LaunchPageActivity launch(Intent intent) {
@@ -84,6 +86,17 @@ public class LaunchPageActivityTest extends AppTestBase {
         assertEquals("20001", home.getStringExtra("targetId"));
         waitFor(() -> server.state().list("youpiao_records").size() == 1);
         assertEquals(5, server.state().list("youpiao_records").get(0).getAsJsonObject().get("youpiao").getAsInt());
+    }
+
+    @Test
+    public void aTokenThatComesAfterTheDelayWhileImIsConnectedOpensHome() throws Exception {
+        RongIM.connect(signIn("10001").getRong_token(), null);
+        // The token answer is held back until the 2 s delay has passed.
+        sfApplication.getRequestQueue().stop();
+        LaunchPageActivity splash = launch(new Intent());
+        runFor(2500);
+        sfApplication.getRequestQueue().start();
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
     @Test

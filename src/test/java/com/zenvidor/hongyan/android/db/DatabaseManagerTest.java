@@ -76,6 +76,21 @@ public class DatabaseManagerTest extends AppTestBase {
         assertEquals("[1, 0, 0]", java.util.Arrays.toString(counts("20002")));
     }
 
+    @Test
+    public void countsAndMergesSentTwiceInARowBothCount() throws Exception {
+        database.incrementSendCount("10001", "20001");
+        database.incrementSendCount("10001", "20001");
+        database.mergeUserClick(click());
+        database.mergeUserClick(click());
+        settle();
+
+        assertEquals("[2, 0, 0]", java.util.Arrays.toString(counts("20001")));
+        List<UploadUserClickBean.UserClick> batch = clicks().get("0");
+        assertEquals(1, batch.size());
+        assertEquals(2, batch.get(0).getClick1());
+        assertEquals(2, batch.get(0).getBuyVip());
+    }
+
     private List<MessageItemInfo> records() throws Exception {
         final AtomicReference<List<MessageItemInfo>> records = new AtomicReference<>();
         final AtomicReference<Boolean> done = new AtomicReference<>(false);

@@ -153,6 +153,7 @@ public abstract class PagedLoader<T> {
                 callback.onFirstPageLoaded(items, cachedCount);
                 cachedCount = 0;
             } else if (firstLoad && useLocalData) {
+                firstLoad = false;
                 // Waits for the local result before returning, so the parse and callbacks run on
                 // the calling thread.
                 loadLocalInBackground();
@@ -339,6 +340,7 @@ public abstract class PagedLoader<T> {
                 return fetchLocalData();
             }
         });
+        executor.shutdown();
 
         try {
             // failed if the result is not retrieved from cache

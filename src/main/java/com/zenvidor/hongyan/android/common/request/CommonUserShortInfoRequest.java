@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * Sends uid and beauty_uid and maps the whole JSON response onto CommonUserShortInfo.
  */
 public class CommonUserShortInfoRequest extends BaseJsonRequest {
-    private String uid;
-    private String beautyUid;
+    protected String uid;
+    protected String beautyUid;
 
     @Override
     public Object parseResponse(JSONObject response) throws JSONException, IllegalStateException {

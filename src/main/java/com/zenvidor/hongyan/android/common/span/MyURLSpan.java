@@ -143,6 +143,7 @@ public class MyURLSpan extends URLSpan implements View.OnLongClickListener, Span
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.linkColor);
         dest.writeInt(this.linkColorPressed);
         dest.writeByte(this.pressed ? (byte) 1 : (byte) 0);

@@ -41,15 +41,17 @@ public abstract class BaseObjectRequest<T> {
                 if (response != null) {
                     AppLog.d(logTag, "Request response= " + response.toString());
                     if (response.optInt("status") == 1) {
+                        T result;
                         try {
-                            T result = parseResponse(response.optJSONObject("data"));
-                            if (callback != null) {
-                                callback.onSuccess(result);
-                            }
+                            result = parseResponse(response.optJSONObject("data"));
                         } catch (Exception e) {
                             RequestError requestError = new RequestError();
                             requestError.addError(-4, response.toString());
                             deliverError(requestError);
+                            return;
+                        }
+                        if (callback != null) {
+                            callback.onSuccess(result);
                         }
                     } else {
                         RequestError error = NetworkUtils.parseError(response);

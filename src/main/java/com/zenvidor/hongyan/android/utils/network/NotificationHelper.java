@@ -95,7 +95,7 @@ public class NotificationHelper {
         }
 
         sendNotification(message.getSenderUserId(), name, content, message.getConversationType().getName().toLowerCase(),
-                user != null ? user.getPortraitUri().toString() : "", message.getReceivedTime(), isWhoSeeMe);
+                user != null && user.getPortraitUri() != null ? user.getPortraitUri().toString() : "", message.getReceivedTime(), isWhoSeeMe);
     }
 
     public void showPushNotification(PushNotificationMessage message, UserInfo user) {
@@ -114,7 +114,7 @@ public class NotificationHelper {
         }
 
         sendNotification(message.getSenderId(), name, content, message.getConversationType().getName().toLowerCase(),
-                user != null ? user.getPortraitUri().toString() : "", message.getReceivedTime(), isWhoSeeMe);
+                user != null && user.getPortraitUri() != null ? user.getPortraitUri().toString() : "", message.getReceivedTime(), isWhoSeeMe);
     }
 
     private void sendNotification(String targetId, String title, String content, String type, String url, long time, boolean isWhoSeeMe) {
@@ -243,7 +243,7 @@ public class NotificationHelper {
         String url = "";
         if (userInfo != null) {
             title = userInfo.getName();
-            url = userInfo.getPortraitUri().toString();
+            url = userInfo.getPortraitUri() != null ? userInfo.getPortraitUri().toString() : "";
         } else if (basicInfo != null) {
             title = basicInfo.getNickname();
             url = basicInfo.getHeader();

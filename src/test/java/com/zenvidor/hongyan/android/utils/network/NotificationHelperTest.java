@@ -18,6 +18,7 @@ import io.rong.imlib.ImHub;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import java.util.List;
@@ -66,6 +67,12 @@ public class NotificationHelperTest extends NotifyTestBase {
 
         assertNotEquals(0, notification("20001:一条消息").defaults & Notification.DEFAULT_SOUND);
         assertEquals(0, notification("20003:一条消息").defaults & Notification.DEFAULT_SOUND);
+    }
+
+    @Test
+    public void aSenderWithoutPortraitIsNotified() {
+        NotificationHelper.getInstance(app()).showNotification(message("20001"), new UserInfo("20001", "小雪", null));
+        notification("小雪:一条消息");
     }
 
     private Message message(String sender) {
