@@ -50,10 +50,14 @@ public class BeautyVisitedListActivity extends SystemBarTintActivity {
     private BeautyVisitedRequest visitedRequest;
 
     /**
-     * VIP status as of construction; onResume compares against it and reloads the list only when
-     * the status has flipped since the last check.
+     * VIP status as of construction; onResume compares against it and reloads the list when the
+     * status has flipped since the last check.
      */
     private boolean wasVip = AccountManager.getInstance().getAccount().isVip();
+    /**
+     * Set when onStop cancels a load that had not answered yet, so onResume starts it again.
+     */
+    private boolean loadCancelled = false;
     private int visitedCount;
     /**
      * Keeps the end-of-list toast to one per drag gesture; it is re-armed when the pager returns
@@ -184,8 +188,9 @@ public class BeautyVisitedListActivity extends SystemBarTintActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (wasVip != AccountManager.getInstance().getAccount().isVip()) {
+        if (loadCancelled || wasVip != AccountManager.getInstance().getAccount().isVip()) {
             wasVip = AccountManager.getInstance().getAccount().isVip();
+            loadCancelled = false;
             loadVisitedList();
         }
 
@@ -194,7 +199,8 @@ public class BeautyVisitedListActivity extends SystemBarTintActivity {
     @Override
     protected void onStop() {
         // Cancels the pending request so its callbacks do not update views after the activity has
-        // stopped.
+        // stopped; onResume loads again when it had not answered.
+        loadCancelled = visitedRequest.isLoading();
         visitedRequest.cancel();
         super.onStop();
     }

@@ -18,6 +18,7 @@ import com.zenvidor.hongyan.android.function.detail.view.SideViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.billing.PayService;
@@ -47,6 +48,16 @@ public class BeautyVisitedListActivityTest extends AppTestBase {
 
         card.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+    }
+
+    @Test
+    public void aLoadCutShortByLeavingRunsAgainOnReturn() throws Exception {
+        signIn("10001");
+        ActivityController<BeautyVisitedListActivity> screen = Robolectric.buildActivity(BeautyVisitedListActivity.class).create().start().resume();
+        // Left before the main looper has run, so before the list could arrive.
+        screen.pause().stop().restart().start().resume();
+        SideViewPager pager = (SideViewPager) screen.get().findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null);
     }
 
     @Test
