@@ -348,8 +348,8 @@ public class ChargeActivity extends IActivity {
         } else {
             unionButton.setVisibility(View.GONE);
         }
-        // When several ways exist but the server's default has no entry, the first visible button
-        // wins, in the order alipay, weixin, union.
+        // When several ways exist, the server's default is selected; when it has no entry, the
+        // first visible button wins, in the order alipay, weixin, union.
         if (integerStringMap.size() > 1 && TextUtils.isEmpty(integerStringMap.get(chargeInfo.getDefault_selected_pay_way()))) {
             if (alipayButton.getVisibility() == View.VISIBLE) {
                 selectPayWay(0);
@@ -358,6 +358,8 @@ public class ChargeActivity extends IActivity {
             } else if (unionButton.getVisibility() == View.VISIBLE) {
                 selectPayWay(2);
             }
+        } else if (integerStringMap.size() > 1) {
+            selectPayWay(chargeInfo.getDefault_selected_pay_way());
         }
     }
 

@@ -43,4 +43,13 @@ public class ChargeActivityTest extends AppTestBase {
         activity.findViewById(R.id.rl_charge_layout).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theServersDefaultPayWayIsSelected() throws Exception {
+        server.state().data.addProperty("charge_default_pay_way", 1);
+        signIn("10001");
+        ChargeActivity activity = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        RadioButton weixin = (RadioButton) activity.findViewById(R.id.rb_weixin);
+        waitFor(weixin::isChecked);
+    }
 }

@@ -162,9 +162,9 @@ public class MyWalletActivity extends SystemBarTintActivity {
             }
         }
 
-        // Runs only when several ways are offered and the configured default key has no name. It
-        // then checks alipay, weixin and union in that order and selects the first visible one.
-        // When the default key does have a name, this step changes nothing.
+        // Runs only when several ways are offered. When the configured default key has no name, it
+        // checks alipay, weixin and union in that order and selects the first visible one;
+        // otherwise it selects the default.
         if (payWays.size() > 1 && TextUtils.isEmpty(payWays.get(chargeConfig.getDefault_selected_pay_way()))) { //默认支付方式不可用时选中第一个可见的方式
             if (alipayButton.getVisibility() == View.VISIBLE) {
                 selectPayWay(0);
@@ -173,6 +173,8 @@ public class MyWalletActivity extends SystemBarTintActivity {
             } else if (unionButton.getVisibility() == View.VISIBLE) {
                 selectPayWay(2);
             }
+        } else if (payWays.size() > 1) {
+            selectPayWay(chargeConfig.getDefault_selected_pay_way());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.AppTestBase;
@@ -41,6 +42,15 @@ public class MyWalletActivityTest extends AppTestBase {
 
         activity.findViewById(R.id.tv_trade_query).performClick();
         assertEquals(TradeQueryActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theServersDefaultPayWayIsSelected() throws Exception {
+        server.state().data.addProperty("charge_default_pay_way", 1);
+        signIn("10001");
+        MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        RadioButton weixin = (RadioButton) activity.findViewById(R.id.rb_weixin);
+        waitFor(weixin::isChecked);
     }
 
     @Test
