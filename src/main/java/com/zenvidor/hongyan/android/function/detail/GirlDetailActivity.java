@@ -263,12 +263,12 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
 
                     //视频加密
                     case R.id.ll_auth_video:
-                        // Only svip 1 can open the video. If the video exists but has an empty
-                        // cover, a secrecy dialog is shown instead of playing. bindGirlData uses
+                        // Only svip 1 can open the video. If there is no video or its cover is
+                        // empty, a secrecy dialog is shown instead of playing. bindGirlData uses
                         // the same check to hide the video tag.
                         if (AccountManager.getInstance().getUserInfo().getSvip() == 1) {
                             //视频封面为空时提示保密
-                            if (girlDetail.getmGirlBean().getBeauty_recommend_video() != null && TextUtils.isEmpty(girlDetail.getmGirlBean().getBeauty_recommend_video().getVideo_cover())) {
+                            if (girlDetail.getmGirlBean().getBeauty_recommend_video() == null || TextUtils.isEmpty(girlDetail.getmGirlBean().getBeauty_recommend_video().getVideo_cover())) {
                                 showInfoDialog(getString(R.string.title_her_auth_video),getString(R.string.str_baomi));
                             } else {
                                 //全屏播放认证视频
@@ -850,7 +850,7 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
             hotTagText.setVisibility(View.GONE);
         }
         relationTagText.setText(girlDetail.getmGirlBean().getJiaoyoumudi()); 
-        if (girlDetail.getmGirlBean().getBeauty_recommend_video() != null && TextUtils.isEmpty(girlDetail.getmGirlBean().getBeauty_recommend_video().getVideo_cover())) {
+        if (girlDetail.getmGirlBean().getBeauty_recommend_video() == null || TextUtils.isEmpty(girlDetail.getmGirlBean().getBeauty_recommend_video().getVideo_cover())) {
             videoTagText.setVisibility(View.GONE);
         }
         // Sets the starting value for the flag the more menu passes to its popup. Menu actions and

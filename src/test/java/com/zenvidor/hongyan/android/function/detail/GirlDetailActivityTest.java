@@ -20,6 +20,7 @@ import com.zenvidor.hongyan.android.function.buy.PurchaseHelper;
 import com.zenvidor.hongyan.android.function.detail.fullscreen.FullscreenActivity;
 import com.zenvidor.hongyan.android.function.detail.view.UnlockPicDialog;
 import com.zenvidor.hongyan.android.function.honey.HoneyListActivity;
+import com.google.gson.JsonNull;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,5 +127,12 @@ public class GirlDetailActivityTest extends AppTestBase {
 
         activity.findViewById(R.id.ll_auth_video).performClick();
         assertEquals("她设置了保密", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+
+        // A profile that comes with no video at all is told the same.
+        server.state().user("20002").add("video", JsonNull.INSTANCE);
+        GirlDetailActivity none = open("20002");
+        none.findViewById(R.id.ll_auth_video).performClick();
+        assertEquals("她设置了保密", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(View.GONE, none.findViewById(R.id.tv_video_tag).getVisibility());
     }
 }
