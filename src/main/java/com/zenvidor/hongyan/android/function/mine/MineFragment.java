@@ -171,8 +171,8 @@ public class MineFragment extends BaseFragment {
             }
 
         } else {
-            // Only a successful response binds data and reveals the scroll view. An error just
-            // shows a toast and leaves the loading frame in its current state.
+            // Only a successful response binds data and reveals the scroll view. An error shows a
+            // toast, and the loading frame's error line when no profile is shown yet.
             new UserInfoRequest(ServerUrls.buildApiUrl("usercenterbaseV2"),
                     null, new BaseJsonRequest.SimpleCallback<UserBean>() {
                 @Override
@@ -185,6 +185,9 @@ public class MineFragment extends BaseFragment {
                 @Override
                 public void onFailure(RequestError error) {
                     ToastUtils.show(error.getFirstMessage());
+                    if (scrollView.getVisibility() != View.VISIBLE) {
+                        loadingFrame.showError();
+                    }
                 }
             }).post();
         }

@@ -130,6 +130,19 @@ public class MineFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedLoadShowsTheErrorWhoseRetryLoads() throws Exception {
+        signIn("10001");
+        server.reset(); // the server no longer knows this session
+        MainActivity activity = openMineTab().get();
+        waitFor(() -> errorShown(activity));
+
+        signIn("10001");
+        ((ViewGroup) mine(activity).findViewById(R.id.loading_frame)).getChildAt(1).performClick();
+        waitFor(() -> "阿明".equals(text(activity, R.id.tv_nickname)));
+        assertEquals(View.VISIBLE, mine(activity).findViewById(R.id.scrollView_mine).getVisibility());
+    }
+
+    @Test
     public void offlineTheLastProfileShowsOrTheError() throws Exception {
         signIn("10001");
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
