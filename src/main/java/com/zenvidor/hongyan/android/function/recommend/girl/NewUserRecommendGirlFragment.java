@@ -114,10 +114,11 @@ public class NewUserRecommendGirlFragment extends BaseFragment {
         presenter = new NewUserPresenter(new BaseJsonRequest.SimpleCallback<List<NewUserRecommendGirlBean>>() {
             @Override
             public void onSuccess(List<NewUserRecommendGirlBean> data) {
-                // A null or empty list goes straight to the main screen.
+                // A null or empty list goes straight to the main screen. A fragment no longer
+                // attached shows nothing.
                 if (data == null || data.size() == 0) {
                     goToMain();
-                } else {
+                } else if (getActivity() != null) {
                     showGirls(data);
                 }
             }
