@@ -285,6 +285,7 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
                     holder = new BannerItemHolder(convertView);
                     convertView.setTag(holder);
                 }
+                holder.position = position;
 
                 final HeadVideoUrlBean item = items.get(position);
                 final int type = item.getmType();
@@ -336,6 +337,10 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
 
                         @Override
                         public void a(String imageUri, View view, Bitmap b) {
+                            // A holder bound to another position since then keeps its own image.
+                            if (holder.position != position) {
+                                return;
+                            }
                             // Only non-video bitmaps are cropped to the view's aspect ratio.
                             if(type != 1) {
                                 b = scaleBitmap(b);
@@ -362,7 +367,6 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
 
                     });
                 }
-                holder.position = position;
             } else if (displayMode == GirlDetailActivity.typeTwo) {
                 ThumbnailView thumbnail;
                 if (convertView != null && convertView.getTag() instanceof ThumbnailView) {
@@ -458,11 +462,13 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
 
     /**
      * A purchase unlocks every item, and rebuilding re-applies the pager class and the gating for
-     * the new level.
+     * the new level. A banner never built has nothing to rebuild.
      */
     public void onEventMainThread(BuyPlaceholder event) {
         svipLevel = 1;
-        initViews();
+        if (pager != null) {
+            initViews();
+        }
     }
 
 }
