@@ -125,6 +125,7 @@ public class VIPActivity extends SystemBarTintActivity {
 
 		List<VIPConfigBean.Advert> adverts = vipConfig.getAdvert();
 		if (adverts != null && adverts.size() > 0 && !TextUtils.isEmpty(adverts.get(0).getSrc())) {
+			advertImage.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().display(adverts.get(0).getSrc(), advertImage);
 		} else {
 			advertImage.setVisibility(View.GONE);
