@@ -446,7 +446,9 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                     toolbarHelper.recordClick2();
                 }
                 if (AccountManager.getInstance().getCurrentUser().isVip()) {
-                    showContactDialog(getString(R.string.title_qq), conversationFragment.infoPanel.getmMeiNvVideoBean().getQq_show());
+                    if (conversationFragment.infoPanel.getmMeiNvVideoBean() != null) {
+                        showContactDialog(getString(R.string.title_qq), conversationFragment.infoPanel.getmMeiNvVideoBean().getQq_show());
+                    }
                 } else {
                     showPurchaseDialog(1);
                 }
@@ -900,6 +902,14 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
             public void onSuccess(UserYoupiaoInfo userYoupiaoInfo) {
                 dataLoaded = true;
                 youpiaoInfo = userYoupiaoInfo;
+                // The recorder charges each message from here on, so a message sent before the
+                // local record count has finished is charged too.
+                if (consumeRecorder == null && !youpiaoInfo.isChatForever()) {
+                    consumeRecorder = new YoupiaoBalanceManager(currentChatUserId);
+                }
+                if (consumeRecorder != null) {
+                    consumeRecorder.setYoupiaoInfo(youpiaoInfo);
+                }
                 if (conversationFragment != null) {
                     conversationFragment.setUserYoupiaoInfo(youpiaoInfo);
                 }
@@ -927,12 +937,6 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
             // example, 40 from the server and 12 counted locally gives 28.
             youpiaoInfo.setNum(youpiaoInfo.getNum() - consumeTotal);
             postageView.setText(formatYoupiao(youpiaoInfo));
-            if (consumeRecorder == null && !youpiaoInfo.isChatForever()) {
-                consumeRecorder = new YoupiaoBalanceManager(currentChatUserId);
-            }
-            if (consumeRecorder != null) {
-                consumeRecorder.setYoupiaoInfo(youpiaoInfo);
-            }
             chatLimitController.setYoupiaoInfo(youpiaoInfo);
             chatLimitController.refresh();
             hideLoading();

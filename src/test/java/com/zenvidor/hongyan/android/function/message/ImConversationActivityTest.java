@@ -3,11 +3,13 @@ package com.zenvidor.hongyan.android.function.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -44,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -258,6 +261,28 @@ public class ImConversationActivityTest extends AppTestBase {
         // Leaving the chat reports the stamps spent.
         chat.pause().stop().destroy();
         waitFor(() -> userField("10001", "youpiao") == 48);
+        final AtomicBoolean uploaded = new AtomicBoolean();
+        waitFor(() -> {
+            DatabaseManager.getInstance(activity).loadMessageRecords(records -> uploaded.set(records == null));
+            return uploaded.get();
+        });
+
+        // Back in her chat, a message sent while the stamps spent are still being counted costs once.
+        final CountDownLatch counting = new CountDownLatch(1);
+        DatabaseManager.getInstance(activity).getHandler().post(() -> {
+            try {
+                counting.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        final ImConversationActivity again = start("10001", "20001");
+        waitFor(() -> field(again, "youpiaoInfo") != null);
+        send(again, "再来一条");
+        counting.countDown();
+        waitFor(() -> text(again, R.id.postage_tv).equals("邮票：46"));
+        idle();
+        assertEquals("邮票：46", text(again, R.id.postage_tv));
     }
 
     @Test
@@ -279,6 +304,14 @@ public class ImConversationActivityTest extends AppTestBase {
             return ShadowDialog.getLatestDialog() instanceof MessageDialog;
         });
         assertEquals("12345678", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+
+        // In the next chat, a VIP's tap before her details have loaded shows nothing yet.
+        chat.pause().stop().destroy();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        sfApplication.getRequestQueue().stop();
+        start("10001", "20002").findViewById(R.id.tv_check_qq).performClick();
+        sfApplication.getRequestQueue().start();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
