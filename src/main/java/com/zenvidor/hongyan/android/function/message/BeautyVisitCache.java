@@ -27,7 +27,7 @@ public class BeautyVisitCache {
     private DbHandler handler;
     private List<String> beautyIds;
     private List<String> pendingIds;
-    private static BeautyVisitCache instance;
+    private static volatile BeautyVisitCache instance;
     private Map<String, OnCheckResultListener> pendingCallbacks;
     private Object lock = new Object();
     private volatile boolean ready = false;
@@ -59,10 +59,12 @@ public class BeautyVisitCache {
      */
     public void checkBeautyVisited(String beautyId, OnCheckResultListener listener) {
         if (listener != null) {
-            if (isReady()) {
-                listener.onResult(beautyId, containsBeautyId(beautyId));
-            } else {
-                pendingCallbacks.put(beautyId, listener);
+            synchronized (lock) {
+                if (isReady()) {
+                    listener.onResult(beautyId, containsBeautyId(beautyId));
+                } else {
+                    pendingCallbacks.put(beautyId, listener);
+                }
             }
         }
     }
@@ -121,15 +123,17 @@ public class BeautyVisitCache {
         }
         // Ready is set before parked listeners are flushed, so checks arriving now are answered
         // directly rather than parked.
-        markReady();
-        if (pendingCallbacks != null && pendingCallbacks.size() > 0) {
-            // Parked listeners run on the main thread, not on the db handler.
-            sfApplication.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    flushPendingCallbacks();
-                }
-            });
+        synchronized (lock) {
+            markReady();
+            if (pendingCallbacks != null && pendingCallbacks.size() > 0) {
+                // Parked listeners run on the main thread, not on the db handler.
+                sfApplication.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        flushPendingCallbacks();
+                    }
+                });
+            }
         }
         if (pendingIds.size() > 0) {
             saveBeautyIds(new ArrayList<>(pendingIds));
@@ -173,8 +177,8 @@ public class BeautyVisitCache {
             if (pendingIds.size() > 0) {
                 saveBeautyIds(new ArrayList<>(pendingIds));
             }
+            pendingIds.clear();
         }
-        pendingIds.clear();
     }
 
     /**

@@ -165,6 +165,10 @@ public class FloatingNotificationView implements View.OnClickListener {
     }
 
     private void fetchUserInfo() {
+        // The earlier sender's name, header and info are dropped until this sender's arrive.
+        imUserInfo = null;
+        nameText.setText("");
+        headerImage.setImageDrawable(null);
         List<String> ids = new ArrayList<>();
         ids.add(userId);
         // On success, imUserInfo is kept as well, and a click later passes it to the conversation
@@ -316,7 +320,7 @@ public class FloatingNotificationView implements View.OnClickListener {
      * fresh ones.
      */
     private void cancelAutoDismiss() {
-        handler.removeCallbacks(null);
+        handler.removeMessages(1);
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -203,6 +203,9 @@ public class LockScreenNotifier implements View.OnClickListener {
     }
 
     private void loadSenderInfo() {
+        // The earlier sender's name and info are dropped until this sender's arrive.
+        imUserInfo = null;
+        usernameText.setText("");
         List<String> senderIds = new ArrayList<>();
         senderIds.add(senderId);
         new PublicImUserInfoRequest(senderIds, new BaseJsonRequest.SimpleCallback<Map<String, HongyanImUserInfo>>() {

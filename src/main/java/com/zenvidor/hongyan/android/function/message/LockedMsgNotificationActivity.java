@@ -237,6 +237,9 @@ public class LockedMsgNotificationActivity extends Activity {
     }
 
     private void loadUserInfo() {
+        // The earlier sender's name and info are dropped until this sender's arrive.
+        hyUserInfo = null;
+        usernameView.setText("");
         List<String> imUserIds = new ArrayList<>();
         imUserIds.add(senderId);
         PublicImUserInfoRequest request = new PublicImUserInfoRequest

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class MessageNotificationManager {
 
-    private static MessageNotificationManager instance;
+    private static volatile MessageNotificationManager instance;
 
     private Context context = sfApplication.getContext();
 

@@ -107,8 +107,11 @@ public class MessageNotificationPopup implements View.OnClickListener {
                 nameText.setText(rongUserInfo.getName());
                 ImageLoader.getInstance().displayImage(rongUserInfo.getPortraitUri().toString(), headerImage);
             } else {
-                // When the sender is not cached, the name and avatar come from the server. A
-                // failure keeps the layout defaults.
+                // When the sender is not cached, the name and avatar come from the server. Until
+                // then, and after a failure, they show the layout defaults.
+                imUserInfo = null;
+                nameText.setText("");
+                headerImage.setImageDrawable(null);
                 List<String> senderIds = new ArrayList<>();
                 senderIds.add(senderId);
                 new PublicImUserInfoRequest(senderIds, new BaseJsonRequest.SimpleCallback<Map<String, HongyanImUserInfo>>() {
@@ -190,7 +193,7 @@ public class MessageNotificationPopup implements View.OnClickListener {
     }
 
     private void cancelTimeout() {
-        handler.removeCallbacks(null);
+        handler.removeMessages(1);
         if (this.timer != null) {
             timer.cancel();
             timer = null;

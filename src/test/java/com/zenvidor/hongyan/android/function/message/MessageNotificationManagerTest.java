@@ -13,12 +13,15 @@ import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.db.BeautyVisitDbHelper;
+import com.zenvidor.hongyan.android.db.DatabaseManager;
 import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 import io.rong.push.notification.PushNotificationMessage;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,11 @@ public class MessageNotificationManagerTest extends NotifyTestBase {
 
         screen.findViewById(R.id.look_btn).performClick();
         assertEquals("20001", waitForStarted().getData().getQueryParameter("targetId"));
+
+        // The next banner, from a sender the server does not know, keeps nothing of hers.
+        deliverText("20009", "在吗");
+        waitFor(() -> "在吗".equals(text(screen, R.id.content_tv)));
+        assertEquals("", text(screen, R.id.name_tv));
     }
 
     @Test
@@ -100,6 +108,21 @@ public class MessageNotificationManagerTest extends NotifyTestBase {
         deliverText("20002", "在忙吗");
         card.newIntent(waitForStarted());
         assertEquals("在忙吗", text(card.get().getWindow().getDecorView(), R.id.content_tv));
+    }
+
+    @Test
+    public void aSenderRecordedWhileTheCacheIsStillLoadingIsStored() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        DatabaseManager.getInstance(app()).getHandler().post(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        BeautyVisitCache.getInstance(app()).addBeautyIds("20001");
+        loading.countDown();
+        waitFor(() -> notified("10001", "20001"));
     }
 
     private boolean notified(String uid, String beautyId) {
