@@ -1306,8 +1306,8 @@ public class ImMessageListFragment extends UriFragment implements AbsListView.On
      * Posts an AttendEvent built from huihe = min(sendCount, receiveCount). For example, 7 sent
      * and 5 received gives 5, which meets the threshold of 5 when getIf_attend() is 0. With
      * onLoadComplete true the event always carries an explicit true or false. With false, attend
-     * is set only when the rule holds, and the event is posted either way. qinmiLevel must already
-     * be loaded.
+     * is set only when the rule holds, and the event is posted either way; before qinmiLevel has
+     * loaded the rule does not hold.
      */
     private void postAttendState(boolean onLoadComplete) {
         int huihe = Math.min(sendCount, receiveCount);
@@ -1319,7 +1319,7 @@ public class ImMessageListFragment extends UriFragment implements AbsListView.On
                 event.setAttend(false);
             }
         } else {
-            if (this.qinmiLevel.getIf_attend() == 0 && huihe >= 5) {
+            if (this.qinmiLevel != null && this.qinmiLevel.getIf_attend() == 0 && huihe >= 5) {
                 event.setAttend(true);
             }
         }

@@ -127,7 +127,7 @@ public class PrivateConversationProvider2 extends PrivateConversationProvider {
                 SpannableString spannableString = new SpannableString(view.getContext().getString(R.string.rc_message_content_draft));
                 // Only the draft label is colored. The " : " separator and the draft text follow
                 // uncolored, and AndroidEmoji.ensure then renders emoji in the combined text.
-                spannableString.setSpan(new ForegroundColorSpan(view.getContext().getResources().getColor(R.color.rc_draft_color)), 0, spannableString.length(), Spannable.SPAN_PARAGRAPH);
+                spannableString.setSpan(new ForegroundColorSpan(view.getContext().getResources().getColor(R.color.rc_draft_color)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableStringBuilder.append(spannableString).append(" : ").append(uiConversation.getDraft());
                 AndroidEmoji.ensure(spannableStringBuilder);
                 privateConversationViewHolder.contentView.setText(spannableStringBuilder);
@@ -196,6 +196,8 @@ public class PrivateConversationProvider2 extends PrivateConversationProvider {
                     drawable.setBounds(0, 0, size, size);
                     privateConversationViewHolder.contentView.setCompoundDrawablePadding(10);
                     privateConversationViewHolder.contentView.setCompoundDrawables(drawable, null, null, null);
+                } else {
+                    privateConversationViewHolder.contentView.setCompoundDrawables(null, null, null, null);
                 }
             }else{
                 privateConversationViewHolder.contentView.setCompoundDrawables(null, null, null, null);

@@ -40,15 +40,15 @@ public class ImBeautyMsgRequest extends BaseJsonRequest {
     }
 
     /**
-     * Each id needs an object with an integer live_status. The first id that fails ends the loop,
-     * and the map keeps only the ids parsed before it. live_status is stored as its decimal
+     * Each id needs an object with an integer live_status. An id that fails is left out of the
+     * map, and the ids after it are still parsed. live_status is stored as its decimal
      * string, and from the optional qinmi_data only level is read.
      */
     public HashMap<String,LiveAndLevelBean> parseLiveAndLevels(JSONObject response)  throws JSONException, IllegalStateException {
         AppLog.d("dev", "ImBeautyMsgRequest========" + response.toString());
         HashMap<String,LiveAndLevelBean> map = new HashMap<>();
-        try {
-            for (int i = 0; i < beautyUids.size(); i++) {
+        for (int i = 0; i < beautyUids.size(); i++) {
+            try {
                 LiveAndLevelBean liveAndLevelBean = new LiveAndLevelBean();
                 String beautyUid = beautyUids.get(i);
                 JSONObject jsonObject = response.getJSONObject(beautyUid);
@@ -62,9 +62,9 @@ public class ImBeautyMsgRequest extends BaseJsonRequest {
                 liveAndLevelBean.setHongyanId(beautyUid);
                 liveAndLevelBean.setLive_status(live_status);
                 map.put(beautyUid,liveAndLevelBean);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         return map;

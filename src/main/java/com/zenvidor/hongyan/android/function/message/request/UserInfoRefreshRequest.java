@@ -87,13 +87,14 @@ public class UserInfoRefreshRequest extends BaseJsonRequest {
                 UserInfo user = new UserInfo(userId, nickname, Uri.parse(header));
                 //更新缓存中的userInfo
                 RongIM.getInstance().refreshUserInfoCache(user);
-                // A pending message takes precedence: the pending push is cleared here, so the
-                // push branch below is skipped.
-                if (null != pendingMessage) {
+                // A pending notification is shown once, with its sender's info. A pending message
+                // takes precedence: the pending push is cleared here, so the push branch below is
+                // skipped.
+                if (null != pendingMessage && userId.equals(pendingMessage.getSenderUserId())) {
                     pendingPush = null;
                     NotificationHelper.getInstance(context).showNotification(pendingMessage, user);
                 }
-                if (null != pendingPush) {
+                if (null != pendingPush && userId.equals(pendingPush.getSenderId())) {
                     pendingMessage = null;
                     NotificationHelper.getInstance(context).showPushNotification(pendingPush,user);
                 }
