@@ -226,6 +226,10 @@ public class QinmiLevelTracker {
      * uploaded.
      */
     public void updateCounts(int sendCount, int receiveCount, int addedQinmi) {
+        // Until the config has loaded there are no levels; the rounds are counted on a later call.
+        if (upgradeNeedList == null) {
+            return;
+        }
         int currentQinmiLevel = findLevelIndex(qinmiNum);
         // -1 means qinmiNum lies below the first bound or at or above the last one; nothing is
         // counted then.
@@ -257,7 +261,8 @@ public class QinmiLevelTracker {
 
     /**
      * Uploads a round delta. pendingHuihe is cleared only on success, so release can resend it
-     * after a failure. Only the sync path moves savedHuihe and notifies the listener.
+     * after a failure. Only the sync path moves savedHuihe and notifies the listener, of success or
+     * failure.
      */
     private void uploadHuihe(int huihe, final boolean callback) {
         UpdateHuiheNumRequest request = new UpdateHuiheNumRequest(peerId, huihe + "",
@@ -277,16 +282,20 @@ public class QinmiLevelTracker {
 
                     @Override
                     public void onFailure(RequestError error) {
-
+                        if (callback) {
+                            QinmiLevelTracker.this.callback.onFailed();
+                        }
                     }
                 });
         request.post();
     }
 
     public void onEventMainThread(GiftUpgradeBean bean) {
-        // setLevelImage must have been called before a GiftUpgradeBean event arrives.
-        levelImage.setVisibility(View.VISIBLE);
-        levelImage.setBackgroundResource(LevelUtils.getQinmiLevelBackground(bean.getQinmi_upgrade_gift().getCurrent_qinmi_level()));
+        // Shown only where setLevelImage was called.
+        if (levelImage != null) {
+            levelImage.setVisibility(View.VISIBLE);
+            levelImage.setBackgroundResource(LevelUtils.getQinmiLevelBackground(bean.getQinmi_upgrade_gift().getCurrent_qinmi_level()));
+        }
     }
 
 

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class QinmiLevelTrackerTest extends AppTestBase {
 
     private final AtomicInteger updates = new AtomicInteger();
+    private final AtomicInteger failures = new AtomicInteger();
 
     private QinmiLevelTracker track(String peer) {
         return new QinmiLevelTracker(RuntimeEnvironment.getApplication(), "10001", peer, new QinmiLevelTracker.QinmiCallback() {
@@ -27,6 +28,7 @@ public class QinmiLevelTrackerTest extends AppTestBase {
 
             @Override
             public void onFailed() {
+                failures.incrementAndGet();
             }
         });
     }
@@ -57,5 +59,22 @@ public class QinmiLevelTrackerTest extends AppTestBase {
             });
             return received.get() == 1;
         });
+    }
+
+    @Test
+    public void herMessageBeforeTheLevelsLoadIsTakenAndAFailedUploadOfOurRoundsIsReported() throws Exception {
+        signIn("10001");
+        // Three rounds counted here that the server does not know of yet.
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertBeautyCounts("10001", "20002", 3, 3, 0, null);
+        QinmiLevelTracker tracker = track("20002");
+        tracker.increaseReceive();
+
+        // The session ends once the server has told its rounds, so the upload of ours fails.
+        for (int i = 0; i < 500 && server.state().list("qinmi").size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        storeAccount("{\"uid\":\"10001\",\"role\":0,\"nickname\":\"阿明\",\"token\":\"expired\"}");
+        waitFor(() -> failures.get() == 1);
+        assertEquals(0, updates.get());
     }
 }
