@@ -121,7 +121,11 @@ public class UpgradeGiftDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    protected UpgradeGiftDialog() {
-        super(null);
+    protected UpgradeGiftDialog(Context context, String targetUserId, UpdateHuiheNumBean.QinmiUpdateGift upgradeGift, GiftBean gift) {
+        super(context);
+        this.context = context;
+        this.targetUserId = targetUserId;
+        this.upgradeGift = upgradeGift;
+        this.gift = gift;
     }
 }
