@@ -332,6 +332,25 @@ public class ImConversationActivityTest extends AppTestBase {
     }
 
     @Test
+    public void herVideoLoadedAfterTheTipGoesUnderItWithoutASecondTip() throws Exception {
+        history("10001", "20001", 3);
+        sfApplication.getRequestQueue().stop();
+        final ImConversationActivity activity = start("10001", "20001");
+        final ImConversationFragment fragment = fragment(activity);
+        waitFor(() -> fragment.getHeaderView().getCount() == 3);
+        swipeDown(fragment.infoPanel);
+        sfApplication.getRequestQueue().start();
+        waitFor(() -> fragment.infoPanel.findViewById(R.id.im_header_videoview) != null);
+
+        ViewGroup header = (ViewGroup) fragment.infoPanel.findViewById(R.id.header_rl);
+        int tips = 0;
+        for (int i = 0; i < header.getChildCount(); i++) {
+            tips += header.getChildAt(i).getId() == R.id.im_header_tip ? 1 : 0;
+        }
+        assertEquals(1, tips);
+    }
+
+    @Test
     public void theScrollThatLoadsTheRestOfHerHistoryShowsTheTipAboveIt() throws Exception {
         history("10001", "20001", 24);
         final ImConversationActivity activity = open("10001", "20001");

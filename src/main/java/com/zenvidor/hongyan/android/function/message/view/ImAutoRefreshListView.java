@@ -176,7 +176,7 @@ public class ImAutoRefreshListView extends ListView {
      */
     private void setupVideoHeader () {
         // Position rules refer to sibling ids, so the warning tip (im_header_tip) must already be
-        // in headerLayout. Both callers add it first.
+        // in headerLayout. Both callers run once it is there.
         stopVideo(); // the video set up before stops playing
         videoView = new ImVideoView(getContext());
         if (youpiaoInfo != null) {
@@ -278,7 +278,9 @@ public class ImAutoRefreshListView extends ListView {
         if (!hasMoreLocalMessage && videoShown) {
             videoShown = true;
 
-            addWarningTip();
+            if (warningView == null) { // the tip may be in the header already; it goes in once
+                addWarningTip();
+            }
             if (videoBean != null && !TextUtils.isEmpty(videoBean.getVideo())) {
                 setupVideoHeader();
                 videoView.setVideo(videoBean.getVideo(), videoBean.getImg(), activity);
@@ -328,7 +330,7 @@ public class ImAutoRefreshListView extends ListView {
                 pendingMode = AutoRefreshListView.Mode.START;
                 refreshState = AutoRefreshListView.State.REFRESHING;
                 refreshListener.onRefreshFromStart();
-            } else if (canRefreshFromEnd && refreshMode != AutoRefreshListView.Mode.START) {
+            } else if (canRefreshFromEnd && refreshMode != AutoRefreshListView.Mode.START && getLastVisiblePosition() >= getCount() - 1) {
                 pendingMode = AutoRefreshListView.Mode.END;
                 refreshState = AutoRefreshListView.State.REFRESHING;
                 refreshListener.onRefreshFromEnd();
