@@ -220,9 +220,10 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
 
     private void showAdvert() {
         // fillAdvertList changes headerData's list before the size check. When neither slot
-        // applies the list is cleared, so no banner is built.
+        // applies the list is cleared, so no banner is built and one built before goes.
         fillAdvertList(headerData);
         if (headerData.getAdvert().size() == 0) {
+            removeAdvert();
             return;
         }
         if (coverFlowBanner == null) {
