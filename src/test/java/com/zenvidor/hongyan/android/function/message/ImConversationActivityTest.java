@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -148,6 +149,25 @@ public class ImConversationActivityTest extends AppTestBase {
             ImHub.deliver(PRIVATE, partner, partner, TextMessage.obtain("消息" + i));
         }
         idle();
+    }
+
+    /** The entered beauties the database keeps. */
+    private static int entries(Activity activity) throws Exception {
+        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        final AtomicInteger count = new AtomicInteger();
+        DatabaseManager.getInstance(activity).loadEntryBeauties(new DatabaseManager.EntryBeautyCallback() {
+            @Override
+            public void onEntryBeauty(EntryBeautyBean beauty) {
+            }
+
+            @Override
+            public void onEntryBeauties(List<EntryBeautyBean> beauties) {
+                count.set(beauties.size());
+                answered.countDown();
+            }
+        });
+        answered.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        return count.get();
     }
 
     private static View content(View row) {
@@ -524,8 +544,9 @@ public class ImConversationActivityTest extends AppTestBase {
         assertEquals(1, batch.getAsJsonArray("click").get(0).getAsJsonObject().get("click1").getAsInt());
         assertNotNull(batch.get("timestamp"));
 
-        // Once uploaded, entering her chat again counts again.
-        waitFor(() -> field(ClickUploader.instance, "timerTask") == null);
+        // Once uploaded, entering her chat again counts again; the timer goes on meanwhile.
+        waitFor(() -> entries(activity) == 0);
+        assertNotNull(field(ClickUploader.instance, "timerTask"));
         open("10002", "20001");
         waitFor(() -> field(chat.get(), "toolbarHelper") != null);
         chat.pause().stop().destroy();
@@ -546,5 +567,9 @@ public class ImConversationActivityTest extends AppTestBase {
         ((TimerTask) field(ClickUploader.instance, "timerTask")).run();
         waitFor(() -> server.state().list("click_stats").size() == 2);
         assertEquals("20001", server.state().list("click_stats").get(1).getAsJsonObject().getAsJsonArray("entered").get(0).getAsString());
+        // A run that finds nothing to send stops the timer.
+        waitFor(() -> entries(activity) == 0);
+        ((TimerTask) field(ClickUploader.instance, "timerTask")).run();
+        waitFor(() -> field(ClickUploader.instance, "timerTask") == null);
     }
 }

@@ -40,6 +40,7 @@ public class ClickUploader {
     private boolean running = false;
     private Map<String, List<UploadUserClickBean.UserClick>> pendingClicks;
     private List<EntryBeautyBean> enteredBeauties;
+    private boolean sent; // whether this run has sent a request
 
     private ClickUploader(){
 
@@ -93,6 +94,7 @@ public class ClickUploader {
                     @Override
                     public void onUserClicksGrouped(Map<String, List<UploadUserClickBean.UserClick>> listMap) {
                         pendingClicks = listMap;
+                        sent = false;
                         uploadNext();
                     }
                 });
@@ -124,11 +126,11 @@ public class ClickUploader {
                 pendingClicks.remove(timestamp);
             }
         } else {
-            // With no click groups left, entries are still sent on their own. When there are none
-            // either, the timer stops and start() must be called again.
+            // With no click groups left, entries are still sent on their own. When a run finds
+            // nothing to send at all, the timer stops and start() must be called again.
             if (enteredBeauties.size() != 0) {
                 upload(enteredBeauties, noClicks, "" + System.currentTimeMillis() / 1000L);
-            } else {
+            } else if (!sent) {
                 stop();
             }
         }
@@ -138,6 +140,7 @@ public class ClickUploader {
         // With both lists empty, no request is made and the chain ends here without stopping the
         // timer.
         if (enteredBeauties.size() != 0 || clicks.size() != 0) {
+            sent = true;
             //组装出来对应的参数
             UploadUserClickBean params = new UploadUserClickBean();
             params.setTimestamp(timestamp);
