@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.zenvidor.hongyan.android.AppTestBase;
@@ -58,7 +57,7 @@ public class ReportActivityTest extends AppTestBase {
         File picture = new File(activity.getCacheDir(), "picked.png");
         Files.copy(Paths.get("stubs/standin/api/placeholder.png"), picture.toPath());
         activity.findViewById(R.id.pic).performClick();
-        ((PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.btn_pic_gallery).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
