@@ -29,13 +29,13 @@ import io.rong.imlib.model.Conversation;
 public class IActivityTest extends AppTestBase {
 
     private ActivityController<EntryActivity> controller;
-    private EntryActivity home;
+    private EntryActivity entry;
 
     @Before
-    public void openHomeConnected() throws Exception {
+    public void openEntryConnected() throws Exception {
         RongIM.connect(signIn("10001").getRong_token(), null);
         controller = Robolectric.buildActivity(EntryActivity.class).setup();
-        home = controller.get();
+        entry = controller.get();
         waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
     }
@@ -63,7 +63,7 @@ public class IActivityTest extends AppTestBase {
     public void aBanSignsOutAndRelaunchesBySignInOfTheRole() throws Exception {
         ImHub.deliver(Conversation.ConversationType.SYSTEM, "system", "system", new BanaccountMessage());
         waitFor(() -> !AccountManager.getInstance().isLoggedIn());
-        assertEquals(EntryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(home.isFinishing());
+        assertEquals(EntryActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(entry.isFinishing());
     }
 }
