@@ -62,7 +62,7 @@ public class QinmiLevelTracker {
     private int reportedHuihe = 0;
 
     private int pendingQinmi = 0;
-    private boolean configLoaded = false;
+    private boolean savedHuiheLoaded = false;
     private boolean cursorLoaded = false;
     private ImageView levelImage;
 
@@ -106,7 +106,7 @@ public class QinmiLevelTracker {
      * finished.
      */
     private void loadAll() {
-        loadConfig();
+        loadSavedHuihe();
         loadCounts();
         syncIfReady();
     }
@@ -116,7 +116,7 @@ public class QinmiLevelTracker {
      * and notify on success. Server ahead: adopt the server value.
      */
     private void syncIfReady() {
-        if (cursorLoaded && configLoaded) {
+        if (cursorLoaded && savedHuiheLoaded) {
             if (currentHuihe == savedHuihe) {
                 callback.onUpdated();
             } else if (currentHuihe > savedHuihe) {
@@ -128,14 +128,14 @@ public class QinmiLevelTracker {
         }
     }
 
-    private void loadConfig() {
+    private void loadSavedHuihe() {
         TalkHuiheNumRequest request = new TalkHuiheNumRequest(peerId,
                 new BaseJsonRequest.SimpleCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer integer) {
                         QinmiLevelTracker.this.setSavedHuihe(integer);
                         // This flag marks that the server's round count has arrived.
-                        configLoaded = true;
+                        savedHuiheLoaded = true;
                         syncIfReady();
                     }
 
