@@ -264,7 +264,7 @@ public class QinmiLevelTracker {
      * after a failure. Only the sync path moves savedHuihe and notifies the listener, of success or
      * failure.
      */
-    private void uploadHuihe(int huihe, final boolean callback) {
+    private void uploadHuihe(int huihe, final boolean fromSync) {
         UpdateHuiheNumRequest request = new UpdateHuiheNumRequest(peerId, huihe + "",
                 new BaseJsonRequest.SimpleCallback<UpdateHuiheNumBean>() {
 
@@ -274,7 +274,7 @@ public class QinmiLevelTracker {
                         if (levelImage != null) {
                             levelImage.setBackgroundResource(LevelUtils.getQinmiLevelBackground(updateHuiheNumBean.getQinmi().getLevel()));
                         }
-                        if (callback) {
+                        if (fromSync) {
                             QinmiLevelTracker.this.callback.onUpdated();
                             savedHuihe = currentHuihe;
                         }
@@ -282,7 +282,7 @@ public class QinmiLevelTracker {
 
                     @Override
                     public void onFailure(RequestError error) {
-                        if (callback) {
+                        if (fromSync) {
                             QinmiLevelTracker.this.callback.onFailed();
                         }
                     }
