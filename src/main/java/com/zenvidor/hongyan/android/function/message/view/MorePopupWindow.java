@@ -41,16 +41,16 @@ public class MorePopupWindow extends PopupWindow {
     private PopupActionListener actionListener;
     private ConfirmDialog confirmDialog;
     private OnUserBlockedListener userBlockedListener;
-    private boolean isBlacklisted;
+    private boolean canPullBlack;
 
-    public MorePopupWindow(Activity activity, String userId, String source, View anchorView, boolean finishOnBlock, boolean isBlacklisted) {
+    public MorePopupWindow(Activity activity, String userId, String source, View anchorView, boolean finishOnBlock, boolean canPullBlack) {
         super(activity);
         this.activity = activity;
         this.userId = userId;
         this.source = source;
         this.anchorView = anchorView;
         this.finishOnBlock = finishOnBlock;
-        this.isBlacklisted = isBlacklisted;
+        this.canPullBlack = canPullBlack;
 
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -97,9 +97,9 @@ public class MorePopupWindow extends PopupWindow {
                 return true;
             }
         });
-        // When isBlacklisted is false the label switches to the remove-blacklist string; otherwise
+        // When canPullBlack is false the label switches to the remove-blacklist string; otherwise
         // the layout's text stays.
-        if (!this.isBlacklisted) {
+        if (!this.canPullBlack) {
             pullBlackText.setText(R.string.str_remove_pull_black);
         }
     }
@@ -143,7 +143,7 @@ public class MorePopupWindow extends PopupWindow {
         request.get();
     }
 
-    private void showRemoveBlacklistDialog() {
+    private void showPullBlackDialog() {
         // Kept in a field because pullBlack's success callback dismisses it.
         confirmDialog = new ConfirmDialog(activity, suerBtnListener);
         confirmDialog.show();
@@ -160,8 +160,8 @@ public class MorePopupWindow extends PopupWindow {
                 case R.id.pull_black_tv:
                     // True opens the confirmation dialog, which leads to pullBlack. False sends
                     // the remove-blacklist request directly.
-                    if (isBlacklisted) {
-                        showRemoveBlacklistDialog();
+                    if (canPullBlack) {
+                        showPullBlackDialog();
                     } else {
                         removeBlacklist();
                     }
