@@ -42,7 +42,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     private Context context;
     private CoverFlowBanner coverFlowBanner;
     private MessageListHeaderData headerData;
-    private boolean useCompactLayout;
+    private boolean mainAccount;
     private WhoSeeMeBean whoSeeMeBean;
     private View whoSeeMeView;
     private View closeFriendView;
@@ -71,18 +71,18 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         this.whoSeeMeClicked = whoSeeMeClicked;
     }
 
-    public MessageHeaderView(Context context, boolean useCompactLayout) {
-        this(context, null, useCompactLayout);
+    public MessageHeaderView(Context context, boolean mainAccount) {
+        this(context, null, mainAccount);
     }
 
-    public MessageHeaderView(Context context, AttributeSet attrs, boolean useCompactLayout) {
-        this(context, attrs, 0, useCompactLayout);
+    public MessageHeaderView(Context context, AttributeSet attrs, boolean mainAccount) {
+        this(context, attrs, 0, mainAccount);
     }
 
-    public MessageHeaderView(Context context, AttributeSet attrs, int defStyleAttr, boolean useCompactLayout) {
+    public MessageHeaderView(Context context, AttributeSet attrs, int defStyleAttr, boolean mainAccount) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        this.useCompactLayout = useCompactLayout;
+        this.mainAccount = mainAccount;
         init();
     }
 
