@@ -50,17 +50,17 @@ public class MessageListRefresher {
     private void initInterval() {
         SharedPrefs commonPrefs = SharedPrefs.getInstance(this.context, "preference_im", Context.MODE_PRIVATE);
         // Per-user first-open time; 0 means the list was never opened by this user.
-        long lastBeginTime = commonPrefs.getLong("first_run_message_list_time" + AccountManager.getInstance().getUserInfo().getUid(), 0L);
+        long firstRunTime = commonPrefs.getLong("first_run_message_list_time" + AccountManager.getInstance().getUserInfo().getUid(), 0L);
         long interval = 1 * 60 * 1000;
-        if (lastBeginTime == 0) {
-            lastBeginTime = System.currentTimeMillis();
-            commonPrefs.putLong("first_run_message_list_time" + AccountManager.getInstance().getUserInfo().getUid(), lastBeginTime);
+        if (firstRunTime == 0) {
+            firstRunTime = System.currentTimeMillis();
+            commonPrefs.putLong("first_run_message_list_time" + AccountManager.getInstance().getUserInfo().getUid(), firstRunTime);
             commonPrefs.save();
         } else {
             long now = System.currentTimeMillis();
             // Whole hours since first open. For example, 30 h gives diff 30, so the interval is 5
             // minutes, while 23.9 h truncates to 23 and keeps 1 minute.
-            long diff = (now - lastBeginTime) / (1000 * 60 * 60);
+            long diff = (now - firstRunTime) / (1000 * 60 * 60);
             if (diff >= 24) {
                 interval = 5 * 60 * 1000;
             }
@@ -76,8 +76,8 @@ public class MessageListRefresher {
             if (now - pausedAt > intervalMillis) {
                 handler.post(refreshTask);
             } else {
-                long timeStarted = intervalMillis - (now - pausedAt);
-                handler.postDelayed(refreshTask, timeStarted);
+                long remainingDelay = intervalMillis - (now - pausedAt);
+                handler.postDelayed(refreshTask, remainingDelay);
             }
         } else {
             // Never paused: the first refresh waits a full interval.
