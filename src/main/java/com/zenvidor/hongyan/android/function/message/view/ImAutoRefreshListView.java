@@ -2,6 +2,7 @@ package com.zenvidor.hongyan.android.function.message.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -185,7 +186,7 @@ public class ImAutoRefreshListView extends ListView {
         videoView.setId(R.id.im_header_videoview);
         videoView.setBackgroundResource(R.drawable.rc_ic_bubble_left);
         // Fills the space right of the 44dp avatar and below the tip, with a 48dp right margin.
-        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         videoParams.addRule(RelativeLayout.RIGHT_OF, R.id.im_header_imageview);
         videoParams.addRule(RelativeLayout.BELOW, R.id.im_header_tip);
         videoParams.setMargins(0, DensityUtils.dip2px(5.0F), DensityUtils.dip2px(48.0F), 0);
@@ -219,11 +220,11 @@ public class ImAutoRefreshListView extends ListView {
      */
     private void addWarningTip () {
         warningView = new TextView(getContext());
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, DensityUtils.dip2px(20.0F));
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(20.0F));
 
         warningView.setBackgroundResource(R.color.red_color);
         warningView.setTextSize(10.0f);
-        warningView.setTextColor(0xffffffff);
+        warningView.setTextColor(Color.WHITE);
         warningView.setText(R.string.str_warning_tips);
         warningView.setGravity(Gravity.CENTER);
         warningView.setId(R.id.im_header_tip);
@@ -422,7 +423,7 @@ public class ImAutoRefreshListView extends ListView {
 
         // Below API 19 an ArrayIndexOutOfBoundsException in touch handling is swallowed, and the
         // event is reported as not handled.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 result = dispatchTouch(ev);
             } catch (ArrayIndexOutOfBoundsException e) {

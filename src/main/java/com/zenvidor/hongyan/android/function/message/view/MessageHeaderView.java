@@ -174,7 +174,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
                 } else {
                     unreadCountView.setVisibility(VISIBLE);
                     unreadCountView.setText(String.valueOf(whoSeeMeBean.getNum()));
-                    SharedPrefs sharedPrefs = SharedPrefs.getInstance(context, "preference_im", 0);
+                    SharedPrefs sharedPrefs = SharedPrefs.getInstance(context, "preference_im", Context.MODE_PRIVATE);
                     // The key carries the user's uid, so stored counts stay separate per account
                     // in the same preference file.
                     sharedPrefs.putInt("who_see_me_unread_count" + AccountManager.getInstance().getUser().getUid(), whoSeeMeBean.getNum());
@@ -266,12 +266,12 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         AdvertBean.Advert advert = new AdvertBean.Advert();
         if (!AccountManager.getInstance().hasYoupiao() && headerData.getChat_banner().getYoupiao() != null) {
             String youpiao = headerData.getChat_banner().getYoupiao();
-            advert.setAction(101);
+            advert.setAction(AdvertBean.ACTION_TYPE_YOUPIAO_CLICK);
             advert.setSrc(youpiao);
             headerData.getAdvert().add(0, advert);
         } else if (!AccountManager.getInstance().isVip() && headerData.getChat_banner().getVip() != null) {
             String vip = headerData.getChat_banner().getVip();
-            advert.setAction(100);
+            advert.setAction(AdvertBean.ACTION_TYPE_VIP_CLICK);
             advert.setSrc(vip);
             headerData.getAdvert().add(0, advert);
         } else {
@@ -287,7 +287,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         if (v == closeFriendView) {
             HoneyFriendActivity.start(context);
         } else {
-            SharedPrefs sharedPrefs = SharedPrefs.getInstance(context, "preference_im", 0);
+            SharedPrefs sharedPrefs = SharedPrefs.getInstance(context, "preference_im", Context.MODE_PRIVATE);
             // Stored count goes to 0 before the total is recomputed; the badge text "0" also lets
             // a later refresh with no new visitors hide it.
             sharedPrefs.putInt("who_see_me_unread_count" + AccountManager.getInstance().getUser().getUid(), 0);
