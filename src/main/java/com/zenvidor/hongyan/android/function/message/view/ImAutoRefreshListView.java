@@ -342,10 +342,8 @@ public class ImAutoRefreshListView extends ListView {
     }
 
     private void updateHeaderState () {
-        // Switches on ordinal, so it depends on the declaration order of
-        // AutoRefreshListView.State. Reordering that enum changes which branch runs.
-        switch (refreshState.ordinal()) {
-            case 1:
+        switch (refreshState) {
+            case REFRESHING:
                 // While local messages remain, or once the tip and video are in place, the
                 // header's first child is shown. Otherwise the tip and video are added a single
                 // time, guarded by videoShown.
@@ -360,7 +358,7 @@ public class ImAutoRefreshListView extends ListView {
                     }
                 }
                 break;
-            case 2:
+            case RESET:
                 // Only a load from the start hides the header's first child again.
                 if (pendingMode == AutoRefreshListView.Mode.START) {
                     headerView.getChildAt(0).setVisibility(View.GONE);
