@@ -53,8 +53,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
      * Both fields hold the STATE_ constants below. playState is what the player is in; targetState
      * is what was last requested.
      */
-    private int playState = 0;
-    private int targetState = 0;
+    private int playState = STATE_IDLE;
+    private int targetState = STATE_IDLE;
     private MediaController mediaController;
     private long duration, seekOnPrepare;
     private int bufferPercentage;
@@ -81,8 +81,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         super(context, attrs, defStyleAttr);
         setSurfaceTextureListener(this);
         setKeepScreenOn(true);
-        playState = 0;
-        targetState = 0;
+        playState = STATE_IDLE;
+        targetState = STATE_IDLE;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         // Reopen only a live stream that has prepared at least once, has not completed and is
         // stalled in buffering. The live error path can set buffering through a synthetic 701, so
         // a reconnect after a dropped stream restarts it here.
-        if (isLive && playState != 5 && prepared && buffering && event.isConnected()) {
+        if (isLive && playState != STATE_PLAYBACK_COMPLETED && prepared && buffering && event.isConnected()) {
             openVideo();
         }
     }
@@ -209,7 +209,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                     // Nothing in this class resets prepared, so after the first prepare it stays
                     // true across reopen and release.
                     prepared = true;
-                    playState = 2;
+                    playState = STATE_PREPARED;
                     if (preparedListener != null) {
                         preparedListener.onPrepared(mediaPlayer);
                     }
@@ -249,8 +249,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                     // Completion marks both states completed and releases the player.
                     // onSurfaceTextureAvailable then skips reopening, and start and pause do
                     // nothing because the player is null.
-                    playState = 5;
-                    targetState = 5;
+                    playState = STATE_PLAYBACK_COMPLETED;
+                    targetState = STATE_PLAYBACK_COMPLETED;
                     if (mediaController != null) {
                         mediaController.onPlayerCompleted();
                     }
@@ -270,8 +270,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 @Override
                 public boolean onError(IMediaPlayer player, int what, int extra) {
                     AppLog.d(TAG, String.format("Error: %d, %d", what, extra));
-                    playState = -1;
-                    targetState = -1;
+                    playState = STATE_ERROR;
+                    targetState = STATE_ERROR;
 
                     if (errorListener == null || !errorListener.onError(mediaPlayer, what, extra)) {
 
@@ -432,15 +432,15 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
             // The state moves to 2 only when the prepared callback fires. Until then
             // isInPlaybackState is false and start only records targetState.
-            playState = 1;
+            playState = STATE_PREPARING;
             attachMediaController();
         } catch (Exception ex) {
             QLog.e(ex);
             // If construction threw, the player is null here and the error listener receives null.
             // Both states are set to -1 again after the call.
             internalErrorListener.onError(mediaPlayer, 1, 0);
-            playState = -1;
-            targetState = -1;
+            playState = STATE_ERROR;
+            targetState = STATE_ERROR;
         }
     }
 
