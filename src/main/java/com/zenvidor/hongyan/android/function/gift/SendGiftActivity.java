@@ -159,7 +159,7 @@ public class SendGiftActivity extends IActivity {
                                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         v.removeOnLayoutChangeListener(this);
                         showCountTips(giftCountLayout);
-                        handler.sendEmptyMessageDelayed(1, 3000);
+                        handler.sendEmptyMessageDelayed(MSG_DISMISS_COUNT_TIPS, 3000);
                     }
                 });
                 prefs.putBoolean("has_show_send_numbers_gift_tips", true);
