@@ -1,6 +1,7 @@
 package com.zenvidor.hongyan.android.function.live.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class ContributionDialog extends PopupWindow {
         emptyView = (TextView) getContentView().findViewById(R.id.contribution_empty);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setLayoutSize(int width, int height) {

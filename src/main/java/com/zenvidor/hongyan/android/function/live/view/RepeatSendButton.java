@@ -2,6 +2,7 @@ package com.zenvidor.hongyan.android.function.live.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -123,19 +124,19 @@ public class RepeatSendButton extends View {
 
         arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arcPaint.setAntiAlias(true);
-        arcPaint.setColor(-1);
+        arcPaint.setColor(Color.WHITE);
         arcPaint.setStrokeWidth(DensityUtils.dpToPx(2.0F));
         arcPaint.setStyle(Paint.Style.STROKE);
 
         countPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         countPaint.setAntiAlias(true);
         countPaint.setTextSize(DensityUtils.dpToPx(16.0F));
-        countPaint.setColor(-1);
+        countPaint.setColor(Color.WHITE);
 
         hintPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         hintPaint.setAntiAlias(true);
         hintPaint.setTextSize(DensityUtils.dpToPx(12.0F));
-        hintPaint.setColor(-1);
+        hintPaint.setColor(Color.WHITE);
 
         arcInset = DensityUtils.dpToPx(4.0F);
         textGap = DensityUtils.dpToPx(5.0F);
