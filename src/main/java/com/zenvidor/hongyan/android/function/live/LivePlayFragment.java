@@ -174,7 +174,7 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
     private IMediaPlayer.OnErrorListener onErrorListener;
     private IMediaPlayer.OnInfoListener onInfoListener;
     private IMediaPlayer.OnCompletionListener onCompletionListener;
-    private KeyboardHelper shareHelper;
+    private KeyboardHelper keyboardHelper;
     private FrameLayout channel1, channel2;
 
     public static LivePlayFragment newInstance(LiveBean liveBean) {
@@ -245,7 +245,7 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
         topLayout = view.findViewById(R.id.top_layout);
         arrowPadding = getResources().getDimensionPixelSize(R.dimen.popupwindow_bg_arraw_padding);
 
-        shareHelper = new KeyboardHelper(getActivity(), this);
+        keyboardHelper = new KeyboardHelper(getActivity(), this);
         avatarView = (HeaderView) view.findViewById(R.id.avatar);
         liveTypeText = (TextView) view.findViewById(R.id.live_type);
         watchCountText = (TextView) view.findViewById(R.id.watch_count);
@@ -468,8 +468,8 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
 
-        if (shareHelper != null) {
-            shareHelper.release();
+        if (keyboardHelper != null) {
+            keyboardHelper.release();
         }
         // Pending tip removals are dropped before the handler is nulled. The null checks elsewhere
         // rely on this.
