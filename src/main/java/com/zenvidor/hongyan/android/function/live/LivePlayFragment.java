@@ -537,16 +537,16 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void applyAnimationState(boolean oldInputActive) {
-        setAnimationState(oldInputActive);
+    private void applyAnimationState(boolean visible) {
+        setAnimationState(visible);
     }
 
     /**
      * The argument is the new input visibility. True slides the top layout up by its width, false
      * slides it back down, each over 200 ms. For example, a width of 1080 moves it 1080 px up.
      */
-    private void animateTopLayout(boolean oldInputActive) {
-        if (oldInputActive) {
+    private void animateTopLayout(boolean visible) {
+        if (visible) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(topLayout, "translationY",
                     0f, -topLayout.getWidth());
             animator.setDuration(200);
@@ -607,9 +607,9 @@ public class LivePlayFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void setAnimationState(boolean oldInputActive) {
+    private void setAnimationState(boolean visible) {
         if (animationController != null) {
-            animationController.setCentered(oldInputActive);
+            animationController.setCentered(visible);
         }
     }
 
