@@ -54,7 +54,7 @@ public class LivePlayActivity extends IActivity {
         playFragment.fadeOutLoading();
     }
 
-    private void stopLiveTimer() {
+    private void removeLoading() {
         playFragment.removeLoading();
     }
 
@@ -218,7 +218,7 @@ public class LivePlayActivity extends IActivity {
                 // playback is retried.
                 LiveState state = result == null ? null : result.get(liveBean.getId());
                 if (state != null && state.isEnd()) {
-                    stopLiveTimer();
+                    removeLoading();
                     playFragment.showLiveOver();
                 } else {
                     // The player is paused only if it was already playing. It is resumed 1500 ms
