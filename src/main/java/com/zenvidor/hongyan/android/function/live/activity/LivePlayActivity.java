@@ -154,7 +154,7 @@ public class LivePlayActivity extends IActivity {
         // 播放出错
         playFragment.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // For a live stream an error triggers a state check and returns false. For a
                 // replay, an error while loading is still shown ends the screen. Any other error
                 // returns false.
@@ -176,14 +176,14 @@ public class LivePlayActivity extends IActivity {
         // 视频请求进度
         playFragment.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Info events are consumed (true) only while loading is shown. Code 704 carries a
-                // percentage in i1, and at 100 or more the loading view fades out.
+                // percentage in extra, and at 100 or more the loading view fades out.
                 if (playFragment.isLoadingShown()) {
-                    switch (i) {
+                    switch (what) {
                         case 704:
-                            playFragment.setLoadingPercent(i1);
-                            if (i1 >= 100) {
+                            playFragment.setLoadingPercent(extra);
+                            if (extra >= 100) {
                                 hideLoading();
                             }
                             break;
