@@ -83,7 +83,7 @@ public class SendGiftActivity extends IActivity {
     private boolean balanceLoaded = false;
     private boolean sent = false;
 
-    private PopupWindow countPopup;
+    private PopupWindow countTipsPopup;
     private int selectedCountIndex = 0;
     private GiftBean selectedGift;
 
@@ -431,7 +431,7 @@ public class SendGiftActivity extends IActivity {
         int x = location[0] - (width - anchor.getWidth()) / 2;
         int y = location[1] - height - DensityUtils.dpToPx(8.0F);
         popup.showAtLocation(anchor, Gravity.START | Gravity.TOP, x, y);
-        countPopup = popup;
+        countTipsPopup = popup;
     }
 
     private void showCountPopup(View anchor) {
@@ -647,8 +647,8 @@ public class SendGiftActivity extends IActivity {
                     break;
                 case MSG_DISMISS_COUNT_TIPS:
                     if (!isFinishing()) {
-                        if (countPopup != null && countPopup.isShowing()) {
-                            countPopup.dismiss();
+                        if (countTipsPopup != null && countTipsPopup.isShowing()) {
+                            countTipsPopup.dismiss();
                         }
                     }
                     break;
