@@ -662,7 +662,7 @@ public class SendGiftActivity extends IActivity {
         String guideTitle;
         String guideContent;
         String giftIds;
-        String giftPrice;
+        String count;
         nickname = AccountManager.getInstance().getCurrentUser().getNickname();
         guideTitle = getString(R.string.gift_message_title);
         guideContent = getString(R.string.gift_message_content,
@@ -670,7 +670,7 @@ public class SendGiftActivity extends IActivity {
         guide = getString(R.string.gift_message_reward,
                 sentGift.getHoney());
         giftIds = Integer.toString(sentGift.getId());
-        giftPrice = String.valueOf(sentGift.getCount());
+        count = String.valueOf(sentGift.getCount());
         String name = nickname + ":" + getString(R.string.gift_tag);
 
         int qinmiGrade = 0;
@@ -680,7 +680,7 @@ public class SendGiftActivity extends IActivity {
         }
 
         GiftMessage giftMessage = new GiftMessage(guideTitle, guideContent,
-                guide, "1", giftIds, giftPrice,
+                guide, "1", giftIds, count,
                 sentGift.getLargeGiftImage(), Integer.parseInt(sentGift
                 .getHoney()), qinmiGrade);
         Conversation.ConversationType type = Conversation.ConversationType.PRIVATE;
