@@ -461,7 +461,7 @@ public class SendGiftActivity extends IActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                GiftCountAdapter.CountItem item = (GiftCountAdapter.CountItem) countAdapter
+                GiftCountAdapter.CountItem item = countAdapter
                         .getItem(position);
                 giftCount = item.count;
                 giftCountView.setText(Integer.toString(item.count));
@@ -599,7 +599,7 @@ public class SendGiftActivity extends IActivity {
             DetailGiftCellItemView cellItemView = (DetailGiftCellItemView) view;
             selectedPosition = Math.min(selectedPosition, getCount() - 1);
             if (selectedPosition == position) {
-                selectGift(cellItemView, (GiftBean) getItem(position));
+                selectGift(cellItemView, getItem(position));
             }
             cellItemView.bindGift(detailGiftBean, repeatSend);
         }
@@ -614,7 +614,7 @@ public class SendGiftActivity extends IActivity {
                     repeatButton.setVisibility(View.GONE);
                 }
             }
-            selectGift((DetailGiftCellItemView) view, (GiftBean) getItem(position));
+            selectGift((DetailGiftCellItemView) view, getItem(position));
             if (listener != null) {
                 listener.onSelected(this);
             }
