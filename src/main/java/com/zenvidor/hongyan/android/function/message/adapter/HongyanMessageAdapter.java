@@ -3,9 +3,11 @@ package com.zenvidor.hongyan.android.function.message.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,10 +145,10 @@ public class HongyanMessageAdapter
     holder.warningIcon = ((ImageView)findViewById(result, R.id.rc_warning));
     holder.timeView = ((TextView)findViewById(result, R.id.rc_time));
     holder.statusView = ((TextView)findViewById(result, R.id.rc_sent_status));
-    // 8 is View.GONE. The flag records whether a freshly inflated layout hides the time label by
+    // The flag records whether a freshly inflated layout hides the time label by
     // default. It is read from each new view, so it follows the layout resource rather than any
     // later binding.
-    if (holder.timeView.getVisibility() == 8) {
+    if (holder.timeView.getVisibility() == View.GONE) {
       this.timeHidden = true;
     } else {
       this.timeHidden = false;
@@ -225,45 +227,43 @@ public class HongyanMessageAdapter
     }
     else
     {
-      // Visibility values used throughout are 0 for View.VISIBLE and 8 for View.GONE.
       if (tag.hide())
       {
-        holder.contentContainer.setVisibility(8);
-        holder.timeView.setVisibility(8);
-        holder.nameView.setVisibility(8);
-        holder.leftAvatar.setVisibility(8);
-        holder.rightAvatar.setVisibility(8);
+        holder.contentContainer.setVisibility(View.GONE);
+        holder.timeView.setVisibility(View.GONE);
+        holder.nameView.setVisibility(View.GONE);
+        holder.leftAvatar.setVisibility(View.GONE);
+        holder.rightAvatar.setVisibility(View.GONE);
       }
       else
       {
-        holder.contentContainer.setVisibility(0);
+        holder.contentContainer.setVisibility(View.VISIBLE);
       }
       if (message.getMessageDirection() == Message.MessageDirection.SEND)
       {
         if (tag.showPortrait())
         {
-          holder.rightAvatar.setVisibility(0);
-          holder.leftAvatar.setVisibility(8);
+          holder.rightAvatar.setVisibility(View.VISIBLE);
+          holder.leftAvatar.setVisibility(View.GONE);
         }
         else
         {
-          holder.leftAvatar.setVisibility(8);
-          holder.rightAvatar.setVisibility(8);
+          holder.leftAvatar.setVisibility(View.GONE);
+          holder.rightAvatar.setVisibility(View.GONE);
         }
-        // Gravity 5 is RIGHT, 17 is CENTER and 1 is CENTER_HORIZONTAL. Centred rows also get a
-        // transparent background.
+        // Centred rows also get a transparent background.
         if (!tag.centerInHorizontal())
         {
-          setLayoutGravity(holder.layoutContainer, 5);
+          setLayoutGravity(holder.layoutContainer, Gravity.RIGHT);
           holder.contentContainer.containerViewRight();
-          holder.nameView.setGravity(5);
+          holder.nameView.setGravity(Gravity.RIGHT);
         }
         else
         {
-          setLayoutGravity(holder.layoutContainer, 17);
+          setLayoutGravity(holder.layoutContainer, Gravity.CENTER);
           holder.contentContainer.containerViewCenter();
-          holder.nameView.setGravity(1);
-          holder.contentContainer.setBackgroundColor(0);
+          holder.nameView.setGravity(Gravity.CENTER_HORIZONTAL);
+          holder.contentContainer.setBackgroundColor(Color.TRANSPARENT);
         }
         boolean readReceiptRequested = false;
         // A missing rc_read_receipt resource is logged and treated as false.
@@ -283,35 +283,35 @@ public class HongyanMessageAdapter
         if (message.getSentStatus() == Message.SentStatus.SENDING)
         {
           if (tag.showProgress()) {
-            holder.sendingProgress.setVisibility(0);
+            holder.sendingProgress.setVisibility(View.VISIBLE);
           } else {
-            holder.sendingProgress.setVisibility(8);
+            holder.sendingProgress.setVisibility(View.GONE);
           }
-          holder.warningIcon.setVisibility(8);
+          holder.warningIcon.setVisibility(View.GONE);
         }
         else if (message.getSentStatus() == Message.SentStatus.FAILED)
         {
-          holder.sendingProgress.setVisibility(8);
-          holder.warningIcon.setVisibility(0);
+          holder.sendingProgress.setVisibility(View.GONE);
+          holder.warningIcon.setVisibility(View.VISIBLE);
         }
         else if (message.getSentStatus() == Message.SentStatus.SENT)
         {
-          holder.sendingProgress.setVisibility(8);
-          holder.warningIcon.setVisibility(8);
+          holder.sendingProgress.setVisibility(View.GONE);
+          holder.warningIcon.setVisibility(View.GONE);
         }
         else if ((readReceiptRequested) && (message.getSentStatus() == Message.SentStatus.READ))
         {
-          holder.sendingProgress.setVisibility(8);
-          holder.warningIcon.setVisibility(8);
+          holder.sendingProgress.setVisibility(View.GONE);
+          holder.warningIcon.setVisibility(View.GONE);
           
           message.getMessage().getContent();
         }
         else
         {
-          holder.sendingProgress.setVisibility(8);
-          holder.warningIcon.setVisibility(8);
+          holder.sendingProgress.setVisibility(View.GONE);
+          holder.warningIcon.setVisibility(View.GONE);
         }
-        holder.nameView.setVisibility(8);
+        holder.nameView.setVisibility(View.GONE);
         
         holder.rightAvatar.setOnClickListener(new View.OnClickListener()
         {
@@ -356,38 +356,38 @@ public class HongyanMessageAdapter
         // This runs after the status branch, so a tag without warnings hides the icon even for a
         // failed send.
         if (!tag.showWarning()) {
-          holder.warningIcon.setVisibility(8);
+          holder.warningIcon.setVisibility(View.GONE);
         }
       }
       else
       {
         if (tag.showPortrait())
         {
-          holder.rightAvatar.setVisibility(8);
-          holder.leftAvatar.setVisibility(0);
+          holder.rightAvatar.setVisibility(View.GONE);
+          holder.leftAvatar.setVisibility(View.VISIBLE);
         }
         else
         {
-          holder.leftAvatar.setVisibility(8);
-          holder.rightAvatar.setVisibility(8);
+          holder.leftAvatar.setVisibility(View.GONE);
+          holder.rightAvatar.setVisibility(View.GONE);
         }
-        // Gravity 3 is LEFT, so received messages align to the left unless the tag centres them.
+        // Received messages align to the left unless the tag centres them.
         if (!tag.centerInHorizontal())
         {
-          setLayoutGravity(holder.layoutContainer, 3);
+          setLayoutGravity(holder.layoutContainer, Gravity.LEFT);
           holder.contentContainer.containerViewLeft();
-          holder.nameView.setGravity(3);
+          holder.nameView.setGravity(Gravity.LEFT);
         }
         else
         {
-          setLayoutGravity(holder.layoutContainer, 17);
+          setLayoutGravity(holder.layoutContainer, Gravity.CENTER);
           holder.contentContainer.containerViewCenter();
-          holder.nameView.setGravity(1);
-          holder.contentContainer.setBackgroundColor(0);
+          holder.nameView.setGravity(Gravity.CENTER_HORIZONTAL);
+          holder.contentContainer.setBackgroundColor(Color.TRANSPARENT);
         }
-        holder.sendingProgress.setVisibility(8);
-        holder.warningIcon.setVisibility(8);
-        holder.nameView.setVisibility(0);
+        holder.sendingProgress.setVisibility(View.GONE);
+        holder.warningIcon.setVisibility(View.GONE);
+        holder.nameView.setVisibility(View.VISIBLE);
         // The sender name is hidden for private and public-service chats and whenever no portrait
         // is shown. Customer-service replies use the attached user info, and groups prefer the
         // group nickname. Everything else uses the cached user name, falling back to the raw
@@ -396,7 +396,7 @@ public class HongyanMessageAdapter
           (!tag.showPortrait()) || 
           (message.getConversationType() == Conversation.ConversationType.PUBLIC_SERVICE) || 
           (message.getConversationType() == Conversation.ConversationType.APP_PUBLIC_SERVICE)) {
-          holder.nameView.setVisibility(8);
+          holder.nameView.setVisibility(View.GONE);
         } else if ((message.getConversationType().equals(Conversation.ConversationType.CUSTOMER_SERVICE)) && 
           (message.getUserInfo() != null) && (message.getMessageDirection().equals(Message.MessageDirection.RECEIVE))) {
           UserInfo user = message.getUserInfo();
@@ -474,13 +474,13 @@ public class HongyanMessageAdapter
       });
       // The right avatar always shows the current account with role 0 and the border frame read at
       // construction. The left avatar is decorated only when partner info is set.
-      if (holder.rightAvatar.getVisibility() == 0)
+      if (holder.rightAvatar.getVisibility() == View.VISIBLE)
       {
         holder.rightAvatar.setBorderFrame(0, this.biankuang);
         holder.rightAvatar.setIsVip(this.isVip);
         holder.rightAvatar.setHeaderUrl(AccountManager.getInstance().getCurrentUser().getHeader());
       }
-      else if ((holder.leftAvatar.getVisibility() == 0) && (this.targetUserInfo != null))
+      else if ((holder.leftAvatar.getVisibility() == View.VISIBLE) && (this.targetUserInfo != null))
       {
         holder.leftAvatar.setIsVip(this.targetUserInfo.isVip());
         // Role 0 and role 1 read different frame fields. Any other role, or missing ext info,
@@ -574,7 +574,7 @@ public class HongyanMessageAdapter
       // hidden.
       if (tag.hide())
       {
-        holder.timeView.setVisibility(8);
+        holder.timeView.setVisibility(View.GONE);
       }
       else if (!this.timeHidden)
       {
@@ -583,15 +583,15 @@ public class HongyanMessageAdapter
         holder.timeView.setText(date);
         if (position == 0)
         {
-          holder.timeView.setVisibility(0);
+          holder.timeView.setVisibility(View.VISIBLE);
         }
         else
         {
           UIMessage pre = (UIMessage)getItem(position - 1);
           if (message.getSentTime() - pre.getSentTime() > 60000L) {
-            holder.timeView.setVisibility(0);
+            holder.timeView.setVisibility(View.VISIBLE);
           } else {
-            holder.timeView.setVisibility(8);
+            holder.timeView.setVisibility(View.GONE);
           }
         }
       }
