@@ -501,8 +501,8 @@ public class ImMessageListFragment extends UriFragment implements AbsListView.On
 
     public void hideVideoHeader() {
     	// 8 is View.GONE.
-    	headerView.setVisibility(8);
-    	videoLayout.setVisibility(8);
+    	headerView.setVisibility(View.GONE);
+    	videoLayout.setVisibility(View.GONE);
     }
 
     public void setLoadingViews(RelativeLayout loadingLayout, ProgressBar loadingBar) {
@@ -554,15 +554,15 @@ public class ImMessageListFragment extends UriFragment implements AbsListView.On
             // Only role 1 gets the gift bar. For other roles the views are left as they are. Role
             // 1 without gift permission keeps the bar but hides the button.
             if (userInfo.getRole() == 0x1) {
-                sendGiftLayout.setVisibility(0);
+                sendGiftLayout.setVisibility(View.VISIBLE);
                 if (AccountManager.getInstance().canSendGift()) {
-                    sendGiftButton.setVisibility(0);
+                    sendGiftButton.setVisibility(View.VISIBLE);
                     return;
                 }
             } else {
                 return;
             }
-            sendGiftButton.setVisibility(8);
+            sendGiftButton.setVisibility(View.GONE);
         }
     }
 
@@ -574,11 +574,11 @@ public class ImMessageListFragment extends UriFragment implements AbsListView.On
         RongIM.getInstance().refreshUserInfoCache(imUserInfo);
 
         if (this.userInfo.getRole() == 0x1) {
-            sendGiftLayout.setVisibility(0);
+            sendGiftLayout.setVisibility(View.VISIBLE);
             if (AccountManager.getInstance().canSendGift()) {
-                sendGiftButton.setVisibility(0);
+                sendGiftButton.setVisibility(View.VISIBLE);
             } else {
-                sendGiftButton.setVisibility(8);
+                sendGiftButton.setVisibility(View.GONE);
             }
 
             new VideoInfoRequest(targetId, new ApiCallbacks.RequestCallback<MeiNvVideoBean>() {
@@ -695,7 +695,7 @@ public class ImMessageListFragment extends UriFragment implements AbsListView.On
 
                 qinmiLevel = commonQinmiLevelBean;
 
-                honeyLevelView.setVisibility(0);
+                honeyLevelView.setVisibility(View.VISIBLE);
                 honeyLevelView.setBackgroundResource(LevelUtils.getLevelIcon(commonQinmiLevelBean.getQinmi().getLevel()));
                 honeyHelper.setQinmiLevel(qinmiLevel);
                 honeyHelper.setLevelView(honeyLevelView);

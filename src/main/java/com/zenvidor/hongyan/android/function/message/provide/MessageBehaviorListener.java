@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.ClipboardManager;
 import android.text.Selection;
 import android.text.Spannable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,9 +127,9 @@ public class MessageBehaviorListener implements RongIM.ConversationBehaviorListe
 
         int[] location=new int[2];
         v.getLocationOnScreen(location);
-        // Gravity 0 makes x and y absolute screen coordinates. The popup is placed above the
+        // NO_GRAVITY makes x and y absolute screen coordinates. The popup is placed above the
         // pressed view's top edge, 50dp higher, minus the window's height value.
-        popupWindow.showAtLocation(v,0,location[0],location[1]-popupWindow.getHeight()-DensityUtils.dp2px(50));
+        popupWindow.showAtLocation(v,Gravity.NO_GRAVITY,location[0],location[1]-popupWindow.getHeight()-DensityUtils.dp2px(50));
 
         copyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
