@@ -72,7 +72,7 @@ public class ImConversationFragment extends ConversationFragment {
         }
 
         // Sent with no push content, no push data and no callback.
-        RongIM.getInstance().sendMessage(message, (String)null, (String)null, (IRongCallback.ISendMessageCallback)null);
+        RongIM.getInstance().sendMessage(message, null, null, (IRongCallback.ISendMessageCallback)null);
     }
 
     @Override

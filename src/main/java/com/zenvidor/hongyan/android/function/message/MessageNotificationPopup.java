@@ -1,7 +1,6 @@
 package com.zenvidor.hongyan.android.function.message;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -82,7 +81,7 @@ public class MessageNotificationPopup implements View.OnClickListener {
             rootView = LayoutInflater.from(activity).inflate(R.layout.notification_view_layout, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // The top margin equals the status-bar height, so the banner starts just below it.
-            layoutParams.topMargin = StatusBarUtils.getStatusBarHeight((Context) activity);
+            layoutParams.topMargin = StatusBarUtils.getStatusBarHeight(activity);
             ((ViewGroup) activity.getWindow().getDecorView()).addView(rootView, layoutParams);
             bindViews();
         }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -324,7 +323,7 @@ public class HongyanMessageAdapter
               {
                 info = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
                 if (info == null) {
-                  info = new UserInfo(message.getSenderUserId(), (String)null, (Uri)null);
+                  info = new UserInfo(message.getSenderUserId(), null, null);
                 }
               }
               RongContext.getInstance().getConversationBehaviorListener().onUserPortraitClick(HongyanMessageAdapter.this.context, 
@@ -344,7 +343,7 @@ public class HongyanMessageAdapter
               {
                 info = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
                 if (info == null) {
-                  info = new UserInfo(message.getSenderUserId(), (String)null, (Uri)null);
+                  info = new UserInfo(message.getSenderUserId(), null, null);
                 }
               }
               result = RongContext.getInstance().getConversationBehaviorListener().onUserPortraitLongClick(HongyanMessageAdapter.this.context, 
@@ -463,7 +462,7 @@ public class HongyanMessageAdapter
             {
               info = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
               if (info == null) {
-                info = new UserInfo(message.getSenderUserId(), (String)null, (Uri)null);
+                info = new UserInfo(message.getSenderUserId(), null, null);
               }
             }
             result = RongContext.getInstance().getConversationBehaviorListener().onUserPortraitLongClick(HongyanMessageAdapter.this.context, 
