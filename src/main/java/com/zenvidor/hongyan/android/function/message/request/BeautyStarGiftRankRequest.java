@@ -44,8 +44,7 @@ public class BeautyStarGiftRankRequest extends BaseJsonRequest {
      */
     public BeautyStarGiftRankBean parseBeautyStarGiftRank(JSONObject response) throws JSONException, IllegalStateException {
         Gson gson = new Gson();
-        BeautyStarGiftRankBean userList = gson.fromJson(JsonUtils.toJsonString(response), new TypeToken<BeautyStarGiftRankBean>() {
+        return gson.fromJson(JsonUtils.toJsonString(response), new TypeToken<BeautyStarGiftRankBean>() {
         }.getType());
-        return userList;
     }
 }

@@ -30,8 +30,7 @@ public class FriendQinmiNumRequest extends BaseJsonRequest {
      */
     public Integer parseFriendNum(JSONObject response)  throws JSONException, IllegalStateException {
         if (response.has("num")) {
-            int num = response.getInt("num");
-            return num;
+            return response.getInt("num");
         }
         return null;
     }

@@ -37,7 +37,6 @@ public class IfUserHasSentMessageRequest extends BaseJsonRequest {
      * when the key is absent.
      */
     public String parseHasSend(JSONObject response) throws JSONException, IllegalStateException {
-        String hasSend = response.getString("has_send");
-        return hasSend;
+        return response.getString("has_send");
     }
 }

@@ -44,9 +44,8 @@ public class ImBeautyIntroductionRequest extends BaseJsonRequest {
     public MeiNvVideoBean parseVideoBean(JSONObject response) {
         RecommendCache.getInstance().put(beautyUid, response);
         Gson gson = new Gson();
-        MeiNvVideoBean videoBean = gson.fromJson(JsonUtils.toJsonString(response), new TypeToken<MeiNvVideoBean>() {
+        return gson.fromJson(JsonUtils.toJsonString(response), new TypeToken<MeiNvVideoBean>() {
         }.getType());
-        return videoBean;
 
     }
 }
