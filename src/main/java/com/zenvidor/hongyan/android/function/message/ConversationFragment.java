@@ -46,7 +46,7 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
     /**
      * The message list; it also shows the partner's video panel in its header, as infoPanel.
      */
-    protected ImAutoRefreshListView messageListAdapter;
+    protected ImAutoRefreshListView messageListView;
     public ImAutoRefreshListView infoPanel;
     private HongyanMessageAdapter adapter;
     private Conversation.ConversationType conversationType;
@@ -61,12 +61,12 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.im_conversation_fragment, container, false);
-        messageListAdapter = (ImAutoRefreshListView) view.findViewById(R.id.rc_list);
-        infoPanel = messageListAdapter;
+        messageListView = (ImAutoRefreshListView) view.findViewById(R.id.rc_list);
+        infoPanel = messageListView;
         rongExtension = (RongExtension) view.findViewById(R.id.rc_extension);
         adapter = new HongyanMessageAdapter(getActivity());
-        messageListAdapter.setAdapter(adapter);
-        messageListAdapter.setOnRefreshListener(this);
+        messageListView.setAdapter(adapter);
+        messageListView.setOnRefreshListener(this);
         return view;
     }
 
@@ -75,7 +75,7 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
         targetId = uri.getQueryParameter("targetId");
         conversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
         rongExtension.setConversation(this, conversationType, targetId, this);
-        messageListAdapter.beginRefresh(AutoRefreshListView.Mode.START);
+        messageListView.beginRefresh(AutoRefreshListView.Mode.START);
         loadHistory(-1);
     }
 
@@ -143,7 +143,7 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
      */
     @Override
     public void onRefreshFromEnd() {
-        messageListAdapter.onRefreshComplete(0, PAGE_SIZE, false);
+        messageListView.onRefreshComplete(0, PAGE_SIZE, false);
     }
 
     /**
@@ -168,15 +168,15 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
                 setHasMoreLocalMessage(messages.size() > 2 * PAGE_SIZE);
                 // The messages shown: a first load keeps loads from the start on, so that a short chat
                 // reaches its tip too.
-                messageListAdapter.onRefreshComplete(page.size(), adapter.getCount(), false);
+                messageListView.onRefreshComplete(page.size(), adapter.getCount(), false);
                 if (oldestId < 0) {
-                    messageListAdapter.setSelection(messageListAdapter.getCount() - 1);
+                    messageListView.setSelection(messageListView.getCount() - 1);
                 }
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                messageListAdapter.onRefreshComplete(0, PAGE_SIZE, false);
+                messageListView.onRefreshComplete(0, PAGE_SIZE, false);
             }
         });
     }
@@ -234,7 +234,7 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
             adapter.add(uiMessage);
         }
         adapter.notifyDataSetChanged();
-        messageListAdapter.setSelection(messageListAdapter.getCount() - 1);
+        messageListView.setSelection(messageListView.getCount() - 1);
         return true;
     }
 

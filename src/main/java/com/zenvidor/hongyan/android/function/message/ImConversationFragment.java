@@ -33,12 +33,12 @@ public class ImConversationFragment extends ConversationFragment {
 
     @Override
     protected void setHasMoreLocalMessage(boolean hasMore) {
-        messageListAdapter.setHasMoreLocalMessage(hasMore);
+        messageListView.setHasMoreLocalMessage(hasMore);
     }
 
     public void setUserYoupiaoInfo(UserYoupiaoInfo info) {
-        if (messageListAdapter != null) {
-            messageListAdapter.setUserYoupiaoInfo(info);
+        if (messageListView != null) {
+            messageListView.setUserYoupiaoInfo(info);
         }
     }
 
@@ -78,8 +78,8 @@ public class ImConversationFragment extends ConversationFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (messageListAdapter != null) {
-            messageListAdapter.stopVideo();
+        if (messageListView != null) {
+            messageListView.stopVideo();
         }
     }
 
