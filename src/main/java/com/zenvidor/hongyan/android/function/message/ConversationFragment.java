@@ -102,7 +102,7 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
     /**
      * The list's adapter: it draws the partner's avatar from the user info it is handed.
      */
-    public HongyanMessageAdapter getHeaderView() {
+    public HongyanMessageAdapter getMessageAdapter() {
         return adapter;
     }
 

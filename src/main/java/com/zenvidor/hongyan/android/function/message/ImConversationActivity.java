@@ -876,7 +876,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                     } else {
                         hideLoading();
                     }
-                    conversationFragment.getHeaderView().setUserInfo(ImConversationActivity.this.userInfo);
+                    conversationFragment.getMessageAdapter().setUserInfo(ImConversationActivity.this.userInfo);
                 }
 
                 @Override

@@ -215,7 +215,7 @@ public class ImConversationActivityTest extends AppTestBase {
 
         assertEquals("小雪", text(activity, R.id.title));
         final ImConversationFragment fragment = fragment(activity);
-        waitFor(() -> fragment.getHeaderView().getCount() == 1);
+        waitFor(() -> fragment.getMessageAdapter().getCount() == 1);
         assertEquals("你好呀", ((TextView) content(row(activity, 0))).getText().toString());
         assertEquals(View.GONE, fragment.infoPanel.findViewById(R.id.refresh_loading_indicator).getVisibility());
         // The intimacy of a pair with no stored counts yet loads once the pair has synced.
@@ -226,9 +226,9 @@ public class ImConversationActivityTest extends AppTestBase {
 
         ImHub.deliver(PRIVATE, "20001", "20001", TextMessage.obtain("今天好开心"));
         ImHub.deliver(PRIVATE, "20002", "20002", TextMessage.obtain("不是这里"));
-        waitFor(() -> fragment.getHeaderView().getCount() == 2);
+        waitFor(() -> fragment.getMessageAdapter().getCount() == 2);
         idle();
-        assertEquals(2, fragment.getHeaderView().getCount());
+        assertEquals(2, fragment.getMessageAdapter().getCount());
         assertEquals("今天好开心", ((TextView) content(row(activity, 1))).getText().toString());
 
         activity.findViewById(R.id.title_ll).performClick();
@@ -258,7 +258,7 @@ public class ImConversationActivityTest extends AppTestBase {
 
         send(activity, "   ");
         send(activity, "你好");
-        waitFor(() -> fragment(activity).getHeaderView().getCount() == 1);
+        waitFor(() -> fragment(activity).getMessageAdapter().getCount() == 1);
         List<Message> stored = ImHub.messages(PRIVATE, "20001");
         assertEquals(1, stored.size());
         assertEquals("你好", ((TextMessage) stored.get(0).getContent()).getContent());
@@ -339,7 +339,7 @@ public class ImConversationActivityTest extends AppTestBase {
         history("10001", "20001", 3);
         final ImConversationActivity activity = open("10001", "20001");
         final ImConversationFragment fragment = fragment(activity);
-        waitFor(() -> fragment.infoPanel.getmMeiNvVideoBean() != null && fragment.getHeaderView().getCount() == 3);
+        waitFor(() -> fragment.infoPanel.getmMeiNvVideoBean() != null && fragment.getMessageAdapter().getCount() == 3);
 
         swipeDown(fragment.infoPanel);
         assertEquals(activity.getString(R.string.str_warning_tips),
@@ -357,7 +357,7 @@ public class ImConversationActivityTest extends AppTestBase {
         sfApplication.getRequestQueue().stop();
         final ImConversationActivity activity = start("10001", "20001");
         final ImConversationFragment fragment = fragment(activity);
-        waitFor(() -> fragment.getHeaderView().getCount() == 3);
+        waitFor(() -> fragment.getMessageAdapter().getCount() == 3);
         swipeDown(fragment.infoPanel);
         sfApplication.getRequestQueue().start();
         waitFor(() -> fragment.infoPanel.findViewById(R.id.im_header_videoview) != null);
@@ -375,10 +375,10 @@ public class ImConversationActivityTest extends AppTestBase {
         history("10001", "20001", 24);
         final ImConversationActivity activity = open("10001", "20001");
         final ImConversationFragment fragment = fragment(activity);
-        waitFor(() -> fragment.getHeaderView().getCount() == 20);
+        waitFor(() -> fragment.getMessageAdapter().getCount() == 20);
 
         swipeDown(fragment.infoPanel);
-        waitFor(() -> fragment.getHeaderView().getCount() == 24);
+        waitFor(() -> fragment.getMessageAdapter().getCount() == 24);
         assertNotNull(fragment.infoPanel.findViewById(R.id.im_header_tip));
     }
 
@@ -388,16 +388,16 @@ public class ImConversationActivityTest extends AppTestBase {
         waitFor(() -> text(activity, R.id.postage_tv).equals("邮票：0"));
         waitFor(() -> activity.findViewById(R.id.honey_level_iv).getVisibility() == View.VISIBLE);
         send(activity, "在吗");
-        waitFor(() -> fragment(activity).getHeaderView().getCount() == 1);
+        waitFor(() -> fragment(activity).getMessageAdapter().getCount() == 1);
 
         // Three minutes pass without her answer.
         ((TimerTask) field(BeautyReplyManager.instance, "timerTask")).run();
-        waitFor(() -> fragment(activity).getHeaderView().getCount() == 2);
+        waitFor(() -> fragment(activity).getMessageAdapter().getCount() == 2);
         assertTrue(ImHub.messages(PRIVATE, "20001").get(1).getContent() instanceof InformationNotificationMessage);
 
         Uri picture = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.drawable.default_header);
         ImHub.deliver(PRIVATE, "20001", "20001", ImageMessage.obtain(picture, picture, false));
-        waitFor(() -> fragment(activity).getHeaderView().getCount() == 3);
+        waitFor(() -> fragment(activity).getMessageAdapter().getCount() == 3);
         content(row(activity, 2)).performClick();
         Intent pager = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImPicturePagerActivity.class.getName(), pager.getComponent().getClassName());
@@ -438,7 +438,7 @@ public class ImConversationActivityTest extends AppTestBase {
         final ImConversationActivity activity = open("10001", "20001");
         ImHub.deliver(PRIVATE, "20001", "20001", new GiftMessage("玫瑰", "送你一朵玫瑰", "魅力+10", "1", "3", "1", "", 10, 0));
         ImHub.deliver(PRIVATE, "20001", "20001", new VoiceOrVideoChatMessage("0", "通话时长 01:02"));
-        waitFor(() -> fragment(activity).getHeaderView().getCount() == 2);
+        waitFor(() -> fragment(activity).getMessageAdapter().getCount() == 2);
 
         assertEquals("送你一朵玫瑰", ((TextView) content(row(activity, 0)).findViewById(R.id.content_tv)).getText().toString());
         View call = content(row(activity, 1));
@@ -451,7 +451,7 @@ public class ImConversationActivityTest extends AppTestBase {
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, menu.getContentView().findViewById(R.id.copy_btn).getVisibility());
         menu.getContentView().findViewById(R.id.delete_btn).performClick();
-        waitFor(() -> fragment(activity).getHeaderView().getCount() == 1);
+        waitFor(() -> fragment(activity).getMessageAdapter().getCount() == 1);
         assertEquals(1, ImHub.messages(PRIVATE, "20001").size());
 
         // Without a behaviour listener a tap goes to the provider alone.
