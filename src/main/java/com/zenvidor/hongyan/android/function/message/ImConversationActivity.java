@@ -108,7 +108,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
     private static final int WHAT_MSG_LIMIT = 1;
     private static final int WHAT_TIPS = 2;
     private static final int WHAT_SENDGIFTTIPS_VISIBLE = 0x00000100;
-    private static final int THE2_TENTHOUSAND = 100000;
+    private static final int TEN_THOUSAND_UNIT_MIN = 100000;
     private static final int WHAT_YOUPIAO = 6;
     private static final int WHAT_YOUPIAO_NOT_ENOUGH = 7;
     private Handler messageHandler = new Handler() {
@@ -349,7 +349,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
             // The count is clamped at 0 first. Counts of 100000 or more are shown in whole
             // ten-thousands with integer division, so 123456 becomes 12 followed by the
             // ten-thousand suffix, while 99999 is shown in full.
-            youpiao = getString(R.string.youpiao_num, num >= THE2_TENTHOUSAND ? num / 10000 + getString(R.string.str_ten_thousand_cn) : Integer.toString(num));
+            youpiao = getString(R.string.youpiao_num, num >= TEN_THOUSAND_UNIT_MIN ? num / 10000 + getString(R.string.str_ten_thousand_cn) : Integer.toString(num));
         }
         return youpiao;
     }
