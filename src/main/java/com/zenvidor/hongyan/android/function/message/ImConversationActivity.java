@@ -177,13 +177,13 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                 if (message.getObjectName() == null && !skipNextSendCheck) {
                     if (youpiaoInfo != null && !youpiaoInfo.isChatForever()) {
                         if (youpiaoInfo.isYoupiaoEnough()) {
-                            Message millis = new Message();
-                            millis.what = WHAT_YOUPIAO;
+                            Message msg = new Message();
+                            msg.what = WHAT_YOUPIAO;
                             // The new balance is applied through messageHandler rather than in
                             // this callback. WHAT_YOUPIAO then updates the label, hides or shows
                             // the limit bar, and shows the consume tips.
-                            millis.obj = consumeRecorder.consumeYoupiao();
-                            messageHandler.sendMessage(millis);
+                            msg.obj = consumeRecorder.consumeYoupiao();
+                            messageHandler.sendMessage(msg);
                         } else {
                             messageHandler.sendEmptyMessage(WHAT_YOUPIAO_NOT_ENOUGH);
                         }
