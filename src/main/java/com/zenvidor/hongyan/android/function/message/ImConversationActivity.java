@@ -206,7 +206,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
      */
     private boolean consumeTipsChecked = false;
     private boolean youpiaoLoaded = false;
-    private boolean talkLimitLoaded = false;
+    private boolean consumeTotalLoaded = false;
     private int consumeTotal;
     /**
      * 更多图标
@@ -890,9 +890,9 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
 
     private void loadYoupiaoAndCounts() {
         youpiaoLoaded = false;
-        talkLimitLoaded = false;
+        consumeTotalLoaded = false;
         loadYoupiaoInfo();
-        loadGiftCount();
+        loadConsumeTotal();
         tryApplyYoupiao();
     }
 
@@ -930,7 +930,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
     }
 
     private void tryApplyYoupiao() {
-        if (talkLimitLoaded && youpiaoLoaded) {
+        if (consumeTotalLoaded && youpiaoLoaded) {
             // Runs only once both the balance request and the local record count have finished, so
             // it is called from each of them and from loadYoupiaoAndCounts. Whichever finishes
             // last applies the result. It subtracts consumeTotal from the server balance; for
@@ -943,7 +943,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
         }
     }
 
-    private void loadGiftCount() {
+    private void loadConsumeTotal() {
         DatabaseManager.getInstance(sfApplication.getAppContext()).loadMessageRecords(new DatabaseManager.MessageRecordCallback() {
             @Override
             public void onMessageRecords(List<MessageItemInfo> records) {
@@ -954,7 +954,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
                     }
                 }
                 consumeTotal = count;
-                talkLimitLoaded = true;
+                consumeTotalLoaded = true;
                 tryApplyYoupiao();
             }
         });
