@@ -616,7 +616,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
         }, currentChatUserId).get();
     }
 
-    public void showKickOutDialog() {
+    public void restartChatTips() {
         if (currentChatUserId != null && !currentChatUserId.equals("1000") && userInfo != null && userInfo.getRole() == 1) {
             chatTipsView.setVisibility(View.GONE);
             tipsHandler.removeMessages(WHAT_TIPS);
@@ -1125,7 +1125,7 @@ public class ImConversationActivity extends SystemBarTintActivity implements ImC
         if (chatTipsView != null) {
             // Every touch re-arms the chat tips. The tips hide and their 5-minute countdown
             // restarts, so they appear only after 5 minutes without a touch.
-            showKickOutDialog();
+            restartChatTips();
         }
         boolean ret = false;
         // Any exception thrown while dispatching the touch is swallowed, and the event then
