@@ -110,11 +110,11 @@ public class HongyanConversationAdapter
       HongyanImUserInfo userInfo = findUserInfo(conversation.getConversationTargetId());
       // The avatar comes from the cached header first, then the conversation's icon URL, and is
       // otherwise null.
-      String host = userInfo == null ? null : userInfo.getHeader();
-      if ((host == null) && (conversation.getIconUrl() != null)) {
-        host = conversation.getIconUrl().toString();
+      String headerUrl = userInfo == null ? null : userInfo.getHeader();
+      if ((headerUrl == null) && (conversation.getIconUrl() != null)) {
+        headerUrl = conversation.getIconUrl().toString();
       }
-      holder.avatarView.setHeaderUrl(host);
+      holder.avatarView.setHeaderUrl(headerUrl);
       // Every branch sets both the VIP flag and the border frame, because a recycled row would
       // otherwise keep the previous conversation's decoration. (-1, -1) clears the frame.
       if (userInfo != null)
