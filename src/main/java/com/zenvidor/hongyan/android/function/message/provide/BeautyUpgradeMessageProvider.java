@@ -59,15 +59,15 @@ public class BeautyUpgradeMessageProvider extends IContainerItemProvider.Message
     /**
      * Every upgrade message gets the same summary text, and no message field is read.
      */
-    public Spannable buildSummary(BeautyUpgradeMessage giftMessage) {
+    public Spannable buildSummary(BeautyUpgradeMessage upgradeMessage) {
         return (new SpannableString(ResUtils.getString(R.string.str_upgrade_tips_5)));
     }
 
-    public void handleItemClick(View view, int i, BeautyUpgradeMessage giftMessage, UIMessage uiMessage) {
+    public void handleItemClick(View view, int i, BeautyUpgradeMessage upgradeMessage, UIMessage uiMessage) {
 
     }
 
-    public void handleItemLongClick(View view, int i, BeautyUpgradeMessage giftMessage, UIMessage uiMessage) {
+    public void handleItemLongClick(View view, int i, BeautyUpgradeMessage upgradeMessage, UIMessage uiMessage) {
 
     }
 
