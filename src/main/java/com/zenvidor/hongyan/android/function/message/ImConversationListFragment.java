@@ -245,14 +245,14 @@ public class ImConversationListFragment extends ConversationListFragment {
     }
 
     private void createDeleteItem(SwipeMenu menu) {
-        SwipeMenuItem newSend = new SwipeMenuItem(
+        SwipeMenuItem deleteItem = new SwipeMenuItem(
                 sfApplication.getInstance().getApplicationContext());
-        newSend.setBackground(new ColorDrawable(Color.rgb(0xEC, 0x0E, 0x0E)));
-        newSend.setWidth(DensityUtils.dpToPx(60.0F));
-        newSend.setTitle(ResUtils.getString(R.string.str_delete));
-        newSend.setTitleSize(14);
-        newSend.setTitleColor(Color.WHITE);
-        menu.addMenuItem(newSend);
+        deleteItem.setBackground(new ColorDrawable(Color.rgb(0xEC, 0x0E, 0x0E)));
+        deleteItem.setWidth(DensityUtils.dpToPx(60.0F));
+        deleteItem.setTitle(ResUtils.getString(R.string.str_delete));
+        deleteItem.setTitleSize(14);
+        deleteItem.setTitleColor(Color.WHITE);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override
