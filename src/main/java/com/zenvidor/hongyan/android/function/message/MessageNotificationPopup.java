@@ -101,7 +101,7 @@ public class MessageNotificationPopup implements View.OnClickListener {
         } else {
             this.senderId = message.getSenderUserId();
             rongUserInfo = RongContext.getInstance().getUserInfoFromCache(senderId);
-            String formatter = MessageTextFormatter.format(message);
+            String content = MessageTextFormatter.format(message);
             if (rongUserInfo != null) {
                 nameText.setText(rongUserInfo.getName());
                 ImageLoader.getInstance().displayImage(rongUserInfo.getPortraitUri().toString(), headerImage);
@@ -132,7 +132,7 @@ public class MessageNotificationPopup implements View.OnClickListener {
                     }
                 }).get();
             }
-            contentText.setText(formatter);
+            contentText.setText(content);
         }
     }
 

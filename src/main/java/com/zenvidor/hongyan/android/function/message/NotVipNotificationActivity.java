@@ -159,14 +159,14 @@ public class NotVipNotificationActivity extends Activity implements View.OnClick
         // until loadSenderInfo answers.
         senderId = message.getSenderUserId();
         userInfo = RongContext.getInstance().getUserInfoFromCache(senderId);
-        String formatter = MessageTextFormatter.format(message);
+        String content = MessageTextFormatter.format(message);
         if (userInfo != null) {
             titleText.setText(userInfo.getName());
             ImageLoader.getInstance().displayImage(userInfo.getPortraitUri().toString(), headerImage);
         } else {
             loadSenderInfo();
         }
-        contentText.setText(formatter);
+        contentText.setText(content);
         cancelButton.setText(R.string.cancel);
     }
 
