@@ -37,14 +37,14 @@ public class SystemConversationProvider implements IContainerItemProvider.Conver
     @Override
     public View newView(Context context, ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.im_base_private_conversation_item, null);
-        SystemConversationViewHolder privateConversationViewHolder = new SystemConversationViewHolder();
-        privateConversationViewHolder.titleView = (TextView) view.findViewById(R.id.rc_conversation_title);
-        privateConversationViewHolder.timeView = (TextView) view.findViewById(R.id.rc_conversation_time);
-        privateConversationViewHolder.contentView = (TextView) view.findViewById(R.id.rc_conversation_content);
-        privateConversationViewHolder.unreadCountView = (TextView) view.findViewById(R.id.unread_message_count_tv);
-        privateConversationViewHolder.intimacyIconView = (ImageView) view.findViewById(R.id.intimacy_iv);
-        privateConversationViewHolder.certifiedNameView = (TextView) view.findViewById(R.id.certified_name);
-        view.setTag(privateConversationViewHolder);
+        SystemConversationViewHolder systemConversationViewHolder = new SystemConversationViewHolder();
+        systemConversationViewHolder.titleView = (TextView) view.findViewById(R.id.rc_conversation_title);
+        systemConversationViewHolder.timeView = (TextView) view.findViewById(R.id.rc_conversation_time);
+        systemConversationViewHolder.contentView = (TextView) view.findViewById(R.id.rc_conversation_content);
+        systemConversationViewHolder.unreadCountView = (TextView) view.findViewById(R.id.unread_message_count_tv);
+        systemConversationViewHolder.intimacyIconView = (ImageView) view.findViewById(R.id.intimacy_iv);
+        systemConversationViewHolder.certifiedNameView = (TextView) view.findViewById(R.id.certified_name);
+        view.setTag(systemConversationViewHolder);
         return  view;
     }
 
