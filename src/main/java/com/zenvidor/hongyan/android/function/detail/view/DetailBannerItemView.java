@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.component.CustomBasePagerAdapter;
@@ -306,10 +307,10 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
                     holder.icoImage.setVisibility(View.INVISIBLE);
                 } else {
                     AppLog.logTime(logTag, "getView position=" + position + ",url=" + item.getmUrl(), start1);
-                    ImageLoaderManager.getInstance().loadImage(item.getmUrl(), new com.c.a.b.f.a_2() {
+                    ImageLoaderManager.getInstance().loadImage(item.getmUrl(), new ImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             AppLog.logTime(logTag, "onLoadingStarted", start1);
                             // The start callback, logged as onLoadingStarted, shows the progress
                             // bar only for non-video items.
@@ -321,7 +322,7 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             holder.loadingBar.setVisibility(View.INVISIBLE);
                             if (type == 1) {
                                 holder.defaultImage.setVisibility(View.INVISIBLE);
@@ -332,11 +333,11 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap b) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap b) {
                             // A holder bound to another position since then keeps its own image.
                             if (holder.position != position) {
                                 return;
