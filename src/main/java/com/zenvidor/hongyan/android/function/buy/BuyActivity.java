@@ -166,7 +166,7 @@ public class BuyActivity extends SystemBarTintActivity{
 
         // This finds the views and sets the listeners. It must run before bindYouPiaoItem, which
         // writes into those views.
-        showKickOutDialog();
+        initViews();
 
         // Only the stamp path binds here. The VIP path fills the screen from loadPayInfo in
         // onResume.
@@ -179,7 +179,7 @@ public class BuyActivity extends SystemBarTintActivity{
     }
 
 
-    private void showKickOutDialog() {
+    private void initViews() {
         rootLayout = (RelativeLayout)findViewById(R.id.activity_buy2);
         payButton = (Button) findViewById(R.id.btn_pay);
         hongyanbiRadio = (RadioButton) findViewById(R.id.btn_hongyanbi);

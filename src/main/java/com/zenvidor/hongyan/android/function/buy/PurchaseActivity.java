@@ -78,12 +78,12 @@ public class PurchaseActivity extends SystemBarTintActivity {
 
         // This sets up the views. It must run before loadMessages, since showNextMessage uses
         // scrollText.
-        showKickOutDialog();
+        initViews();
 
         loadMessages();
     }
 
-    private void showKickOutDialog() {
+    private void initViews() {
         SimpleActionBar titleBar = (SimpleActionBar) findViewById(R.id.title_bar);
         titleBar.setBackgroundDrawable(null);
         titleBar.hideDivider();

@@ -80,7 +80,7 @@ public class BeautyVisitedListActivity extends SystemBarTintActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beauty_visited_list);
         context = this;
-        showKickOutDialog();
+        initViews();
         loadVisitedList();
     }
 
@@ -88,7 +88,7 @@ public class BeautyVisitedListActivity extends SystemBarTintActivity {
      * Binds every view and listener; it must run before loadVisitedList because the request
      * callbacks use these fields.
      */
-    private void showKickOutDialog() {
+    private void initViews() {
 
         SimpleActionBar actionBar = (SimpleActionBar) findViewById(R.id.title_bar);
         actionBar.setTitle(R.string.title_who_visit_me);

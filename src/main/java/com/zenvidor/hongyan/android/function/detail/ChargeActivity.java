@@ -306,7 +306,7 @@ public class ChargeActivity extends IActivity {
      * Fetches the available pay ways. It is called only after chargeInfo is set, because
      * updatePayWays reads it.
      */
-    public void showKickOutDialog() {
+    public void loadPayWays() {
         PayWayRequest request = new PayWayRequest(new BaseJsonRequest.SimpleCallback<Map<Integer, String>>() {
             @Override
             public void onSuccess(Map<Integer, String> integerStringMap) {
@@ -390,11 +390,11 @@ public class ChargeActivity extends IActivity {
 
             @Override
             public void onSuccess(PayChargeBeanV2 payChargeBeanV2) {
-                // This must be assigned before showKickOutDialog, because updatePayWays reads the
+                // This must be assigned before loadPayWays, because updatePayWays reads the
                 // default pay way from it.
                 chargeInfo = payChargeBeanV2;
                 chargeList = payChargeBeanV2.getPayChargeBeanList();
-                showKickOutDialog();
+                loadPayWays();
                 // 显示金额,完成赋值
                 handler.sendEmptyMessage(chargeLoadedWhat);
             }

@@ -31,10 +31,10 @@ public class UserFeedbackActivity extends SystemBarTintActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_callback);
-        showKickOutDialog();
+        initViews();
     }
 
-    private void showKickOutDialog() {
+    private void initViews() {
 
         SimpleActionBar actionBar = (SimpleActionBar) findViewById(R.id.title_bar);
         actionBar.setTitle(R.string.title_user_callback);

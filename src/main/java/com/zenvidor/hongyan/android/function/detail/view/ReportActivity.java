@@ -129,7 +129,7 @@ public class ReportActivity extends SystemBarTintActivity implements View.OnClic
             mSelectedIcon = mReasonIcon4;
             mSelectedReason = 4;
         } else if (id == R.id.submit) {
-            showKickOutDialog();
+            submitReport();
         } else if (id == R.id.pic) {
             // With no picture the chooser has no clear option. With a picture, clearing is enabled
             // and handled by mPicChooserListener.
@@ -220,7 +220,7 @@ public class ReportActivity extends SystemBarTintActivity implements View.OnClic
      * Both checks run before any network work. A description of only whitespace counts as empty
      * after trim.
      */
-    private void showKickOutDialog() {
+    private void submitReport() {
         if (mSelectedIcon == null) {
             ToastUtils.show(R.string.select_report_classfy);
             return;
