@@ -207,9 +207,9 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
                         //我的魅力值
                         MobclickAgent.onEvent(GirlDetailActivity.this, "beautyroom_meilizhi");
 
-                        Intent intent5 = new Intent(GirlDetailActivity.this, HoneyListActivity.class);
-                        intent5.putExtra("girlbean", girlDetail.getmGirlBean());
-                        startActivity(intent5);
+                        Intent honeyListIntent = new Intent(GirlDetailActivity.this, HoneyListActivity.class);
+                        honeyListIntent.putExtra("girlbean", girlDetail.getmGirlBean());
+                        startActivity(honeyListIntent);
                         break;
                     case R.id.ll_im_talk:  //私聊
                         // A logged-in user who is not VIP and has 0 times left gets the VIP
@@ -287,9 +287,9 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
 
                     //小头像
                     case R.id.iv_header:
-                        Intent kk = new Intent(GirlDetailActivity.this, ImageDetailActivity.class);
-                        kk.putExtra("url", girlDetail.getmGirlBean().getBeauty_header());
-                        startActivity(kk);
+                        Intent headerIntent = new Intent(GirlDetailActivity.this, ImageDetailActivity.class);
+                        headerIntent.putExtra("url", girlDetail.getmGirlBean().getBeauty_header());
+                        startActivity(headerIntent);
                         break;
 
                     case R.id.tv_sex_opinion:
@@ -934,11 +934,11 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
     /**
      * 图片更新获取
      */
-    private void loadAlbumPage(int re_page) {
-        // re_page is the server's last_page. page already points at the next page to fetch,
+    private void loadAlbumPage(int lastPage) {
+        // lastPage is the server's last_page. page already points at the next page to fetch,
         // because every AlbumRequest post is followed by page++. The else branch runs once, after
         // the last page has arrived, and it draws the whole album from the cache at that point.
-        if (page <= re_page) {
+        if (page <= lastPage) {
                 new AlbumRequest(girlId, pageSize, page, 0, albumCallback).post();
                 page++;
         } else {
@@ -960,11 +960,11 @@ public class GirlDetailActivity extends IActivity implements LockableScrollView.
     // 为true时点击展开全部照片
     private boolean albumExpanded = true;
 
-    private void updateAlbumToggle(boolean expended) {
-        // expended is the albumExpanded value at click time: true means show everything now. Each
+    private void updateAlbumToggle(boolean expand) {
+        // expand is the albumExpanded value at click time: true means show everything now. Each
         // call flips albumExpanded, so the next click does the opposite. The collapsed branch
         // takes at most the first 24 items of the cached list.
-        if (expended) {
+        if (expand) {
             albumExpanded = false;
             albumAdapter.setPhotos(girlDetail.getmHeadVideoUrlBeans());
             albumToggleText.setText(getString(R.string.title_album_up));
