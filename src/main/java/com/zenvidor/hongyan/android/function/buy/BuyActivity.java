@@ -129,14 +129,14 @@ public class BuyActivity extends SystemBarTintActivity{
      */
     public static Intent createYouPiaoIntent(Context context, int buyType, int[] payways,
                                              YouPiaoConfigBean.YouPiaoItem youPiaoItem,
-                                          int scene, int selectedPayWay, Discount api){
+                                          int scene, int selectedPayWay, Discount discount){
         Intent intent = new Intent(context, BuyActivity.class);
         intent.putExtra("buyType", buyType);
         intent.putExtra("youpiao_item", youPiaoItem);
         intent.putExtra("payway", payways);
         intent.putExtra("scene", scene);
         intent.putExtra("selected_payway", selectedPayWay);
-        intent.putExtra("discount", api);
+        intent.putExtra("discount", discount);
 
         return intent;
     }

@@ -150,20 +150,20 @@ public class PurchaseActivity extends SystemBarTintActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment framgnet = null;
+            Fragment fragment = null;
             // indexOfKey returns a negative value when the key is absent.
             if (fragmentCache.indexOfKey(position) > -1) {
-                framgnet = fragmentCache.get(position);
+                fragment = fragmentCache.get(position);
             } else {
                 if (position == 0) {
-                    framgnet = VipFragment.newInstance(pageTypes[position], scene);
+                    fragment = VipFragment.newInstance(pageTypes[position], scene);
                 } else if (position == 1) {
-                    framgnet = MyStampFragment.newInstance(pageTypes[position], scene);
+                    fragment = MyStampFragment.newInstance(pageTypes[position], scene);
                 }
 
-                fragmentCache.append(position, framgnet);
+                fragmentCache.append(position, fragment);
             }
-            return framgnet;
+            return fragment;
         }
 
         @Override

@@ -860,9 +860,9 @@ public class MineFragment extends BaseFragment {
                     startActivity(perfectinfoIntent);
                     break;
                 case R.id.rl_mine_nickname:
-                    Intent intent1 = new Intent(getActivity(), MyLevelActivity.class);
-                    intent1.putExtra("mine_userbean", userBean);
-                    startActivity(intent1);
+                    Intent levelIntent = new Intent(getActivity(), MyLevelActivity.class);
+                    levelIntent.putExtra("mine_userbean", userBean);
+                    startActivity(levelIntent);
                     break;
                 case R.id.ly_mywallet:
                     MobclickAgent.onEvent(context, "my_wallet");

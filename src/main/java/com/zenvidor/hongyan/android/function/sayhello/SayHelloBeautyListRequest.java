@@ -35,20 +35,20 @@ public class SayHelloBeautyListRequest extends BaseJsonRequest {
      * first six parsed entries.
      */
     public List<SayHelloBeautyBean> parseList(JSONObject jsObject) throws JSONException, IllegalStateException {
-        List<SayHelloBeautyBean> gs = null;
+        List<SayHelloBeautyBean> beauties = null;
         if (jsObject != null && jsObject.has("list")) {
             // The array is read back as text so that Gson can parse it into beans.
-            String beausStr = jsObject.optString("list");
-            gs = new Gson().fromJson(beausStr, new TypeToken<List<SayHelloBeautyBean>>() {
+            String listJson = jsObject.optString("list");
+            beauties = new Gson().fromJson(listJson, new TypeToken<List<SayHelloBeautyBean>>() {
             }.getType());
 
             // at most six beauties are shown
-            if (gs != null && gs.size() > 6) {
+            if (beauties != null && beauties.size() > 6) {
                 // subList returns a view backed by the parsed list, not a copy.
-                gs = gs.subList(0, 6);
+                beauties = beauties.subList(0, 6);
             }
         }
 
-        return gs;
+        return beauties;
     }
 }

@@ -75,11 +75,11 @@ public class MyStampFragment extends BaseFragment {
         }
     };
 
-    public static MyStampFragment newInstance(int action, int buy_pos) {
+    public static MyStampFragment newInstance(int type, int scene) {
         MyStampFragment fragment = new MyStampFragment();
         Bundle args = new Bundle();
-        args.putInt("type", action);
-        args.putInt("scene", buy_pos);
+        args.putInt("type", type);
+        args.putInt("scene", scene);
         fragment.setArguments(args);
         return fragment;
     }

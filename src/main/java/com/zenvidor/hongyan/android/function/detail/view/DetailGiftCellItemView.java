@@ -76,23 +76,23 @@ public class DetailGiftCellItemView extends LinearLayout {
 
     private Drawable background;
 
-    public void bindGift(GiftBean g, boolean isOnline) {
+    public void bindGift(GiftBean gift, boolean isOnline) {
         // A null gift leaves the previous contents as they were.
-        if(g!=null) {
-            ImageLoader.getInstance().displayImage(g.getLargeGiftImage(), icon, g.getId());
-            priceText.setText(Integer.toString(g.getGold()));
-            relationText.setText(getResources().getString(R.string.gift_message_reward, g.getHoney()));
+        if(gift!=null) {
+            ImageLoader.getInstance().displayImage(gift.getLargeGiftImage(), icon, gift.getId());
+            priceText.setText(Integer.toString(gift.getGold()));
+            relationText.setText(getResources().getString(R.string.gift_message_reward, gift.getHoney()));
             // The lian tag is offered only while online, and isLian is reset so that
             // updateSelection(false) keeps it hidden.
             if (!isOnline) {
                 lianTag.setVisibility(View.GONE);
                 isLian=false;
             } else {
-                isLian=g.isLianGift();
+                isLian=gift.isLianGift();
                 lianTag.setVisibility(isLian ? View.VISIBLE : View.GONE);
             }
             long now = System.currentTimeMillis();
-            GiftBean.StarGiftInfo starGiftInfo = g.getStar_gift_info();
+            GiftBean.StarGiftInfo starGiftInfo = gift.getStar_gift_info();
             // Start and end are in seconds and the 1000L makes this long millisecond math. The
             // label shows only within [start, end] inclusive, checked at bind time.
             if(starGiftInfo == null || now < starGiftInfo.getStart()*1000L || now > starGiftInfo.getEnd()*1000L) {

@@ -226,8 +226,8 @@ public class ReportActivity extends SystemBarTintActivity implements View.OnClic
             return;
         }
 
-        String descrition = mDescriptionEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(descrition)) {
+        String description = mDescriptionEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(description)) {
             ToastUtils.show(R.string.input_reason);
             return;
         }
@@ -269,7 +269,7 @@ public class ReportActivity extends SystemBarTintActivity implements View.OnClic
             });
         }
 
-        mReportTask.submit(descrition, mSelectedReason, mGirlId, mPicFile);
+        mReportTask.submit(description, mSelectedReason, mGirlId, mPicFile);
         mReportTask.start();
         
         showUploadDialog();

@@ -500,13 +500,13 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         // items or laid-out children.
         if (listView != null && listView.getLayoutManager() != null
                 && listView.getLayoutManager() instanceof LinearLayoutManager) {
-            LinearLayoutManager staggeredGridLayoutManager = (LinearLayoutManager) listView.getLayoutManager();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
             if (girlData != null && girlData.getBeautyUids() != null && adapter != null &&
                     adapter.getItemCount() != 0 && listView.getChildCount() != 0) {
                 try {
                     // 收集可见范围内主播条目的uid
-                    int firstPosition = Math.max(0, staggeredGridLayoutManager.findFirstVisibleItemPosition());
-                    int lastPosition = staggeredGridLayoutManager.findLastVisibleItemPosition();
+                    int firstPosition = Math.max(0, layoutManager.findFirstVisibleItemPosition());
+                    int lastPosition = layoutManager.findLastVisibleItemPosition();
 					list = new ArrayList<>();
 					// Bounded by the adapter's item count as well. Only view type 2 entries
 					// contribute a uid.

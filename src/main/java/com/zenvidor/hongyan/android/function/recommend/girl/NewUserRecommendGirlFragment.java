@@ -156,11 +156,11 @@ public class NewUserRecommendGirlFragment extends BaseFragment {
                                     startIndex = 5;
                                 } else {
                                     displayGirls = new ArrayList<>();
-                                    List<NewUserRecommendGirlBean> sub = allGirls.subList(startIndex + 1, allGirls.size());
-                                    List<NewUserRecommendGirlBean> sub2 = allGirls.subList(0, 6 - remaining);
-                                    startIndex = sub2.size() - 1;
-                                    displayGirls.addAll(sub);
-                                    displayGirls.addAll(sub2);
+                                    List<NewUserRecommendGirlBean> tail = allGirls.subList(startIndex + 1, allGirls.size());
+                                    List<NewUserRecommendGirlBean> head = allGirls.subList(0, 6 - remaining);
+                                    startIndex = head.size() - 1;
+                                    displayGirls.addAll(tail);
+                                    displayGirls.addAll(head);
                                 }
                             } else {
                                 displayGirls = allGirls.subList(startIndex + 1, startIndex + 1 + 6);

@@ -121,10 +121,10 @@ public class GirlRecommendLoader extends BaseJsonRequest {
         }
 
         if (jsonObject.has("ratio")) {// 封面宽高比
-            JSONObject jsonObject2 = jsonObject.getJSONObject("ratio");
+            JSONObject ratioObject = jsonObject.getJSONObject("ratio");
             // w is cast before dividing, so 3 and 4 give 0.75 rather than 0. An h of 0 yields
             // Infinity or NaN instead of throwing.
-            result.setW_hRatio((float) jsonObject2.getInt("w") / jsonObject2.getInt("h"));
+            result.setW_hRatio((float) ratioObject.getInt("w") / ratioObject.getInt("h"));
         }
 
         // 第一页数据只在非备用加载时保存
