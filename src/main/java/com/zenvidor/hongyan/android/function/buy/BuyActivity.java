@@ -366,7 +366,7 @@ public class BuyActivity extends SystemBarTintActivity{
         // payWays must be non-null for stamps. Only codes 0 and 1 are handled here, and other
         // codes are skipped.
         for(int i = 0; i < payWays.length;i++){
-            if(payWays[i] == 0) {
+            if(payWays[i] == payWayAlipay) {
                 alipayRadio.setVisibility(View.VISIBLE);
                 if(discounts != null && discounts[i] != 1){
                     discountText1.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class BuyActivity extends SystemBarTintActivity{
                 }
             }
 
-            if(payWays[i] == 1){
+            if(payWays[i] == payWayWeixin){
                 weixinRadio.setVisibility(View.VISIBLE);
                 if(discounts != null && discounts[i] != 1){
                     discountText2.setVisibility(View.VISIBLE);

@@ -204,24 +204,24 @@ public class VipBuyDialog extends BaseDialog {
         int[] payWays = vipConfig.getPay_way();
         Discount zhekou = vipConfig.getZhekou();
         for (int i = 0; i < payWays.length; i++) {
-            if (0 == payWays[i]) {
+            if (alipayWay == payWays[i]) {
                 alipayLayout.setVisibility(View.VISIBLE);
                 if (zhekou!=null && (zhekou.getAndroid() != null) && zhekou.getAndroid()[i] != 1.0f) {
                     alipayDiscountText.setVisibility(View.VISIBLE);
                     alipayDiscountText.setText(context.getString(R.string.msg_discount, (int)(zhekou.getAndroid()[i] * 100)));
                 }
                 if (1 == payWays.length) {
-                    selectPayWay(0);
+                    selectPayWay(alipayWay);
                 }
             }
-            if (1 == payWays[i]) {
+            if (weixinWay == payWays[i]) {
                 weixinLayout.setVisibility(View.VISIBLE);
                 if (zhekou !=null&&(zhekou.getAndroid() != null) && zhekou.getAndroid()[i] != 1.0f) {
                     weixinDiscountText.setVisibility(View.VISIBLE);
                     weixinDiscountText.setText(context.getString(R.string.msg_discount, (int)(zhekou.getAndroid()[i] * 100)));
                 }
                 if (payWays.length == 1) {
-                    selectPayWay(1);
+                    selectPayWay(weixinWay);
                 }
             }
         }

@@ -327,7 +327,7 @@ public class MineFragment extends BaseFragment {
         fansBadge.setTextSize(10);
         fansBadge.setGravity(Gravity.CENTER);
         fansBadge.setBackgroundResource(R.drawable.rc_unread_count_bg);
-        fansBadge.setBadgePosition(2);
+        fansBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
         // The unread-fans badge comes from the stored new_fans_num and is capped for display. For
         // example, 7 shows "7", 150 shows "99+", and 0 hides the badge.

@@ -215,7 +215,7 @@ public class StampDialog extends BaseDialog {
         int[] payWays = payConfig.getPay_way();
         Discount discount = payConfig.getZhekou();
         for (int i = 0; i < payWays.length; i++) {
-            if (payWays[i] == 0) {
+            if (payWays[i] == ALIPAY_WAY) {
                 alipayButton.setVisibility(View.VISIBLE);
                 if (discount != null && discount.getAndroid() != null &&discount.getAndroid()[i]!=1.0f ) {
                     discountView2.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class StampDialog extends BaseDialog {
                     selectPayWay(ALIPAY_WAY);
                 }
             }
-            if (payWays[i] == 1) {
+            if (payWays[i] == WEIXIN_WAY) {
                 weixinButton.setVisibility(View.VISIBLE);
                 if (discount != null &&discount.getAndroid() != null&&discount.getAndroid()[i]!=1.0f ) {
                     discountView.setVisibility(View.VISIBLE);

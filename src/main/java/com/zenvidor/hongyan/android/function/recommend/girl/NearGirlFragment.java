@@ -511,7 +511,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
 					// Bounded by the adapter's item count as well. Only view type 2 entries
 					// contribute a uid.
 					for (int i = firstPosition; i <= lastPosition && i < adapter.getItemCount(); i++) {
-						if (adapter.getItemViewType(i) == 2) {
+						if (adapter.getItemViewType(i) == GridGirlAdapter.TYPE_GIRL) {
 							list.add(adapter.getItem(i).getUidStr());
 						}
 					}
