@@ -685,7 +685,7 @@ public class MineFragment extends BaseFragment {
         medalLayoutParams.rightMargin = DensityUtils.dpToPx(23.0F);
 
         if (userBean.getMedal().size() > 0) {
-            userBean.sortmMedalBeans();
+            userBean.sortMedals();
             for (int i = 0; i < userBean.getMedal().size(); i++) {
                 ImageView medal = new ImageView(getActivity());
 

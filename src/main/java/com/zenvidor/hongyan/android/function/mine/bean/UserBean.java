@@ -158,7 +158,7 @@ public class UserBean implements IBean, Serializable {
     /**
      * Sorts medal in place, owned ones first.
      */
-    public void sortmMedalBeans() {
+    public void sortMedals() {
         Collections.sort(medal, new Comparator<Medal>() {
             @Override
             public int compare(Medal c1, Medal c2) {

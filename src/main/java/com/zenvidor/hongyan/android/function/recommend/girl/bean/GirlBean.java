@@ -720,7 +720,7 @@ public class GirlBean implements IBean, Serializable {
      * Sorts medal in place, higher getHave first. The list must be non-null and hold only Medal
      * objects, since the raw Comparator casts each element.
      */
-    public void sortmMedalBeans() {
+    public void sortMedals() {
         Collections.sort(medal, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
