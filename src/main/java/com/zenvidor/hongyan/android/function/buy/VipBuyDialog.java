@@ -55,12 +55,12 @@ public class VipBuyDialog extends BaseDialog {
     private VipMonthAdapter    monthAdapter;
     private VipConfigRequest   configRequest;
     private VIPConfigBean vipConfig;
-    private int vipType;
+    private int scene;
     private TextView weixinDiscountText;
     private TextView alipayDiscountText;
     private TextView goodDescText;
 
-    public VipBuyDialog(Context context, int menutag, int vipType) {
+    public VipBuyDialog(Context context, int menutag, int scene) {
         super(context);
         setContentView(R.layout.dialog_buyvip);
         this.context = context;
@@ -94,7 +94,7 @@ public class VipBuyDialog extends BaseDialog {
         alipayLayout.setOnClickListener(clickListener);
         weixinLayout.setOnClickListener(clickListener);
         payButton.setOnClickListener(clickListener);
-        this.vipType = vipType;
+        this.scene = scene;
         goodDescText = (TextView) findViewById(R.id.tv_good_desc);
     }
 
@@ -106,7 +106,7 @@ public class VipBuyDialog extends BaseDialog {
         loadingBar.setVisibility(View.VISIBLE);
         // The constructor's context must be an Activity, or this cast throws. On success the
         // dialog closes, and dismiss also resets the cached selection.
-        new PurchaseHelper((Activity) context).requestBuy(1, type, index, vipType, new SimpleCallback<JSONObject>() {
+        new PurchaseHelper((Activity) context).requestBuy(1, type, index, scene, new SimpleCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 loadingBar.setVisibility(View.GONE);

@@ -57,12 +57,12 @@ public class StampDialog extends BaseDialog {
     private StampOptionAdapter optionAdapter;
     private TextView stampDescView;
     private Context context;
-    private int buyType;
+    private int scene;
     private TextView discountView;
     private TextView discountView2;
     private TextView goodDescView;
 
-    public StampDialog(Context context,int buyType) {
+    public StampDialog(Context context,int scene) {
         super(context);
         setContentView(R.layout.dialog_buystamp);
         this.context = context;
@@ -97,7 +97,7 @@ public class StampDialog extends BaseDialog {
         // Looked up after the listeners are attached. The item handler only reads it at click
         // time.
         stampDescView = (TextView) findViewById(R.id.tv_stamp_desc);
-        this.buyType=buyType;
+        this.scene=scene;
         goodDescView = (TextView) findViewById(R.id.tv_good_desc);
     }
 
@@ -133,10 +133,10 @@ public class StampDialog extends BaseDialog {
      * context must be an Activity for the cast. The dialog closes only on success. On error it
      * stays open with a toast so the user can retry.
      */
-    private void submitPayment(int payWay,final  int good) {
+    private void submitPayment(int payWay,final  int itemIndex) {
         loadingBar.setVisibility(View.VISIBLE);
         PurchaseHelper helper = new PurchaseHelper((Activity) context);
-        helper.requestBuy(2, payWay, good,buyType, new BaseJsonRequest.SimpleCallback<JSONObject>() {
+        helper.requestBuy(2, payWay, itemIndex,scene, new BaseJsonRequest.SimpleCallback<JSONObject>() {
             @Override public void onSuccess(JSONObject jsonResponse) {
                 loadingBar.setVisibility(View.GONE);
                 StampDialog.this.dismiss();
