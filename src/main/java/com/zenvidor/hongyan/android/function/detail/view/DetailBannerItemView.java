@@ -276,7 +276,7 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
         @Override
         public View getView(final int position, View convertView, ViewGroup container) {
             if (displayMode == GirlDetailActivity.typeOne) {
-                final long start1 = System.currentTimeMillis();
+                final long startTime = System.currentTimeMillis();
                 final BannerItemHolder holder;
                 // A recycled view is reused only if its tag is a BannerItemHolder.
                 if (convertView != null && convertView.getTag() instanceof BannerItemHolder) {
@@ -306,12 +306,12 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
                     }
                     holder.icoImage.setVisibility(View.INVISIBLE);
                 } else {
-                    AppLog.logTime(logTag, "getView position=" + position + ",url=" + item.getmUrl(), start1);
+                    AppLog.logTime(logTag, "getView position=" + position + ",url=" + item.getmUrl(), startTime);
                     ImageLoaderManager.getInstance().loadImage(item.getmUrl(), new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            AppLog.logTime(logTag, "onLoadingStarted", start1);
+                            AppLog.logTime(logTag, "onLoadingStarted", startTime);
                             // The start callback, logged as onLoadingStarted, shows the progress
                             // bar only for non-video items.
                             if(type != 1) {
@@ -363,7 +363,7 @@ public class DetailBannerItemView extends CommonSlideOffRelativeLayout {
                                 holder.icoImage.setVisibility(View.INVISIBLE);
                             }
 
-                            AppLog.logTime(logTag, "onLoadingComplete", start1);
+                            AppLog.logTime(logTag, "onLoadingComplete", startTime);
                         }
 
                     });
