@@ -190,10 +190,10 @@ public class IActivity extends AppCompatActivity {
      * The dialog width becomes 90% of the display width, for example 1080 px gives 972 px.
      */
     public void adjustDialogWidth(Dialog dialog) {
-        Display d = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams height = dialog.getWindow().getAttributes();
-        height.width = (int) (d.getWidth() * 0.9);
-        dialog.getWindow().setAttributes(height);
+        Display display = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.width = (int) (display.getWidth() * 0.9);
+        dialog.getWindow().setAttributes(params);
     }
 
 }
