@@ -266,8 +266,8 @@ public class LaunchPageActivity extends IActivity {
     private void connectRongCloud() {
         AppEventDispatcher.setConnectCallback(new RongIMClient.ConnectCallback() {
             @Override
-            public void onSuccess(String o) {
-                onConnected((String) o);
+            public void onSuccess(String userId) {
+                onConnected((String) userId);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class LaunchPageActivity extends IActivity {
 
             }
 
-            public void onConnected(String p1) {
+            public void onConnected(String userId) {
                 if (RongIM.getInstance() != null) {
                     RongIM.getInstance().setMessageAttachedUserInfo(false);
                     RongIM.getInstance().setConnectionStatusListener(new RongConnectionStatusListener(getApplicationContext()));
