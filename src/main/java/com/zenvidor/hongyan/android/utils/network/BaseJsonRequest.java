@@ -20,21 +20,21 @@ public abstract class BaseJsonRequest<T> {
 
     protected boolean loading = false;
 
-    private String requestTag;
+    private String url;
     protected SimpleCallback<T> listener;
     protected PositionedCallback<T> indexedListener;
     protected int position;
 
     private String token = null;
 
-    public BaseJsonRequest(String requestTag, PositionedCallback<T> listener) {
-        this.requestTag = requestTag;
+    public BaseJsonRequest(String url, PositionedCallback<T> listener) {
+        this.url = url;
         this.indexedListener = listener;
         logTag = this.getClass().getSimpleName();
     }
 
-    public BaseJsonRequest(String requestTag, SimpleCallback<T> listener) {
-        this.requestTag = requestTag;
+    public BaseJsonRequest(String url, SimpleCallback<T> listener) {
+        this.url = url;
         this.listener = listener;
         logTag = this.getClass().getSimpleName();
     }
@@ -60,7 +60,7 @@ public abstract class BaseJsonRequest<T> {
             }
             params.put("tk", getToken());
         }
-        NetworkClient.post(requestTag, params, createSuccessListener(), createErrorListener());
+        NetworkClient.post(url, params, createSuccessListener(), createErrorListener());
         loading = true;
     }
 
@@ -73,7 +73,7 @@ public abstract class BaseJsonRequest<T> {
             }
             params.put("tk", getToken());
         }
-        NetworkClient.get(requestTag, params, createSuccessListener(), createErrorListener());
+        NetworkClient.get(url, params, createSuccessListener(), createErrorListener());
         loading = true;
     }
 
@@ -82,8 +82,8 @@ public abstract class BaseJsonRequest<T> {
     }
 
     public void cancel() {
-        if (requestTag != null) {
-            sfApplication.getRequestQueue().cancelAll(requestTag);
+        if (url != null) {
+            sfApplication.getRequestQueue().cancelAll(url);
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class BaseJsonRequest<T> {
                         }
                     } else {
                         RequestError error = NetworkUtils.parseError(json);
-                        AppLog.i("BaseJsonRequest error message= " + error.getFirstMessage() + " baseRequst= " + requestTag);
+                        AppLog.i("BaseJsonRequest error message= " + error.getFirstMessage() + " baseRequst= " + url);
                         deliverError(error);
                     }
                 } else {
