@@ -80,12 +80,12 @@ public class NotificationHelper {
     }
 
     public void showNotification(Message message, UserInfo user) {
-        String code = message.getSenderUserId();
+        String senderId = message.getSenderUserId();
         String name;
         if (user != null && user.getName() != null) {
             name = user.getName();
         } else {
-            name = code;
+            name = senderId;
         }
         String content = getMessageText(message);
 
@@ -99,12 +99,12 @@ public class NotificationHelper {
     }
 
     public void showPushNotification(PushNotificationMessage message, UserInfo user) {
-        String code = message.getSenderId();
+        String senderId = message.getSenderId();
         String name;
         if (user != null && user.getName() != null) {
             name = user.getName();
         } else {
-            name = code;
+            name = senderId;
         }
         String content = getNotificationText(message);
 
