@@ -749,12 +749,12 @@ public class DatabaseManager {
                         click.setClick_novip(cursor.getInt(clickNovipIndex));
                         click.setClick_noyoupiao(cursor.getInt(clickNoyoupiaoIndex));
                         click.setTimestamp(time);
-                        List<UploadUserClickBean.UserClick> clicks_temps = clicks.get(time);
-                        if (clicks_temps == null) {
-                            clicks_temps = new ArrayList<>();
-                            clicks.put(time, clicks_temps);
+                        List<UploadUserClickBean.UserClick> timeClicks = clicks.get(time);
+                        if (timeClicks == null) {
+                            timeClicks = new ArrayList<>();
+                            clicks.put(time, timeClicks);
                         }
-                        clicks_temps.add(click);
+                        timeClicks.add(click);
                     }
                 }
                 if (callback != null)
