@@ -242,8 +242,4 @@ public class AccountManager {
     public boolean shouldHideAdvert() {
         return !isMainAccount();
     }
-
-    public boolean getAccountFlag() {
-        return isMainAccount();
-    }
 }

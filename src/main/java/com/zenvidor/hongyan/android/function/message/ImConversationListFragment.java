@@ -104,7 +104,7 @@ public class ImConversationListFragment extends ConversationListFragment {
             return;
         }
 
-        boolean accountFlag = AccountManager.getInstance().getAccountFlag();
+        boolean accountFlag = AccountManager.getInstance().isMainAccount();
         headerView = new MessageHeaderView(getActivity(), accountFlag);
         swipeListView.addHeaderView(headerView);
     }
