@@ -267,7 +267,7 @@ public class LaunchPageActivity extends IActivity {
         AppEventDispatcher.setConnectCallback(new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String userId) {
-                onConnected((String) userId);
+                onConnected(userId);
             }
 
             @Override

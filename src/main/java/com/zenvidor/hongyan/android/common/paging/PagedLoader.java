@@ -246,7 +246,7 @@ public abstract class PagedLoader<T> {
                         parseExtra(extra);
                         this.parseItems(extra.optString("list"), page);
                     } else {
-                        this.parseItems((String) null, page);
+                        this.parseItems(null, page);
                     }
                 } else {
                     onLoadFailed(NetworkUtils.parseStatus(response).getFirstMessage(), page);

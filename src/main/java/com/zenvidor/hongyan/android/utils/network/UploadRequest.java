@@ -67,11 +67,11 @@ public class UploadRequest extends Request {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
 
-            Object json;
+            JSONObject json;
             Response<JSONObject> result;
             json = new JSONObject(jsonString);
 
-            result = Response.success((JSONObject) json,
+            result = Response.success(json,
                     HttpHeaderParser.parseCacheHeaders(response));
 
             return result;
