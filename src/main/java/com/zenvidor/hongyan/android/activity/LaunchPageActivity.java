@@ -185,8 +185,7 @@ public class LaunchPageActivity extends IActivity {
                     public void onSuccess(LauncherPageCoverRequest.Cover data) {
                         // A response without img, or an error, leaves the stored cover unchanged.
                         if (data != null && data.getImg() != null) {
-                            String launchSrc = data.getImg().getSrc();
-                            preferences.putString("launchPageImgNetUrl", launchSrc);
+                            preferences.putString("launchPageImgNetUrl", data.getImg().getSrc());
                             preferences.putString("launchPageImgNetId", data.getImg().getId());
                             preferences.save();
                         }

@@ -39,8 +39,7 @@ public class LauncherPageCoverRequest extends BaseJsonRequest {
     public Cover parseCover(JSONObject jsonResponse) throws JSONException, IllegalStateException {
         // Gson maps JSON keys onto the field names, so img, chat_banner, src and id must match the
         // response keys. Keys that are absent leave their fields null.
-        Cover parseCover = new Gson().fromJson(jsonResponse.toString(), Cover.class);
-        return parseCover;
+        return new Gson().fromJson(jsonResponse.toString(), Cover.class);
     }
 
     public class Cover implements IBean {

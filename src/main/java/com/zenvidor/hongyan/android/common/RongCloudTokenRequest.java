@@ -32,9 +32,7 @@ public class RongCloudTokenRequest extends BaseJsonRequest{
 
 
     public String parseToken(JSONObject response) throws JSONException, IllegalStateException {
-        String token = response.optString("token");
-
-        return token;
+        return response.optString("token");
     }
 
 

@@ -57,8 +57,7 @@ public class UploadRequest extends Request {
         } catch (IOException e) {
             AppLog.e("", "IOException writing to ByteArrayOutputStream");
         }
-        byte[] bodyInByte = bos.toByteArray();
-        return bodyInByte;
+        return bos.toByteArray();
     }
 
     @Override
@@ -67,14 +66,10 @@ public class UploadRequest extends Request {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
 
-            JSONObject json;
-            Response<JSONObject> result;
-            json = new JSONObject(jsonString);
+            JSONObject json = new JSONObject(jsonString);
 
-            result = Response.success(json,
+            return Response.success(json,
                     HttpHeaderParser.parseCacheHeaders(response));
-
-            return result;
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException je) {
