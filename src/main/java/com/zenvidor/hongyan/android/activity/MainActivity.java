@@ -130,7 +130,7 @@ public class MainActivity extends IActivity {
      */
     private void offerSayHello() {
         if (!AccountManager.getInstance().isLogin()
-                || SharedPrefs.open(this, "preference_sayhello", 0).getBoolean(SayHelloKeys.sayHelloKey(), false)) {
+                || SharedPrefs.open(this, "preference_sayhello", Context.MODE_PRIVATE).getBoolean(SayHelloKeys.sayHelloKey(), false)) {
             return;
         }
         new SayHelloBeautyListRequest(new BaseJsonRequest.SimpleCallback<List<SayHelloBeautyBean>>() {

@@ -71,7 +71,7 @@ public class CustomerServiceHelper {
     }
 
     public static boolean hasOverlayPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static boolean isScreenLocked(Context context) {

@@ -16,7 +16,7 @@ public class StatusBarUtils {
      * Lets the screen's content run under a translucent status bar.
      */
     public static void setTranslucentStatus(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
