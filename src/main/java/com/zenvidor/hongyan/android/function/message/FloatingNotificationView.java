@@ -238,7 +238,7 @@ public class FloatingNotificationView implements View.OnClickListener {
         if (message != null
                 && message.getContent() instanceof ExtentionMessage) {
             ExtentionValue.WhoSeeMeValueBean whoSeeMeInfo = ExtentionValue
-                    .parse(((ExtentionMessage) message.getContent()).getMsgInfo(),
+                    .fromJson(((ExtentionMessage) message.getContent()).getMsgInfo(),
                             ExtentionValue.WhoSeeMeValueBean.class);
             String content = ResUtils.getString(R.string.str_who_see_message_desc);
             // For example, num 3 is passed to the format string as "3".

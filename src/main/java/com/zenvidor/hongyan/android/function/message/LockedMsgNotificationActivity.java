@@ -192,7 +192,7 @@ public class LockedMsgNotificationActivity extends Activity {
     private void bindExtentionContent() {
         usernameView.setText(ResUtils.getString(R.string.title_who_visit_me));
         if (message != null) {
-            ExtentionValue.WhoSeeMeValueBean value = ExtentionValue.parse(((ExtentionMessage)
+            ExtentionValue.WhoSeeMeValueBean value = ExtentionValue.fromJson(((ExtentionMessage)
                             message.getContent()).getMsgInfo(),
                     ExtentionValue.WhoSeeMeValueBean.class);
             int count = value.getNum();

@@ -187,7 +187,7 @@ public class NotificationHelper {
         if (message.getContent() instanceof TextMessage) {
             text = ((TextMessage) message.getContent()).getContent();
         } else if (message.getContent() instanceof ExtentionMessage) {
-            ExtentionValue.WhoSeeMeValueBean whoSeeMeValueBean = ExtentionValue.parseValue(((ExtentionMessage)message.getContent()).getMsgInfo(), ExtentionValue.WhoSeeMeValueBean.class);
+            ExtentionValue.WhoSeeMeValueBean whoSeeMeValueBean = ExtentionValue.fromJson(((ExtentionMessage)message.getContent()).getMsgInfo(), ExtentionValue.WhoSeeMeValueBean.class);
             text = String.format(ResUtils.getString(R.string.str_who_see_message_desc), whoSeeMeValueBean.getNum());
         } else {
             text = getMessageTypeText(message.getObjectName());

@@ -7,16 +7,8 @@ import com.google.gson.Gson;
  */
 public class ExtentionValue {
 
-    public static <T> T parse(String json, Class<T> type) {
-        return new Gson().fromJson(json, type);
-    }
-
     public static <T> T fromJson(String json, Class<T> type) {
-        return parse(json, type);
-    }
-
-    public static <T> T parseValue(String json, Class<T> type) {
-        return parse(json, type);
+        return new Gson().fromJson(json, type);
     }
 
     /**
